@@ -1,0 +1,73 @@
+package com.example.happylearning.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.happylearning.R;
+import com.example.happylearning.fragment.myclass.Ft_myclass_student;
+import com.example.happylearning.fragment.myclass.Ft_myclass_teacher;
+import com.example.happylearning.modle.User_Teacher;
+
+/**
+ * 我的课程
+ */
+public class MyClassActivity extends FragmentActivity {
+	private User_Teacher.Teacher user;
+	private String type;
+	private ImageView ib_return;
+	private TextView tv_title;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.class_myclass);
+		init();
+		bundleFragment();
+	}
+
+	private void init() {
+		user = (User_Teacher.Teacher) getIntent().getSerializableExtra("user");
+		type = getIntent().getStringExtra("type");
+		ib_return = (ImageView) findViewById(R.id.ib_return);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+
+		tv_title.setText("我的课程");
+		ib_return.setImageDrawable(getResources().getDrawable(R.drawable.return_selector));
+		ib_return.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * Fragment的切换
+	 */
+	private void bundleFragment() {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction fs = fm.beginTransaction();
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("user", user);
+		bundle.putString("type", type);
+		if (type.equals("1")) {
+			Ft_myclass_teacher ft_tea = new Ft_myclass_teacher();
+			ft_tea.setArguments(bundle);
+			fs.replace(R.id.fl_myclass, ft_tea);
+		} else if (type.equals("2")) {
+			Ft_myclass_student ft_stu = new Ft_myclass_student();
+			ft_stu.setArguments(bundle);
+			fs.replace(R.id.fl_myclass, ft_stu);
+		}
+		fs.commit();
+	}
+}

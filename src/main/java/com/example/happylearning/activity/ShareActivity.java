@@ -1,0 +1,4 @@
+package com.example.happylearning.activity;
+
+public class ShareActivity{
+}

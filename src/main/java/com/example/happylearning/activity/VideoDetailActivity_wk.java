@@ -1,0 +1,192 @@
+package com.example.happylearning.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.happylearning.MainActivity;
+import com.example.happylearning.R;
+import com.example.happylearning.fragment.kechenginfo.wk.FragmentDuration_wk;
+import com.example.happylearning.fragment.video.FragmentPicture;
+import com.example.happylearning.fragment.video.FragmentVideoVertical;
+import com.example.happylearning.modle.GouWuChe.GouWuInfo;
+import com.example.happylearning.modle.ShouCangState;
+import com.example.happylearning.modle.User_Teacher.Teacher;
+import com.example.happylearning.util.GsonUtil;
+import com.example.happylearning.util.OkHttpClientManager;
+import com.example.happylearning.util.SharedpreferencesUtil;
+import com.example.loglibrary.LogUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.squareup.okhttp.Request;
+
+public class VideoDetailActivity_wk extends FragmentActivity {
+
+	private ImageView ib_return;
+	private TextView tv_title;
+	private FragmentManager fm;
+	private FragmentTransaction ft;
+	private String Surl;
+	@ViewInject(R.id.iv_shoucang_jx)
+	private ImageView iv_shoucang_jp;
+	@ViewInject(R.id.tv_shoucang_jx)
+	private TextView tv_shoucang_jx;
+	@ViewInject(R.id.ll_vo_bm_jp)
+	private LinearLayout ll_vo_bm_jp;
+	private GouWuInfo jingpindata;
+	private Teacher user;
+	private String type;
+	private String video;
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			fm = getSupportFragmentManager();
+			ft = fm.beginTransaction();
+			if (msg.what == 0) {
+				Bundle data = msg.getData();
+				video = data.getString("video");
+				String path = "http://www.study.example" + video;
+				FragmentVideoVertical fragmentVideoVertical = new FragmentVideoVertical(path);
+				ft.replace(R.id.detail_video_jx, fragmentVideoVertical);
+				onclickshoucang();
+			} else if (msg.what == 1) {
+				String pic = msg.getData().getString("video");
+				String path = "http://www.study.example" + pic;
+				FragmentPicture fragmentPicture = new FragmentPicture(path);
+				ft.replace(R.id.detail_video_jx,fragmentPicture);
+				Toast.makeText(getApplicationContext(), "请在wifi状态下观看或者去更改设置！", 0).show();
+				onclickshoucang();
+			}
+			ft.commit();
+		};
+	};
+	private boolean flag = false;// 是否收藏
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_videodetail_jingxuan);
+		ViewUtils.inject(this);
+		initView();
+		bundleFragment();
+	}
+
+	private void initView() {
+		jingpindata = (GouWuInfo) getIntent().getSerializableExtra("weikedata");
+		user = (Teacher) getIntent().getSerializableExtra("user");
+		type = getIntent().getStringExtra("type");
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		ib_return = (ImageView) findViewById(R.id.ib_return);
+		Surl = "http://study.example:9080/leexuewar/GetIsShouCang?leixing=2&cId=" + user.getC_id() + "&type=" + type
+					+ "&sid=" + user.getId() + "&vId=" + jingpindata.getId();
+		getConn(Surl, 1);
+		
+		tv_title.setText("微课");
+		ib_return.setImageDrawable(getResources().getDrawable(R.drawable.return_selector));
+		retrunBacke();
+		setResult(2);
+	}
+
+	private void retrunBacke() {
+		ib_return.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+	
+	void onclickshoucang() {
+		ll_vo_bm_jp.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!flag) {
+					Surl = "http://study.example:9080/leexuewar/ShouCangVideo?" + "leixing=2&cId="
+							+ user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId="
+							+ jingpindata.getId();
+					getConn(Surl, 2);
+					flag = true;
+				} else {
+					Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
+				}
+			}
+		});
+	}
+
+	private void bundleFragment() {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction fs = fm.beginTransaction();
+		FragmentDuration_wk fragmentDuration = new FragmentDuration_wk();
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("jingpindata", jingpindata);
+		fragmentDuration.setArguments(bundle);
+		fs.replace(R.id.detail_tab_jx, fragmentDuration);
+		fs.commit();
+	}
+
+	private void getConn(final String path, final int sig) {
+		OkHttpClientManager.getAsyn(path, new OkHttpClientManager.ResultCallback<String>() {
+			@Override
+			public void onError(Request request, Exception e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(), 1000).show();
+			}
+
+			@Override
+			public void onResponse(String response) {
+				LogUtils.logI(MainActivity.class, response);
+				SharedpreferencesUtil.setStringSP(getApplicationContext(), path, response);
+				doParse(response, sig);
+			}
+		});
+	}
+
+	protected void doParse(String response, int sig) {
+		switch (sig) {
+		case 1: {
+			ShouCangState scstate = GsonUtil.jsonParse(response, ShouCangState.class);
+			if (scstate.returnCode == 0) {
+				iv_shoucang_jp.setImageResource(R.drawable.shoucang_on);
+				tv_shoucang_jx.setTextColor(getResources().getColor(R.color.huangsegwc));
+				tv_shoucang_jx.setText("已收藏");
+				flag = true;
+			} else if (scstate.returnCode == -3) {
+				iv_shoucang_jp.setImageResource(R.drawable.shoucang_off);
+				tv_shoucang_jx.setTextColor(getResources().getColor(R.color.black));
+				tv_shoucang_jx.setText("加入收藏");
+				flag = false;
+			}
+			break;
+		}
+		case 2: {
+			ShouCangState state = GsonUtil.jsonParse(response, ShouCangState.class);
+			if (state.returnCode == 0) {
+				Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+				iv_shoucang_jp.setImageResource(R.drawable.shoucang_on);
+				tv_shoucang_jx.setTextColor(getResources().getColor(R.color.huangsegwc));
+				tv_shoucang_jx.setText("已收藏");
+			}
+			break;
+		}
+
+		}
+	}
+
+}

@@ -1,0 +1,427 @@
+package com.example.happylearning.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.happylearning.R;
+import com.example.happylearning.modle.HomeWork_fb;
+import com.example.happylearning.modle.ShouCangState;
+import com.example.happylearning.util.CommonUtil;
+import com.example.happylearning.util.GsonUtil;
+import com.example.happylearning.util.HttpUtil;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ZuoZuoYeActivity  extends Activity{
+
+	private TextView tv_title;
+	private ImageView ib_return;
+	@ViewInject(R.id.tihao_ziwoceshi_text)
+	private TextView tihao_ziwoceshi_text;
+	@ViewInject(R.id.ti_ziwoceshi_neirong)
+	private TextView ti_ziwoceshi_neirong;
+	@ViewInject(R.id.daan1_ziwoceshi)
+	private TextView daan1;
+	@ViewInject(R.id.daan2_ziwoceshi)
+	private TextView daan2;
+	@ViewInject(R.id.daan3_ziwoceshi)
+	private TextView daan3;
+	@ViewInject(R.id.daan4_ziwoceshi)
+	private TextView daan4;
+	@ViewInject(R.id.xiyiti_button_ziwoceshi)
+	private Button nextti;
+	@ViewInject(R.id.radioA_ziwoceshi)
+	private CheckBox radio1;
+	@ViewInject(R.id.radioB_ziwoceshi)
+	private CheckBox radio2;
+	@ViewInject(R.id.radioC_ziwoceshi)
+	private CheckBox radio3;
+	@ViewInject(R.id.radioD_ziwoceshi)
+	private CheckBox radio4;
+	@ViewInject(R.id.ziwoceshi_name)
+	private TextView ziwoceshi_name;
+	@ViewInject(R.id.ziwoceshi_data)
+	private TextView ziwoceshi_data;
+	@ViewInject(R.id.ziwoceshi_touxiang)
+	private ImageView ziwoceshi_touxiang;
+	private DisplayImageOptions options;
+	private AnimateFirstDisplayListener listener;
+	private List<HomeWork_fb.HomeWork_T.Question> list = new ArrayList<HomeWork_fb.HomeWork_T.Question>();
+	private List<String>meanswer=new ArrayList<String>();//储存最终答案
+	private List<String>meanswerduo=new ArrayList<String>();//储存多选答案
+	private List<String>iszhengque=new ArrayList<String>();//储存是否正确
+	private int taotiid;
+	private int userid;
+	private String cid;
+	private String ftime;
+	private String imgurl;
+	private String Surl;
+	private String name;
+	private int i = 0;
+	private int length_list;
+	private boolean ischeck=false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setContentView(R.layout.zuozuoye_student);
+		ViewUtils.inject(this);
+		initview();
+		initData();
+	}
+	private void initview()
+	{
+		userid=getIntent().getIntExtra("userid", 0);
+		cid=getIntent().getStringExtra("cid");
+		imgurl=getIntent().getStringExtra("imgurl");
+		name=getIntent().getStringExtra("name");
+		ftime=getIntent().getStringExtra("ftime");
+		taotiid=getIntent().getIntExtra("taotiid", 0);
+		String time=CommonUtil.getStrTime(ftime);
+		list.clear();
+		meanswer.clear();
+		meanswerduo.clear();
+		iszhengque.clear();
+		list = (List<HomeWork_fb.HomeWork_T.Question>) getIntent().getSerializableExtra("allquest");
+		options = new DisplayImageOptions.Builder()
+	    .cacheOnDisc()
+		.cacheInMemory()
+		.showStubImage(R.drawable.bg_listview)
+	    .showImageForEmptyUri(R.drawable.bg_listview)
+	    .showImageOnFail(R.drawable.bg_listview)
+	    .displayer(new RoundedBitmapDisplayer(100))
+	    .build(); 
+	    ImageLoader.getInstance().displayImage("http://www.learnhost.example"+imgurl, ziwoceshi_touxiang, options, listener);
+	    ziwoceshi_data.setText(time);
+	    ziwoceshi_name.setText(name);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		ib_return = (ImageView) findViewById(R.id.ib_return);
+		tv_title.setText("做作业");
+		ib_return.setImageDrawable(getResources().getDrawable(R.drawable.return_selector));
+		ib_return.setOnClickListener(new View.OnClickListener() {
+		  public void onClick(final View v) {
+				ZuoZuoYeActivity.this.finish();
+			}
+		}); 
+	}
+	@Override
+	protected void onResume(){
+		super.onResume();
+		meanswer.clear();
+		meanswerduo.clear();
+		iszhengque.clear();
+	}
+	private void initData(){
+	   length_list = list.size();
+	   int y=i+1;
+	   String tihao=y+"/"+length_list;
+	   tihao_ziwoceshi_text.setText(tihao);
+	   ti_ziwoceshi_neirong.setText(list.get(i).getTitle());
+	   String ABCD=list.get(i).getXinxi();
+	   final String answerzq=list.get(i).getAnswer();
+	   String []str=ABCD.split("\\|,\\|");
+	   if (str.length<3) {//因为确保拿到的数据中至少有AB选项
+		   daan1.setText(str[0]);
+		   daan2.setText(str[1]);
+		   daan3.setText("");
+		   daan4.setText("");
+		   
+	   } else {
+		   daan1.setText(str[0]);
+		   daan2.setText(str[1]);
+		   daan3.setText(str[2]);
+		   daan4.setText(str[3]);
+	   }
+		radio1.setClickable(true);
+		radio2.setClickable(true);
+		radio3.setClickable(true);
+		radio4.setClickable(true);
+		radio1.setChecked(false);
+		radio2.setChecked(false);
+		radio3.setChecked(false);
+		radio4.setChecked(false);
+		ischeck=false;
+		radio1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked)
+				{
+					ischeck=true;
+					if (list.get(i).getLeixing()!=2) {
+						if(meanswer.size()>=i+1){
+							meanswer.remove(i);
+						}
+						meanswer.add("A");
+						if (iszhengque.size()>=i+1) {
+							iszhengque.remove(i);
+						}
+						if("A".equals(answerzq)){
+							iszhengque.add("1");
+						}else{iszhengque.add("0");}
+						radio2.setChecked(false);
+						radio3.setChecked(false);
+						radio4.setChecked(false);
+					} else {
+						meanswerduo.add("A");
+					}
+				}
+			}
+		});
+	   radio2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked)
+					{
+						ischeck=true;
+						if (list.get(i).getLeixing()!=2) {
+						if(meanswer.size()>=i+1){
+							meanswer.remove(i);
+						}
+						meanswer.add("B");
+						if (iszhengque.size()>=i+1) {
+							iszhengque.remove(i);
+						}
+						if("B".equals(answerzq)){
+							iszhengque.add("1");
+						}else{iszhengque.add("0");}
+						radio1.setChecked(false);
+						radio3.setChecked(false);
+						radio4.setChecked(false);
+					}else {
+						meanswerduo.add("B");
+					}
+					}
+			}
+		});
+	   if (list.get(i).getLeixing()==3) {//如果选项有两个，则不显示第三，第四个选项
+		   radio3.setVisibility(View.INVISIBLE);
+		   radio4.setVisibility(View.INVISIBLE);
+	   } else {
+		   radio3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked)
+					{
+						ischeck=true;
+						if (list.get(i).getLeixing()!=2) {
+						if(meanswer.size()>=i+1){
+							meanswer.remove(i);
+						}
+						meanswer.add("C");
+						if (iszhengque.size()>=i+1) {
+							iszhengque.remove(i);
+						}
+						if("C".equals(answerzq)){
+							iszhengque.add("1");
+						}else{iszhengque.add("0");}
+						radio2.setChecked(false);
+						radio1.setChecked(false);
+						radio4.setChecked(false);
+					} else {
+						meanswerduo.add("C");
+					}
+					}
+				}
+			});
+		   radio4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked)
+					{
+						ischeck=true;
+						if (list.get(i).getLeixing()!=2) {
+						if(meanswer.size()>=i+1){
+							meanswer.remove(i);
+						}
+						meanswer.add("D");
+						if (iszhengque.size()>=i+1) {
+							iszhengque.remove(i);
+						}
+						if("D".equals(answerzq)){
+							iszhengque.add("1");
+						}else{iszhengque.add("0");}
+						radio2.setChecked(false);
+						radio3.setChecked(false);
+						radio1.setChecked(false);
+					} else {
+						meanswerduo.add("D");
+					}
+					}
+				}
+			});
+	   }
+	   if (y<length_list){
+		   nextti.setText("下一题");
+		   nextti.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(ischeck)
+				{
+					String param_t="";
+					if(meanswerduo.size()>0){
+						for (int x = 0; x < meanswerduo.size(); x++) {
+							param_t+=meanswerduo.get(x)+"|";
+						}
+						if(!TextUtils.isEmpty(param_t)){
+							param_t=param_t.substring(0, param_t.length()-1);
+						}
+						CommonUtil.getparm_t(param_t);//多选答案
+					if (param_t.equals(answerzq)) {
+						iszhengque.add("1");
+					} else {
+						iszhengque.add("0");
+					}
+					meanswer.add(param_t);}
+					meanswerduo.clear();
+					i=i+1;
+					initData();
+				}
+				else
+				{
+					Toast.makeText(getApplicationContext(), "亲！还没有选择答案。", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	    } else if(y == length_list){
+			nextti.setText("提交");
+			nextti.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					if(ischeck)//判断该选项做没做，没做不让提交试卷
+					{
+						String param_t="";
+					if(meanswerduo.size()>0){
+						for (int x = 0; x < meanswerduo.size(); x++) {
+							param_t+=meanswerduo.get(x)+"|";
+						}
+						if(!TextUtils.isEmpty(param_t)){
+							param_t=param_t.substring(0, param_t.length()-1);
+						}
+						CommonUtil.getparm_t(param_t);//多选答案
+					if (param_t.equals(answerzq)) {
+						iszhengque.add("1");
+					} else {
+						iszhengque.add("0");
+					}
+					meanswer.add(param_t);}
+					meanswerduo.clear();
+					String xuaxiang="";
+					String daan="";
+					String tihao="";
+					if (meanswer.size()>0) {
+						for(int x=0;x<meanswer.size();x++)
+						{
+						  xuaxiang+=meanswer.get(x)+",";	
+						}
+						if(!TextUtils.isEmpty(xuaxiang)){
+							xuaxiang=xuaxiang.substring(0, xuaxiang.length()-1);//把最后一个，给去掉
+						}
+					}
+					if (iszhengque.size()>0) {
+						for (int x = 0; x < iszhengque.size(); x++) {
+							daan+=iszhengque.get(x)+",";
+						}
+						if(!TextUtils.isEmpty(daan)){
+							daan=daan.substring(0, daan.length()-1);//把最后一个，给去掉
+						}
+					}
+					if (list.size()>0) {
+						for (int x = 0; x < list.size(); x++) {
+							tihao+=list.get(x).getId()+",";
+						}
+						if(!TextUtils.isEmpty(tihao)){
+							tihao=tihao.substring(0, tihao.length()-1);//把最后一个，给去掉
+						}
+					}
+				    String date=CommonUtil.formatDateforday();
+					String tjtime=CommonUtil.getTime(date);
+					Surl="http://learnhost.example:9080/leexuewar/SetStudanan?Id="+taotiid+"&sId="+userid+"&daan="+daan+"&tihao="+tihao+"&xuxiang="+xuaxiang+"&tjtime="+tjtime;
+					Log.i("Surl", Surl);
+					HttpUtil.getConn(getApplicationContext(), Surl, 1, new HttpUtil.DoParse() {
+					
+					public void doParse(String response, int sig) {
+						ShouCangState stateGM = GsonUtil.jsonParse(response, ShouCangState.class);
+						if (stateGM.returnCode==0) {
+							Toast.makeText(getApplicationContext(), "成功！", Toast.LENGTH_SHORT).show();
+							ZuoZuoYeActivity.this.finish();
+						}
+						if (stateGM.returnCode==1) {
+							Toast.makeText(getApplicationContext(), "题目已提交！", Toast.LENGTH_SHORT).show();
+							
+						}
+						if (stateGM.returnCode==-1) {
+							Toast.makeText(getApplicationContext(), "初始化失败！", Toast.LENGTH_SHORT).show();
+							
+						}
+						if (stateGM.returnCode==-2) {
+							Toast.makeText(getApplicationContext(), "获取参数失败！", Toast.LENGTH_SHORT).show();
+							
+						}
+						if (stateGM.returnCode==-3) {
+							Toast.makeText(getApplicationContext(), "设置错题失败！", Toast.LENGTH_SHORT).show();
+							
+						}
+						if (stateGM.returnCode==-4) {
+							Toast.makeText(getApplicationContext(), "设置答案失败！", Toast.LENGTH_SHORT).show();
+							
+						}
+					}
+				});
+			}
+				else
+				{
+					Toast.makeText(getApplicationContext(), "亲！还没有选择答案。", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		}
+	}
+	/**
+	 * 实现图片效果
+	 * 
+	 */
+	private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+		final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			super.onLoadingComplete(imageUri, view, loadedImage);
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !displayedImages.contains(imageUri);
+				if (firstDisplay) {
+					FadeInBitmapDisplayer.animate(imageView, 10000);
+					displayedImages.add(imageUri);
+				}
+			}
+		}
+	}
+}

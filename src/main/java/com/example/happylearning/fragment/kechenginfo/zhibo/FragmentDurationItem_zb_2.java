@@ -1,0 +1,35 @@
+package com.example.happylearning.fragment.kechenginfo.zhibo;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.example.happylearning.R;
+import com.example.happylearning.modle.GouWuChe;
+
+/**
+ * Same layout as FragmentDurationItem_zb_1, but it shows the teacher description from tea_content.
+ */
+public class FragmentDurationItem_zb_2 extends  Fragment{
+
+	private WebView duration_detail;
+	private GouWuChe.GouWuInfo zhibodata;
+
+	public FragmentDurationItem_zb_2(GouWuChe.GouWuInfo zhibodata) {
+		this.zhibodata=zhibodata;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view=inflater.inflate(R.layout.fragment_duration_item_2, container,false);
+		duration_detail=(WebView) view.findViewById(R.id.duration_detail);
+		duration_detail.loadDataWithBaseURL("about:blank",zhibodata.getTea_content(),"text/html", "utf-8", null);
+		return view;
+	}
+
+
+}

@@ -1,0 +1,639 @@
+package com.example.happylearning.fragment.zhibo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.happylearning.MainActivity;
+import com.example.happylearning.R;
+import com.example.happylearning.activity.VideoDetailActivity_zb;
+import com.example.happylearning.activity.ZhiBoWebView;
+import com.example.happylearning.adapter.BaseAdapterUtil;
+import com.example.happylearning.modle.DingDan;
+import com.example.happylearning.modle.GouWuChe;
+import com.example.happylearning.modle.Select;
+import com.example.happylearning.modle.User_Teacher;
+import com.example.happylearning.pop.ListPop;
+import com.example.happylearning.util.CommonUtil;
+import com.example.happylearning.util.GsonUtil;
+import com.example.happylearning.util.HttpUtil;
+import com.example.happylearning.util.NetWorks;
+import com.example.happylearning.util.OkHttpClientManager;
+import com.example.happylearning.util.SharedpreferencesUtil;
+import com.example.happylearning.view.CommonShowView;
+import com.example.loglibrary.LogUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.squareup.okhttp.Request;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/***
+ * 即时视频的界面
+ */
+public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
+
+    private User_Teacher.Teacher user;//用户信息
+    private String type;//直播的类型
+    private View view;
+    @ViewInject(R.id.ll_class_pupleft)
+    private LinearLayout ll_class_pupleft;
+    @ViewInject(R.id.ll_class_pupright)
+    private LinearLayout ll_class_pupright;
+    private ListPop listpopnj;
+    private ListPop listpopkm;
+    private ListView lv_nj;//年级的listview
+    private ListView lv_km;//科目的listview
+    @ViewInject(R.id.iv_allg)
+    private ImageView iv_allg;
+    @ViewInject(R.id.iv_allc)
+    private ImageView iv_allc;
+    @ViewInject(R.id.tv_allg)
+    private TextView tv_allg;
+    @ViewInject(R.id.tv_allc)
+    private TextView tv_allc;
+
+    private List<GouWuChe.GouWuInfo> plist = new ArrayList<GouWuChe.GouWuInfo>();
+
+    @ViewInject(R.id.prlv_peiyou)
+    private PullToRefreshListView pullLV;
+    private PeiYouAdapter adapter;
+    private MyPOpAdapter popnjdapter;
+    private MyPOpAdapter popkmdapter;
+    private String surl;
+    private Select selet;//科目的实体类
+    private Select select;//年级的实体类
+    private String Surl;//网络请求的路径
+    private CommonShowView mShowView;
+    //判断是外网 和 wifi
+    private boolean isCheck;
+    private boolean aFlag;
+    private boolean bFlag;
+
+    //集合，放置查询数据的集合
+    private List<String> nianjlist = new ArrayList<String>();
+    private List<String> kemlist = new ArrayList<String>();
+
+    public Ft_zhibo_now(User_Teacher.Teacher u, String type) {
+        this.user = u;
+        this.type = type;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.class_peiyouketang, container, false);
+        ViewUtils.inject(this, view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView();
+        initData();
+        initPulllistview();
+    }
+
+    private void initView() {
+        isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
+        aFlag = NetWorks.isNetworkAvailable(getActivity());
+        bFlag = NetWorks.isNetworkAvailableA(getActivity());
+        mShowView = new CommonShowView(getActivity(), pullLV);
+        ll_class_pupleft.setOnClickListener(this);
+        ll_class_pupright.setOnClickListener(this);
+        iv_allg.setOnClickListener(this);
+        iv_allc.setOnClickListener(this);
+        // 实例化popuwindow
+        listpopkm = new ListPop(getActivity(), R.layout.pup_win);
+        listpopnj = new ListPop(getActivity(), R.layout.pup_win);
+        listpopnj.setOnDismissListener(new poponDismissListener());
+        listpopkm.setOnDismissListener(new poponDismissListener());
+        backgroundAlpha(1f);
+        //获取listview控件
+        lv_nj = listpopnj.getAllItemList();
+        lv_km = listpopkm.getAllItemList();
+    }
+
+    private void initData() {
+        getHttpDataForAll(null, null, 1);
+        //创建数据集合
+        nianjlist.clear();
+        nianjlist.add("全部年级");
+        kemlist.clear();
+        kemlist.add("全部科目");
+
+        //获取筛选年级的数据
+        getHttpDataForSelectForNJ();
+        //获取筛选年级的数据的 adpapter
+        getNjAdapter();
+        //获取筛选科目的数据的adapeter
+        getKMAdapter();
+    }
+
+    //获取筛选年级的数据的adapter
+    private void getNjAdapter() {
+        //设置适配器
+        popnjdapter = new MyPOpAdapter(getActivity(), nianjlist);
+        lv_nj.setAdapter(popnjdapter);
+        //设置选中的时候修改标题年级的名字
+        lv_nj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                if (listpopnj.isShowing()) {
+                    listpopnj.dismiss();
+                    tv_allg.setTextColor(getResources().getColor(R.color.black));
+                }
+                tv_allg.setText(nianjlist.get(position));
+                String gradeid;
+                if (position == 0) {
+                    gradeid = "";
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId4", gradeid);
+                } else {
+                    gradeid = String.valueOf(select.datas
+                            .get(position - 1).getId());
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId4", gradeid);
+                    getHttpDataForSelectForKM(String.valueOf(select.datas
+                            .get(position - 1).getSid()));
+                }
+                String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId4", "");
+                if (suid != null)
+                    getHttpDataForAll(gradeid, suid, 1);
+            }
+        });
+    }
+
+    //获取筛选科目的数据的adapter
+    private void getKMAdapter() {
+        popkmdapter = new MyPOpAdapter(getActivity(), kemlist);
+        lv_km.setAdapter(popkmdapter);
+        lv_km.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                if (listpopkm.isShowing()) {
+                    listpopkm.dismiss();
+                    tv_allc.setTextColor(getResources().getColor(R.color.black));
+                }
+                tv_allc.setText(kemlist.get(position));
+                String subId;
+                if (position == 0) {
+                    subId = "";
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId4", subId);
+                } else {
+                    subId = String.valueOf(selet.datas
+                            .get(position - 1).getId());
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId4", subId);
+                }
+                String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId4", "");
+                if (grdid == null) {
+                    getHttpDataForAll(null,
+                            subId, 1);
+                } else if (grdid != null) {
+                    getHttpDataForAll(grdid,
+                            subId, 1);
+                }
+            }
+        });
+    }
+
+    //筛选年级的数据网络获取
+    private void getHttpDataForSelectForNJ() {
+        surl = "http://edu-server.example:9080/leexuewar/DropGrade" + "?type=" + type +"&username="+user.getUser();
+        getConn(surl, 2);
+    }
+
+    //筛选科目的数据网络获取
+    private void getHttpDataForSelectForKM(String sid) {
+        surl = "http://edu-server.example:9080/leexuewar/DropSubject" + "?type=" + type +"&username="+user.getUser()+ "&gragId=" + sid;
+        getConn(surl, 3);
+    }
+
+    int i = 1;
+    int y = 1;
+    int pages = 1;
+    int totalCount;
+
+    private void getHttpDataForAll(String nianji, String kemu, int page) {
+        if (nianji == null && kemu == null) {
+            Surl = "http://edu-server.example:9080/leexuewar/LiveVideoServlet?LiveType=1"
+                    + "&cId=" + user.getC_id() + "&page=" + page;
+            getConn(Surl, 1);
+
+        } else if (nianji != null && TextUtils.isEmpty(kemu)) {
+
+            Surl = "http://edu-server.example:9080/leexuewar/LiveVideoServlet?LiveType=1"
+                    + "&cId=" + user.getC_id() + "&page=" + page + "&gragId="
+                    + nianji;
+            getConn(Surl, 1);
+
+        } else if (TextUtils.isEmpty(nianji) && kemu != null) {
+            Surl = "http://edu-server.example:9080/leexuewar/LiveVideoServlet?LiveType=1"
+                    + "&cId=" + user.getC_id() + "&page=" + page + "&subId="
+                    + kemu;
+            getConn(Surl, 1);
+
+        } else if (!TextUtils.isEmpty(nianji) && !TextUtils.isEmpty(kemu)) {
+            Surl = "http://edu-server.example:9080/leexuewar/LiveVideoServlet?LiveType=1"
+                    + "&cId=" + user.getC_id() + "&gragId=" + nianji + "&subId="
+                    + kemu + "&page=" + page;
+            getConn(Surl, 1);
+        } else if (TextUtils.isEmpty(nianji) && TextUtils.isEmpty(kemu)) {
+            Surl = "http://edu-server.example:9080/leexuewar/LiveVideoServlet?LiveType=1"
+                    + "&cId=" + user.getC_id() + "&page=" + page;
+            getConn(Surl, 1);
+        }
+
+    }
+
+    private void initPulllistview() {
+        // 获取刷新文本的语义化标签
+        String date = CommonUtil.formatDate();
+        pullLV.setLastUpdatedLabel(date);
+        //设置刷新监听
+        pullLV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (refreshView.isShownFooter()) {
+                    String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId4", "");
+                    String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId4", "");
+                    getHttpDataForAll(grdid, suid, i);
+                }
+                if (refreshView.isShownHeader()) {
+                    String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId4", "");
+                    String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId4", "");
+                    getHttpDataForAll(grdid, suid, y);
+                }
+            }
+        });
+    }
+
+    //获取数据执行网络请求
+    protected void getConn(final String url, final int si) {
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                Toast.makeText(getActivity(), e.getMessage(), 1000).show();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                LogUtils.logI(MainActivity.class, response);
+                SharedpreferencesUtil.setStringSP(getActivity(), url, response);
+                doParse(response, si);
+            }
+        });
+    }
+
+    //解析数据
+    protected void doParse(String result, int sig) {
+        switch (sig) {
+            case 1:
+                GouWuChe py = GsonUtil.jsonParse(result, GouWuChe.class);
+                if (py.returnCode == 0) {
+                    totalCount = py.allCount;
+                    plist.clear();
+                    if (py.datas != null) {
+                        plist.addAll(py.datas);
+                        adapter = new PeiYouAdapter(getActivity(), plist);
+                        pullLV.getRefreshableView().setAdapter(adapter);
+                        mShowView.setContextView(pullLV);
+                        //处理刷新的页数，每页15条
+                        if (totalCount > 15 && totalCount % 15 == 0) {
+                            pages = totalCount / 15;
+                        } else if (totalCount > 15 && totalCount % 15 != 0) {
+                            pages = totalCount / 15 + 1;
+                        }
+                        i++;
+                        y--;
+                        y--;
+                        if (y <= 0) {
+                            y = 1;
+                        }
+                        if (i >= pages) {
+                            i = pages;
+                        }
+                        pullLV.onRefreshComplete();
+                    }
+                } else {
+                    pullLV.onRefreshComplete();
+                    mShowView.showByType(1);
+                }
+                break;
+            case 2:
+                select = GsonUtil.jsonParse(result,
+                        Select.class);
+                nianjlist.clear();
+                nianjlist.add("全部年级");
+                if (select.returnCode == 0) {
+
+                    for (int i = 0; i < select.datas.size(); i++) {
+                        nianjlist.add(select.datas.get(i).getTitle());
+                    }
+                }
+
+                break;
+
+            case 3:
+                selet = GsonUtil.jsonParse(result, Select.class);
+                kemlist.clear();
+                kemlist.add("全部科目");
+                if (selet.returnCode == 0) {
+
+                    for (int i = 0; i < selet.datas.size(); i++) {
+                        kemlist.add(selet.datas.get(i).getTitle());
+                    }
+                }
+                getKMAdapter();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_class_pupleft:
+                if (listpopnj != null) {
+                    if (listpopnj.isShowing()) {
+                        listpopnj.dismiss();
+                        tv_allg.setTextColor(getResources().getColor(R.color.black));
+                        break;
+                    }
+                    backgroundAlpha(0.4f);
+                    listpopnj.showAsDropDown(v);
+                    iv_allg.setImageResource(R.drawable.sanjiao_on);
+                    tv_allg.setTextColor(getResources().getColor(R.color.lansebg));
+                }
+                break;
+            case R.id.iv_allg:
+                if (listpopnj != null) {
+                    if (listpopnj.isShowing()) {
+                        listpopnj.dismiss();
+                        tv_allg.setTextColor(getResources().getColor(R.color.black));
+                        break;
+                    }
+                    backgroundAlpha(0.4f);
+                    listpopnj.showAsDropDown(v);
+                    iv_allg.setImageResource(R.drawable.sanjiao_on);
+                    tv_allg.setTextColor(getResources().getColor(R.color.lansebg));
+                }
+                break;
+
+            case R.id.ll_class_pupright:
+                if (listpopkm != null) {
+                    if (listpopkm.isShowing()) {
+                        listpopkm.dismiss();
+                        tv_allc.setTextColor(getResources().getColor(R.color.black));
+                        break;
+                    }
+                    backgroundAlpha(0.4f);
+                    listpopkm.showAsDropDown(v);
+                    iv_allc.setImageResource(R.drawable.sanjiao_on);
+                    tv_allc.setTextColor(getResources().getColor(R.color.lansebg));
+                }
+                break;
+            case R.id.iv_allc:
+                if (listpopkm != null) {
+                    if (listpopkm.isShowing()) {
+                        listpopkm.dismiss();
+                        tv_allc.setTextColor(getResources().getColor(R.color.black));
+                        break;
+                    }
+                    backgroundAlpha(0.4f);
+                    listpopkm.showAsDropDown(v);
+                    iv_allc.setImageResource(R.drawable.sanjiao_on);
+                    tv_allc.setTextColor(getResources().getColor(R.color.lansebg));
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    //popwiondow消失的时候调用
+    class poponDismissListener implements PopupWindow.OnDismissListener {
+        @Override
+        public void onDismiss() {
+            backgroundAlpha(1f);
+            iv_allg.setImageResource(R.drawable.sanjiao_off);
+            iv_allc.setImageResource(R.drawable.sanjiao_off);
+            tv_allg.setTextColor(getResources().getColor(R.color.black));
+            tv_allc.setTextColor(getResources().getColor(R.color.black));
+        }
+    }
+
+    public void backgroundAlpha(float bgAlpha) {
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+        lp.alpha = bgAlpha;
+        getActivity().getWindow().setAttributes(lp);
+    }
+
+    // 首页条目的adapter
+    class PeiYouAdapter extends BaseAdapterUtil<GouWuChe.GouWuInfo> {
+
+        private DisplayImageOptions options;//构建对象
+        private AnimateFirstDisplayListener listener;//实现图片加载监听，实现图片的fadein效果
+
+        public PeiYouAdapter(Context context, List<GouWuChe.GouWuInfo> mData) {
+            super(context, mData);
+            options = new DisplayImageOptions.Builder()
+                    .cacheOnDisc().cacheInMemory()// 设置下载的图片是否缓存sdka
+                    .showStubImage(R.drawable.bg_listview)
+                    .showImageForEmptyUri(R.drawable.bg_listview)
+                    .showImageOnFail(R.drawable.bg_listview)
+                    .build();
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            final ViewHolder holder;
+            if (convertView == null) {
+                holder = new ViewHolder();
+                convertView = View.inflate(context, R.layout.item_peyouketang, null);
+                //完成第一步 ，找控件
+                holder.iv_pykt_item = (ImageView) convertView.findViewById(R.id.iv_pykt_item);
+                holder.tv_classname = (TextView) convertView.findViewById(R.id.tv_classname);
+                holder.tv_py_nj = (TextView) convertView.findViewById(R.id.tv_py_nj);
+                holder.tv_py_km = (TextView) convertView.findViewById(R.id.tv_py_km);
+                holder.tv_py_zjls = (TextView) convertView.findViewById(R.id.tv_py_zjls);
+                holder.tv_py_price = (TextView) convertView.findViewById(R.id.tv_py_price);
+                holder.ll_line = (LinearLayout) convertView.findViewById(R.id.ll_line);
+
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            //完成第二步 用holder 给控件赋值
+            holder.tv_classname.setText(mData.get(position).getTitle());
+            holder.tv_py_nj.setText(mData.get(position).getCidname());
+            holder.tv_py_km.setText(mData.get(position).getBidname());
+            holder.tv_py_zjls.setText(mData.get(position).getTeacher());
+            holder.tv_py_price.setText(String.valueOf(mData.get(position).getPrice()));
+            ImageLoader.getInstance().displayImage("http://www.edu-server.example" + mData.get(position).getPic(), holder.iv_pykt_item, options, listener);
+            //完成第三步 填写其他的业务逻辑的操作
+            convertView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    Surl = "http://edu-server.example:9080/leexuewar/Isdingdan" + "?leixing=2"
+                            + "&cId=" + user.getC_id() + "&vid=" + mData.get(position).getId()+"&sid="+user.getId();
+                    HttpUtil.getConn(getActivity(), Surl, 1, new HttpUtil.DoParse() {
+
+                        @Override
+                        public void doParse(String response, int sig) {
+                            final DingDan dingdan = GsonUtil.jsonParse(response,
+                                    DingDan.class);
+                            if (type.equals("1")) {
+                                Intent intent = new Intent(getActivity(),
+                                        VideoDetailActivity_zb.class);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("zhibodata", mData.get(position));
+                                bundle.putSerializable("user", user);
+                                intent.putExtra("type", type);
+                                intent.putExtra("code", 0);
+                                intent.putExtras(bundle);
+                                ((FragmentActivity) context).
+                                        startActivityForResult(intent, 2);
+                            } else if (type.equals("2")) {
+                                if (dingdan.returnCode == 0) {
+                                    if (isCheck) {
+                                        if (aFlag) {
+                                            Intent intent = new Intent(
+                                                    getActivity(),
+                                                    ZhiBoWebView.class);
+                                            intent.putExtra("path", mData.get(position).getVideo());
+                                            intent.putExtra("code", 0);
+                                            ((FragmentActivity) context).startActivityForResult(intent, 2);
+                                        } else {
+                                            Toast.makeText(getActivity(), "请在wifi状态下观看或者去更改设置！", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } else {
+                                        if (bFlag) {
+                                            if (!aFlag) {
+                                                Toast.makeText(getActivity(), "当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
+                                            }
+                                            Intent intent = new Intent(
+                                                    getActivity(),
+                                                    ZhiBoWebView.class);
+                                            intent.putExtra("path",
+                                                    mData.get(position).getVideo());
+                                            intent.putExtra("code", 0);
+                                            ((FragmentActivity) context).
+                                                    startActivityForResult(intent, 2);
+                                        } else {
+                                            Toast.makeText(getActivity(),
+                                                    "请检查网络 ......", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+
+                                } else {
+                                    Intent intent = new Intent(getActivity(),
+                                            VideoDetailActivity_zb.class);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("zhibodata", mData.get(position));
+                                    bundle.putSerializable("user", user);
+                                    intent.putExtra("type", type);
+                                    intent.putExtra("code", 0);
+                                    intent.putExtras(bundle);
+                                    ((FragmentActivity) context).startActivityForResult(intent, 2);
+                                }
+                            }
+                        }
+                    });
+                }
+            });
+            return convertView;
+        }
+
+
+        private class ViewHolder {
+            ImageView iv_pykt_item;
+            TextView tv_classname;
+            TextView tv_py_nj;
+            TextView tv_py_km;
+            TextView tv_py_zjls;
+            TextView tv_py_price;
+            LinearLayout ll_line;
+        }
+
+        private class AnimateFirstDisplayListener extends
+                SimpleImageLoadingListener {
+
+            final List<String> displayedImages = Collections
+                    .synchronizedList(new LinkedList<String>());
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view,
+                                          Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
+                if (loadedImage != null) {
+                    ImageView imageView = (ImageView) view;
+                    boolean firstDisplay = !displayedImages.contains(imageUri);
+                    if (firstDisplay) {// 是否第一次显示
+                        // 图片淡入效果
+                        FadeInBitmapDisplayer.animate(imageView, 10000);
+                        displayedImages.add(imageUri);
+                    }
+                }
+            }
+        }
+    }
+
+    class MyPOpAdapter extends BaseAdapterUtil<String> {
+
+        public MyPOpAdapter(Context context, List<String> mData) {
+            super(context, mData);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHold vh = new ViewHold();
+            if (convertView == null) {
+                convertView = View.inflate(context, R.layout.item_pupwin, null);
+                //1 查找相应的控件
+                vh.tv_pup = (TextView) convertView.findViewById(R.id.tv_pup);
+
+                convertView.setTag(vh);
+            } else {
+                vh = (ViewHold) convertView.getTag();
+            }
+
+            //2 根据数据源为控件赋值
+            vh.tv_pup.setText(mData.get(position));
+            return convertView;
+        }
+    }
+
+    private class ViewHold {
+        TextView tv_pup;
+    }
+}

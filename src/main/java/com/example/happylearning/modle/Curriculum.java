@@ -1,0 +1,6 @@
+package com.example.happylearning.modle;
+
+import java.io.Serializable;
+
+public class Curriculum implements Serializable {
+}
