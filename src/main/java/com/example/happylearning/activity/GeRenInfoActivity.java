@@ -252,7 +252,7 @@ public class GeRenInfoActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.head_photo:// 修改头像
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.activity_geren), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
+			menuWindow.showAtLocation((View) findViewById(R.id.activity_geren), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.rl_grinfo_name:// 修改姓名点击事件
 			updateNameDialog();
