@@ -31,12 +31,19 @@ public class StubServer implements HttpHandler {
 	/** Servlet groups, one file per area: add one line per new file. */
 	static void registerAll(Map<String, Servlet> m) {
 		LoginServlets.register(m);
+		CourseServlets.register(m);
+		CartServlets.register(m);
+		AccountServlets.register(m);
+		CameraServlets.register(m);
+		HomeworkServlets.register(m);
+		ProfileServlets.register(m);
 	}
 
 	private static final Gson GSON = new Gson();
 	private final Map<String, Servlet> servlets = new HashMap<String, Servlet>();
 	private final Store store;
 	private HttpServer http;
+	private RawQueryFront front;
 
 	private StubServer(Store store) {
 		this.store = store;
@@ -47,14 +54,15 @@ public class StubServer implements HttpHandler {
 	public static StubServer start(int port) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		StubServer s = new StubServer(new Store());
-		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.http.createContext("/", s);
 		s.http.start(); // one dispatcher thread: servlets never run concurrently
+		s.front = new RawQueryFront(port, s.http.getAddress().getPort());
 		return s;
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.port();
 	}
 
 	public Store store() {
@@ -62,6 +70,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	public void stop() {
+		front.close();
 		http.stop(0);
 	}
 

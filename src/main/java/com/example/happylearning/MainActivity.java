@@ -317,19 +317,25 @@ public class MainActivity extends FragmentActivity {
 		radioGroup.check(R.id.radio2);
 		FragmentTransaction ft = fm.beginTransaction();
 		getHidden(ft);
+		if (f_class != null) {
+			ft.remove(f_class);// 换成新页，不留隐藏的旧页
+		}
 		f_class = new Ft_class();
 		Bundle b = new Bundle();
 		b.putInt("currentItem", currentItem);
 		b.putSerializable("user", user);
 		b.putString("type", type);
 		f_class.setArguments(b);
-		ft.add(R.id.main_fram, f_class);
+		ft.add(R.id.main_fram, f_class, "CLASS");
 		ft.commit();
 	}
 	public void initRadioGroupToZhiBo(int currentItem) {
 		radioGroup.check(R.id.radio3);
 		FragmentTransaction ft = fm.beginTransaction();
 		getHidden(ft);
+		if (f_zhibo != null) {
+			ft.remove(f_zhibo);
+		}
 		f_zhibo = new Ft_zhibo();
 		Bundle b = new Bundle();
 		b.putInt("currentItem", currentItem);

@@ -419,6 +419,7 @@ public class GeRenInfoActivity extends Activity implements View.OnClickListener 
 			User_Teacher Tuser = GsonUtil.jsonParse(response, User_Teacher.class);
 			if (Tuser.returnCode == 0) {
 				User_Teacher.Teacher us = Tuser.datas;
+				user = us; // 联系方式页要用最新的手机号
 				// 头像
 				ImageLoader.getInstance().displayImage("http://www.study-server.example" + us.getPic(), head_photo, options, listener);
 				// 姓名

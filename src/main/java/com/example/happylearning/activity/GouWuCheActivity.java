@@ -242,6 +242,10 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tv_gwc_js:
 
+			if (selectid.isEmpty()) {
+				Toast.makeText(getApplicationContext(), "请选择要结算的课程", 0).show();
+				break;
+			}
 			List<GouWuInfo> glist = new ArrayList<GouWuChe.GouWuInfo>();
 			float pc = Float.valueOf(fmap.get("price"));
 			for (String key : selectid.keySet()) {
@@ -272,6 +276,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 							float price = selectid.get(key).getPrice();
 							prices = prices - price;
 							fmap.put("price", String.valueOf(prices));
+							tv_gwc_jg.setText("合计：￥" + prices);
 							selectid.remove(key);
 							Surl = "http://learning.example:9080/appwar/MyGwcData?" + "cId=" + user.getC_id() + "&" + "sid=" + user.getId();
 							gethttp(Surl);
@@ -340,6 +345,9 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 
 				} else if (py.returnCode == -4) {
 					pullLV.onRefreshComplete();
+					array.clear();
+					adapter = new Adapter(getApplicationContext(), array);
+					((ListView) pullLV.getRefreshableView()).setAdapter(adapter);
 					Toast.makeText(getApplicationContext(), "空空如也~~~!", 0).show();
 				}
 			}
@@ -384,11 +392,8 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 			float price = mData.get(position).getPrice();
 			holder.gouwuche_price.setText("￥" + String.valueOf(price));
 
-			ImageLoader.getInstance().displayImage(mData.get(position).getPic(), holder.gouwuche_item_img, options, listener);
+			ImageLoader.getInstance().displayImage("http://www.learning.example" + mData.get(position).getPic(), holder.gouwuche_item_img, options, listener);
 			holder.gouwuche_box.setTag(position);
-
-			selectid.clear();
-			fmap.clear();
 
 			if (checkall) {
 				holder.gouwuche_box.setChecked(true);
@@ -441,6 +446,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 									float price = selectid.get(String.valueOf(position)).getPrice();
 									float npric = pr - price;
 									fmap.put("price", String.valueOf(npric));
+									prices = npric;
 									tv_gwc_jg.setText("合计：￥" + String.valueOf(pr - price));
 
 								} else {

@@ -340,7 +340,7 @@ public class PinAnXiaoYuanGMActivity extends Activity implements
 									if (listpopnj.isShowing()) {
 										listpopnj.dismiss();
 									}
-									grade = njlist.get(position).toString();
+									String grade = njlist.get(position).toString();
 									tv_allg.setText(grade);
 
 									Surl = "http://school-cloud.example:9080/leexuewar/GetPeaceGB?type=2&cId="
@@ -639,12 +639,12 @@ public class PinAnXiaoYuanGMActivity extends Activity implements
 										Intent yijian_intent = new Intent(
 												PinAnXiaoYuanGMActivity.this,
 												CameraActivity.class);
-										String sn = plist.get(0).getPeace()
+										String sn = plist.get(position - 1).getPeace()
 												.getSn();
 										yijian_intent.putExtra("sn", sn);
 
 										yijian_intent
-												.putExtra("uid", plist.get(0)
+												.putExtra("uid", plist.get(position - 1)
 														.getPeace().getId());
 										yijian_intent
 												.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

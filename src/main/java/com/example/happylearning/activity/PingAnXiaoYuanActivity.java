@@ -147,10 +147,10 @@ public class PingAnXiaoYuanActivity extends Activity {
 													CameraActivity.class);
 											yijian_intent
 													.putExtra("sn", list.get(
-															position).getSn()
+															position - 1).getSn()
 															.toString());
 											yijian_intent.putExtra("uid", list
-													.get(position).getId());
+													.get(position - 1).getId());
 											yijian_intent
 													.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											startActivity(yijian_intent);
@@ -173,6 +173,8 @@ public class PingAnXiaoYuanActivity extends Activity {
 							PingAnXiaoYuan_stu pt = GsonUtil.jsonParse(
 									response, PingAnXiaoYuan_stu.class);
 							if (pt.returnCode == 0) {
+								rl_scj_center.setVisibility(View.VISIBLE);
+								btn_tiaozhuan.setVisibility(View.GONE);
 								plist.clear();
 								if (pt.datas != null) {
 									plist.addAll(pt.datas);
@@ -193,12 +195,12 @@ public class PingAnXiaoYuanActivity extends Activity {
 											Intent yijian_intent = new Intent(
 													PingAnXiaoYuanActivity.this,
 													CameraActivity.class);
-											String sn = plist.get(0).getPeace()
+											String sn = plist.get(position - 1).getPeace()
 													.getSn();
 											yijian_intent.putExtra("sn", sn);
 											yijian_intent.putExtra(
 													"uid",
-													plist.get(0).getPeace()
+													plist.get(position - 1).getPeace()
 															.getId());
 											yijian_intent
 													.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

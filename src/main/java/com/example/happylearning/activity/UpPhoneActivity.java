@@ -105,6 +105,7 @@ public class UpPhoneActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(phnum) || !CommonUtil.isMobileNO(phnum)) {
 				Toast.makeText(this.getApplicationContext(), "请输入手机号或有效的手机号！",
 						Toast.LENGTH_SHORT).show();
+				break;
 			}
 			map.put("phnum", phnum);
 			Toast.makeText(this.getApplicationContext(), "请耐心等待,尽量避免反复点击......",
@@ -128,10 +129,12 @@ public class UpPhoneActivity extends Activity implements View.OnClickListener {
 					|| !CommonUtil.isMobileNO(phnumnew)) {
 				Toast.makeText(this.getApplicationContext(), "请输入手机号或有效的手机号！",
 						Toast.LENGTH_SHORT).show();
+				break;
 			}
 			if (TextUtils.isEmpty(yznum)) { // 判断验证码不为空
 				Toast.makeText(this.getApplicationContext(), "请输入验证码",
 						Toast.LENGTH_SHORT).show();
+				break;
 			}
 			String phnum_new = (String) map.get("phnum");
 			String num_new = (String) map.get("num");

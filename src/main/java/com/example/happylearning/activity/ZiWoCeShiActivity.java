@@ -166,10 +166,6 @@ public class ZiWoCeShiActivity extends Activity {
     @Override 
     protected void onPause() { 
         super.onPause();
-        list.clear();
-		meanswer.clear();
-		meanswerduo.clear();
-		iszhengque.clear();
     }
     @Override
     protected void onStop() {
@@ -236,7 +232,7 @@ public class ZiWoCeShiActivity extends Activity {
 					//如果是多选进入
 					meanswerduo.add("A");	
 					}
-				}
+				}else{meanswerduo.remove("A");}
 					
 			}
 		});
@@ -268,7 +264,7 @@ public class ZiWoCeShiActivity extends Activity {
 					//如果是多选进入
 						meanswerduo.add("B");	
 					}				
-				}
+				}else{meanswerduo.remove("B");}
 			}
 		});
 		if(list.get(i).getLeixing() == 3){
@@ -276,6 +272,8 @@ public class ZiWoCeShiActivity extends Activity {
 			radio3.setVisibility(View.INVISIBLE);
 			radio4.setVisibility(View.INVISIBLE);
 		}else{
+			radio3.setVisibility(View.VISIBLE);
+			radio4.setVisibility(View.VISIBLE);
 			radio3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	
 				@Override
@@ -305,7 +303,7 @@ public class ZiWoCeShiActivity extends Activity {
 						//如果是多选进入
 							meanswerduo.add("C");	
 						}					
-					}
+					}else{meanswerduo.remove("C");}
 				}
 			});
 			radio4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -336,7 +334,7 @@ public class ZiWoCeShiActivity extends Activity {
 					//如果是多选进入
 					meanswerduo.add("D");	
 					}				
-				}
+				}else{meanswerduo.remove("D");}
 			}
 			});
 		}
@@ -356,7 +354,7 @@ public class ZiWoCeShiActivity extends Activity {
 							if(!TextUtils.isEmpty(param_t))
 								param_t = param_t.substring(0, param_t.length() - 1);
 						
-							CommonUtil.getparm_t(param_t);
+							param_t=CommonUtil.getparm_t(param_t);
 							if (param_t.equals(answerzq)) {
 								iszhengque.add("1");
 							} else {
@@ -391,7 +389,7 @@ public class ZiWoCeShiActivity extends Activity {
 							if(!TextUtils.isEmpty(param_t))
 						    param_t = param_t.substring(0, param_t.length() - 1);
 						
-							CommonUtil.getparm_t(param_t);
+							param_t=CommonUtil.getparm_t(param_t);
 							if (param_t.equals(answerzq)) {
 								iszhengque.add("1");
 							} else {

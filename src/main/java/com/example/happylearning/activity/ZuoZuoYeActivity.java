@@ -128,9 +128,6 @@ public class ZuoZuoYeActivity  extends Activity{
 	@Override
 	protected void onResume(){
 		super.onResume();
-		meanswer.clear();
-		meanswerduo.clear();
-		iszhengque.clear();
 	}
 	private void initData(){
 	   length_list = list.size();
@@ -186,7 +183,7 @@ public class ZuoZuoYeActivity  extends Activity{
 					} else {
 						meanswerduo.add("A");
 					}
-				}
+				}else{meanswerduo.remove("A");}
 			}
 		});
 	   radio2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -213,13 +210,15 @@ public class ZuoZuoYeActivity  extends Activity{
 					}else {
 						meanswerduo.add("B");
 					}
-					}
+					}else{meanswerduo.remove("B");}
 			}
 		});
 	   if (list.get(i).getLeixing()==3) {//如果选项有两个，则不显示第三，第四个选项
 		   radio3.setVisibility(View.INVISIBLE);
 		   radio4.setVisibility(View.INVISIBLE);
 	   } else {
+		   radio3.setVisibility(View.VISIBLE);
+		   radio4.setVisibility(View.VISIBLE);
 		   radio3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -244,7 +243,7 @@ public class ZuoZuoYeActivity  extends Activity{
 					} else {
 						meanswerduo.add("C");
 					}
-					}
+					}else{meanswerduo.remove("C");}
 				}
 			});
 		   radio4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -271,7 +270,7 @@ public class ZuoZuoYeActivity  extends Activity{
 					} else {
 						meanswerduo.add("D");
 					}
-					}
+					}else{meanswerduo.remove("D");}
 				}
 			});
 	   }
@@ -291,7 +290,7 @@ public class ZuoZuoYeActivity  extends Activity{
 						if(!TextUtils.isEmpty(param_t)){
 							param_t=param_t.substring(0, param_t.length()-1);
 						}
-						CommonUtil.getparm_t(param_t);//多选答案
+						param_t=CommonUtil.getparm_t(param_t);//多选答案
 					if (param_t.equals(answerzq)) {
 						iszhengque.add("1");
 					} else {
@@ -324,7 +323,7 @@ public class ZuoZuoYeActivity  extends Activity{
 						if(!TextUtils.isEmpty(param_t)){
 							param_t=param_t.substring(0, param_t.length()-1);
 						}
-						CommonUtil.getparm_t(param_t);//多选答案
+						param_t=CommonUtil.getparm_t(param_t);//多选答案
 					if (param_t.equals(answerzq)) {
 						iszhengque.add("1");
 					} else {

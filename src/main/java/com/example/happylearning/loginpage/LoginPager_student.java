@@ -137,13 +137,7 @@ public class LoginPager_student extends BasePager implements
                 } else if (TextUtils.isEmpty(password)) {
                     Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
                 } else {
-                    String result = SharedpreferencesUtil.getStringSP(context,
-                            Surl, "");
-                    if (!TextUtils.isEmpty(result)) {
-                        doParse(result);
-                    } else {
-                        getConn(Surl);
-                    }
+                    getConn(Surl);
                 }
                 break;
         }

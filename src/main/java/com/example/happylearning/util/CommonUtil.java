@@ -154,7 +154,7 @@ public class CommonUtil {
 
 
     //乱序后的答案修改
-    public static void getparm_t(String param_t){
+    public static String getparm_t(String param_t){
 
         if (param_t.equals("B|A")){
             param_t="A|B";
@@ -308,6 +308,7 @@ public class CommonUtil {
         if (param_t.equals("D|C|B|A")){
             param_t="A|B|C|D";
         }
+        return param_t;
     }
 
 }

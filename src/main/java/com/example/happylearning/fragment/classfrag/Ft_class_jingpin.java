@@ -282,9 +282,9 @@ public class Ft_class_jingpin extends Fragment implements View.OnClickListener {
                         adapter = new JingPinAdapter(getActivity(), jlist);
                         pullGV.getRefreshableView().setAdapter(adapter);
                         mShowView.setContextView(pullGV);
-                        if(totalCount>15 && totalCount%15==0){
+                        if(totalCount%15==0){
                             pages=totalCount/15;
-                        }else if(totalCount>15 && totalCount%15!=0){
+                        }else if(totalCount%15!=0){
                             pages=totalCount/15+1;
                         }
                         i++;

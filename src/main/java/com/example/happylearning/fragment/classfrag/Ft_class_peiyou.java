@@ -328,10 +328,10 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 					pullLV.getRefreshableView().setAdapter(adapter);
 					mShowView.setContextView(pullLV);
 					// Pages hold 15 items and the count is rounded up: 30 items give 2 pages, 31
-					// give 3. At 15 or fewer, pages keeps its earlier value, which starts at 1.
-					if (totalCount > 15 && totalCount % 15 == 0) {
+					// give 3. At 15 or fewer, one page.
+					if (totalCount % 15 == 0) {
 						pages = totalCount / 15;
-					} else if (totalCount > 15 && totalCount % 15 != 0) {
+					} else if (totalCount % 15 != 0) {
 						pages = totalCount / 15 + 1;
 					}
 					// 每次上拉nextpage+1

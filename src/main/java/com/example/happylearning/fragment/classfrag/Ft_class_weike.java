@@ -274,15 +274,16 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
             case 1:
                 GouWuChe py = GsonUtil.jsonParse(result, GouWuChe.class);
                 if (py.returnCode == 0) {
+                    totalCount = py.allCount;
                     jlist.clear();
                     jlist.addAll(py.datas);
                     if (py.datas!=null){
                         adapter = new WeiKeAdapter(getActivity(), jlist);
                         pullGV.getRefreshableView().setAdapter(adapter);
                         mShowView.setContextView(pullGV);
-                        if(totalCount>15 && totalCount%15==0){
+                        if(totalCount%15==0){
                             pages=totalCount/15;
-                        }else if(totalCount>15 && totalCount%15!=0){
+                        }else if(totalCount%15!=0){
                             pages=totalCount/15+1;
                         }
                         i++;

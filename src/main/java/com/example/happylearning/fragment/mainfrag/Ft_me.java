@@ -221,6 +221,7 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 			rl_me_tea_geren.setOnClickListener(this);
 			rl_me_tea_shezhi.setOnClickListener(this);
 			rl_me_tea_shoucangjia.setOnClickListener(this);
+			rl_me_stu_gouwuche.setOnClickListener(this);
 		    dropT.setText("1");
 		}
 		if (type.equals("2")) { // 学生

@@ -183,6 +183,7 @@ public class MyZuoye_tea extends Fragment {
 							                        int position, long id) {
 								LinearLayout ll_dia_gvf=(LinearLayout) view.findViewById(R.id.ll_dia_gvf);
 								String chooseid=String.valueOf(allstu.get(position).getId());
+								ischoose = param_stu.contains(chooseid);
 								if(ischoose){
 									ll_dia_gvf.setBackground(getResources().getDrawable(R.drawable.shape_tv3));
 									// 判断已经点击过学生项有没有点击过 如果点击了 就移除
@@ -217,6 +218,8 @@ public class MyZuoye_tea extends Fragment {
 							gv_stu.setFocusable(true);
 							gv_stu.setEnabled(true);
 							gv_stu.setOnItemClickListener(itemlistener);
+							rb_dia_all.setOnCheckedChangeListener(null);
+							rb_dia_all.setChecked(param_bj.contains(String.valueOf(allclass.get(position).getId())));
 							rb_dia_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 								public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 									// 当全选被选中后的操作

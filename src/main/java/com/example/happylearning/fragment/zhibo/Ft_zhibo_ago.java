@@ -325,9 +325,9 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 					adapter = new PeiYouAdapter(getActivity(), plist);
 					pullLV.getRefreshableView().setAdapter(adapter);
 					mShowView.setContextView(pullLV);
-					if (totalCount > 15 && totalCount % 15 == 0) {
+					if (totalCount % 15 == 0) {
 						pages = totalCount / 15;
-					} else if (totalCount > 15 && totalCount % 15 != 0) {
+					} else if (totalCount % 15 != 0) {
 						pages = (totalCount / 15) + 1;
 					}
 					nextPage = nextPage + 1;

@@ -324,9 +324,9 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                         pullLV.getRefreshableView().setAdapter(adapter);
                         mShowView.setContextView(pullLV);
                         //处理刷新的页数，每页15条
-                        if (totalCount > 15 && totalCount % 15 == 0) {
+                        if (totalCount % 15 == 0) {
                             pages = totalCount / 15;
-                        } else if (totalCount > 15 && totalCount % 15 != 0) {
+                        } else if (totalCount % 15 != 0) {
                             pages = totalCount / 15 + 1;
                         }
                         i++;

@@ -339,10 +339,10 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 					adapter = new PeiYouAdapter(getActivity(), plist);
 					pullLV.getRefreshableView().setAdapter(adapter);
 					mShowView.setContextView(pullLV);
-					if (totalCount > 15 && totalCount % 15 == 0) {
+					if (totalCount % 15 == 0) {
 						pages = totalCount / 15;
 
-					} else if (totalCount > 15 && totalCount % 15 != 0) {
+					} else if (totalCount % 15 != 0) {
 						pages = totalCount / 15 + 1;
 					}
 					i++;

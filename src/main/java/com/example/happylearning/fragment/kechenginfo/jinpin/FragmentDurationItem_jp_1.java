@@ -144,7 +144,7 @@ public class FragmentDurationItem_jp_1 extends Fragment {
 							if(aFlag){
 								managePath(1,pdata.getVideo());
 							}else{
-								managePath(2, jingpindata.getPic());//预览图片
+								managePath(2, pdata.getPic());//预览图片
 							}
 						}
 						else if(bFlag){

@@ -1,0 +1,231 @@
+package com.example.happylearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.happylearning.activity.VideoDetailActivity_jx;
+import com.example.happylearning.activity.VideoDetailActivity_py;
+import com.example.happylearning.activity.VideoDetailActivity_wk;
+import com.example.happylearning.fragment.classfrag.Ft_class_jingpin;
+import com.example.happylearning.fragment.classfrag.Ft_class_peiyou;
+import com.example.happylearning.fragment.classfrag.Ft_class_weike;
+import com.example.happylearning.fragment.mainfrag.Ft_class;
+import com.example.happylearning.modle.GouWuChe.GouWuInfo;
+import com.example.happylearning.modle.User_Teacher;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+
+/** Issue 6: the Courses tab and its 培优 / 精品 / 微课 lists. Helpers here serve LiveJobsTest and DetailJobsTest too. */
+public class CourseJobsTest extends AppTestSupport {
+
+	@Test
+	public void coursesTabSwitchesPagesAndOpensTheAskedPage() throws Exception {
+		MainActivity m = main("2", "student01");
+		Fragment tab = tab(m, R.id.radio2, Ft_class.class);
+		ViewPager vp = pager(tab);
+		assertTrue(page(tab, 0) instanceof Ft_class_peiyou && page(tab, 1) instanceof Ft_class_jingpin
+				&& page(tab, 2) instanceof Ft_class_weike);
+		assertEquals(0, vp.getCurrentItem());
+		tab.getView().findViewById(R.id.tv_ceshi3).performClick();
+		assertEquals(2, vp.getCurrentItem());
+		vp.setCurrentItem(1); // swipe: the highlight follows
+		waitFor(() -> ((TextView) tab.getView().findViewById(R.id.tv_ceshi2)).getCurrentTextColor() == m.getResources()
+				.getColor(R.color.lansebg));
+		// the home tile 微课 opens the tab on page 2
+		m.findViewById(R.id.radio1).performClick();
+		m.findViewById(R.id.iv_sy_wike).performClick();
+		waitFor(() -> last(m, Ft_class.class) != tab && pager(last(m, Ft_class.class)) != null);
+		assertEquals(2, pager(last(m, Ft_class.class)).getCurrentItem());
+	}
+
+	@Test
+	public void peiyouListPagesFiltersAndOpensDetail() throws Exception {
+		MainActivity m = main("2", "student01");
+		Fragment py = page(tab(m, R.id.radio2, Ft_class.class), 0);
+		ListAdapter a = rows(py, null);
+		assertEquals(15, a.getCount()); // 18 in the school
+		pull(py, Mode.PULL_FROM_END);
+		assertEquals(3, (a = rows(py, a)).getCount());
+		pull(py, Mode.PULL_FROM_END); // the last page stays
+		assertEquals(3, (a = rows(py, a)).getCount());
+		pull(py, Mode.PULL_FROM_START);
+		assertEquals(15, (a = rows(py, a)).getCount());
+		pick(py, R.id.ll_class_pupleft, "四年级");
+		assertEquals(6, (a = rows(py, a)).getCount());
+		pull(py, Mode.PULL_FROM_END); // one page now: it stays
+		assertEquals(6, (a = rows(py, a)).getCount());
+		pick(py, R.id.ll_class_pupright, "科学"); // subjects of that grade only
+		a = rows(py, a);
+		assertEquals(2, a.getCount());
+		for (int i = 0; i < 2; i++) {
+			assertEquals("四年级科学", item(a, i).getCidname() + item(a, i).getBidname());
+		}
+		a.getView(1, null, list(py)).performClick();
+		Intent i = nextStarted(m);
+		assertEquals(VideoDetailActivity_py.class.getName(), i.getComponent().getClassName());
+		assertEquals(1015, ((GouWuInfo) i.getSerializableExtra("peiyoudata")).getId());
+		assertEquals("1", i.getStringExtra("cid"));
+		assertEquals(101, i.getIntExtra("userid", 0));
+		assertEquals("2", i.getStringExtra("type"));
+	}
+
+	@Test
+	public void jingpinListFiltersShowsEmptyAndOpensDetail() throws Exception {
+		MainActivity m = main("2", "student01");
+		Fragment jp = page(tab(m, R.id.radio2, Ft_class.class), 1);
+		ListAdapter a = rows(jp, null);
+		assertEquals(5, a.getCount());
+		pick(jp, R.id.ll_class_pupleft, "三年级");
+		assertEquals(3, (a = rows(jp, a)).getCount());
+		pick(jp, R.id.ll_class_pupright, "数学");
+		assertEquals(2, (a = rows(jp, a)).getCount());
+		View grid = jp.getView().findViewById(R.id.pull_weike_grid);
+		pick(jp, R.id.ll_class_pupleft, "五年级"); // no 五年级 数学 精品
+		waitFor(() -> grid.getParent() == null);
+		pick(jp, R.id.ll_class_pupleft, "全部年级");
+		waitFor(() -> grid.getParent() != null);
+		a = rows(jp, null);
+		assertEquals(2, a.getCount()); // 数学 still chosen
+		a.getView(0, null, list(jp)).performClick();
+		Intent i = nextStarted(m);
+		assertEquals(VideoDetailActivity_jx.class.getName(), i.getComponent().getClassName());
+		assertEquals("数学", ((GouWuInfo) i.getSerializableExtra("jingpindata")).getBidname());
+		assertEquals(101, ((User_Teacher.Teacher) i.getSerializableExtra("user")).getId());
+		assertEquals("2", i.getStringExtra("type"));
+	}
+
+	@Test
+	public void weikeGridPagesByAllCountAndOpensDetail() throws Exception {
+		List<JsonObject> wk = server.store().list("weike");
+		for (int k = 0; k < 10; k++) {
+			JsonObject o = wk.get(0).deepCopy();
+			o.addProperty("id", 3100 + k);
+			wk.add(o);
+		}
+		MainActivity m = main("2", "student01");
+		Fragment tab = tab(m, R.id.radio2, Ft_class.class);
+		tab.getView().findViewById(R.id.tv_ceshi3).performClick();
+		Fragment w = page(tab, 2);
+		ListAdapter a = rows(w, null);
+		assertEquals(15, a.getCount());
+		pull(w, Mode.PULL_FROM_END);
+		assertEquals(2, (a = rows(w, a)).getCount());
+		a.getView(0, null, list(w)).performClick();
+		Intent i = nextStarted(m);
+		assertEquals(VideoDetailActivity_wk.class.getName(), i.getComponent().getClassName());
+		assertEquals(item(a, 0).getId(), ((GouWuInfo) i.getSerializableExtra("weikedata")).getId());
+		assertEquals("2", i.getStringExtra("type"));
+	}
+
+	// ---- helpers shared by the course, live and detail tests ----
+
+	/** MainActivity logged in with the saved account, showing Home. */
+	static MainActivity main(String type, String user) throws Exception {
+		saveLogin(type, user, "123456");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> m.getFt_shouye() != null);
+		return m;
+	}
+
+	/** Taps the bottom tab and returns its newest fragment once its pager is up. */
+	static <T extends Fragment> T tab(MainActivity m, int radio, Class<T> cls) throws Exception {
+		m.findViewById(radio).performClick();
+		waitFor(() -> last(m, cls) != null && pager(last(m, cls)) != null && pager(last(m, cls)).getAdapter() != null);
+		return last(m, cls);
+	}
+
+	static <T extends Fragment> T last(FragmentActivity a, Class<T> cls) {
+		T found = null;
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			found = cls.isInstance(f) ? cls.cast(f) : found;
+		}
+		return found;
+	}
+
+	static ViewPager pager(Fragment tab) {
+		return tab.getView() == null ? null : (ViewPager) tab.getView().findViewById(R.id.myclass_viewpager);
+	}
+
+	static Fragment page(Fragment tab, int i) {
+		return ((android.support.v4.app.FragmentPagerAdapter) pager(tab).getAdapter()).getItem(i);
+	}
+
+	static PullToRefreshBase<?> ptr(Fragment f) {
+		View v = f.getView().findViewById(R.id.prlv_peiyou);
+		return (PullToRefreshBase<?>) (v != null ? v : f.getView().findViewById(R.id.pull_weike_grid));
+	}
+
+	static AbsListView list(Fragment f) {
+		return (AbsListView) ptr(f).getRefreshableView();
+	}
+
+	/** Waits for the list's adapter (other than old) and returns it without the pull headers. */
+	static ListAdapter rows(Fragment f, ListAdapter old) throws Exception {
+		waitFor(() -> f.getView() != null && adapter(f) != null && adapter(f) != old);
+		return adapter(f);
+	}
+
+	private static ListAdapter adapter(Fragment f) {
+		ListAdapter a = list(f).getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	static GouWuInfo item(ListAdapter a, int i) {
+		return (GouWuInfo) a.getItem(i);
+	}
+
+	/** A pull gesture released at the top (PULL_FROM_START) or the bottom (PULL_FROM_END). */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	static void pull(Fragment f, Mode mode) throws Exception {
+		PullToRefreshBase p = ptr(f);
+		Field cur = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		cur.setAccessible(true);
+		cur.set(p, mode);
+		Field l = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		l.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) l.get(p)).onRefresh(p);
+	}
+
+	/** Opens the grade or subject drop-down and taps the entry once it is there. */
+	static void pick(Fragment f, int header, String label) throws Exception {
+		f.getView().findViewById(header).performClick();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) pw.getContentView().findViewById(R.id.lv_pup);
+		int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				at[0] = label.equals(lv.getAdapter().getItem(i)) ? i : at[0];
+			}
+			return at[0] >= 0;
+		});
+		lv.performItemClick(null, at[0], at[0]);
+		assertTrue(!pw.isShowing());
+	}
+
+	static void noneStarted(FragmentActivity a) throws Exception {
+		waitFor(() -> true);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}
