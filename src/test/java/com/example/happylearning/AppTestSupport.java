@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.security.Permission;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.happylearning.util.SharedpreferencesUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import stubserver.StubServer;
 
@@ -40,11 +42,14 @@ public abstract class AppTestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		System.setSecurityManager(new ExitGuard());
+		// images stay queued, so a view keeps the URL that it was given
+		ImageLoader.getInstance().pause();
 	}
 
 	@After
 	public void stopServer() {
 		System.setSecurityManager(null);
+		ImageLoader.getInstance().resume();
 		server.stop();
 	}
 
@@ -98,5 +103,10 @@ public abstract class AppTestSupport {
 
 	protected static String text(View v) {
 		return ((TextView) v).getText().toString();
+	}
+
+	/** The URL the image loader shows in the view (its cache key less the size). */
+	protected static String imageUri(View v) {
+		return ImageLoader.getInstance().getLoadingUriForView((ImageView) v).replaceAll("_\\d+x\\d+$", "");
 	}
 }

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import com.example.happylearning.fragment.mainfrag.Ft_me;
 import com.example.happylearning.fragment.mainfrag.Ft_shouye;
 import com.example.happylearning.fragment.mainfrag.Ft_zhibo;
 import com.example.happylearning.modle.User_Teacher;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** Issue 5: the main screen with its tabs, Home and Me. */
 public class MainJobsTest extends AppTestSupport {
@@ -212,10 +210,6 @@ public class MainJobsTest extends AppTestSupport {
 		return m;
 	}
 
-	/** The URL the image loader shows in the view (its cache key less the size). */
-	private static String imageUri(View v) {
-		return ImageLoader.getInstance().getLoadingUriForView((ImageView) v).replaceAll("_\\d+x\\d+$", "");
-	}
 
 	private static void assertUserScreen(Intent i, Class<?> cls, int id, String type) {
 		assertEquals(cls.getName(), i.getComponent().getClassName());

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import java.io.File;
@@ -32,7 +31,6 @@ import com.example.happylearning.activity.GeRenInfoActivity;
 import com.example.happylearning.activity.UpPhoneActivity;
 import com.example.happylearning.activity.UpdatePassActivity;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** Issue 8: personal info, the avatar, password and phone changes. */
 public class ProfileJobsTest extends AppTestSupport {
@@ -245,8 +243,4 @@ public class ProfileJobsTest extends AppTestSupport {
 		u.findViewById(R.id.button_qd).performClick();
 	}
 
-	/** The URL the image loader shows in the view (its cache key less the size). */
-	static String imageUri(android.view.View v) {
-		return ImageLoader.getInstance().getLoadingUriForView((ImageView) v).replaceAll("_\\d+x\\d+$", "");
-	}
 }
