@@ -6,7 +6,7 @@ import java.util.Map;
 
 import com.google.gson.JsonObject;
 
-/** Home badges and banners, and account changes (SetUserInfo). */
+/** Backend stand-in: Home badges and banners, and account changes (SetUserInfo). */
 public class AccountServlets {
 
 	/** SetUserInfo setIds 1-5: the parameter, named as the account field it sets. */

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import com.google.gson.JsonObject;
 
-/** 平安校园: class cameras (collection "cameras"), their price (school record) and purchases ("peace_orders"). */
+/** Backend stand-in: 平安校园: class cameras (collection "cameras"), their price (school record) and purchases ("peace_orders"). */
 public class CameraServlets {
 
 	/** Days a purchase lasts by peace_leibie: 1 a month, 2 a semester, 3 a year. */

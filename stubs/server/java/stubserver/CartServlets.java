@@ -8,7 +8,7 @@ import java.util.Map;
 
 import com.google.gson.JsonObject;
 
-/** Shopping cart (collection "cart") and favourites (collection "favourites"). */
+/** Backend stand-in: Shopping cart (collection "cart") and favourites (collection "favourites"). */
 public class CartServlets {
 
 	/** Course collections by favourite kind (1 精品, 2 微课, 3 培优, 4 直播). */

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 /**
- * Courses: grade/subject drop-downs, the 培优 ("peiyou"), 精品 ("jingpin"), 微课 ("weike") and live
+ * Backend stand-in: Courses: grade/subject drop-downs, the 培优 ("peiyou"), 精品 ("jingpin"), 微课 ("weike") and live
  * ("live") lists, orders ("orders", leixing 1 培优 / 2 live), favourites ("favourites", leixing 1 精品,
  * 2 微课, 3 培优, 4 live), the cart ("cart") and the payment service's notify.
  */

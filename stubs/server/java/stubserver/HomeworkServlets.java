@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 /**
- * My courses (teacher's micro-lessons, student's bought courses) and homework: assignments, submitting,
+ * Backend stand-in: My courses (teacher's micro-lessons, student's bought courses) and homework: assignments, submitting,
  * the wrong-question book, self-test papers, and publishing sets (collections homework_sets, homework,
  * wrong, papers, paper_results, orders).
  */

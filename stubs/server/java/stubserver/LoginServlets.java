@@ -4,7 +4,7 @@ import java.util.Map;
 
 import com.google.gson.JsonObject;
 
-/** Login. */
+/** Backend stand-in: Login. */
 public class LoginServlets {
 
 	public static void register(Map<String, Servlet> m) {

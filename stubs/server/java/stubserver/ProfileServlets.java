@@ -9,7 +9,7 @@ import java.util.Map;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Notices, the teacher's classes and feedback. */
+/** Backend stand-in: Notices, the teacher's classes and feedback. */
 public class ProfileServlets {
 
 	public static void register(Map<String, Servlet> m) {

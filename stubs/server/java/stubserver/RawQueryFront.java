@@ -10,7 +10,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The port the app talks to. The app sends some characters raw in queries (e.g. '|' in homework
+ * Backend stand-in: The port the app talks to. The app sends some characters raw in queries (e.g. '|' in homework
  * answers), as old servlet containers accept, but the JDK HTTP server answers 400 to them. This front
  * escapes them in each request line and relays the connection, one request each, to the server behind.
  */

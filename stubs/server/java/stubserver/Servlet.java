@@ -3,7 +3,7 @@ package stubserver;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One backend servlet of the stand-in: answers the decoded query with an object sent as JSON, or a String sent as is. */
+/** Backend stand-in: One backend servlet of the stand-in: answers the decoded query with an object sent as JSON, or a String sent as is. */
 public interface Servlet {
 
 	Object handle(Map<String, String> q, Store st) throws Exception;

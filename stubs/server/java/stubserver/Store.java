@@ -19,7 +19,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 /**
- * In-memory state of the stand-in, loaded from seed.json: every top-level array of the seed is a
+ * Backend stand-in: In-memory state of the stand-in, loaded from seed.json: every top-level array of the seed is a
  * collection of JsonObject records. Servlets read and change the lists directly; a collection that
  * does not exist yet is created empty on first use. Seed strings "@now", "@now+N", "@now-N" become
  * epoch seconds (as text) at load time, so live lessons and deadlines stay current.
