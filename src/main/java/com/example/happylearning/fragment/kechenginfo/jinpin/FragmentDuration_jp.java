@@ -44,6 +44,11 @@ public class FragmentDuration_jp extends Fragment {
 		indicator_duration.setViewPager(pager_duration);
 	}
 	
+	/** 目录页，微课详情换成自己的目录 */
+	protected Fragment newItem(GouWuInfo data) {
+		return new FragmentDurationItem_jp_1(data);
+	}
+
 	private class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 		private final String[] CONTENT=new String[] {"课程目录"};
 		public MyFragmentPagerAdapter(FragmentManager fm) {
@@ -52,7 +57,7 @@ public class FragmentDuration_jp extends Fragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			return new FragmentDurationItem_jp_1(jingpindata);
+			return newItem(jingpindata);
 		}
 		@SuppressLint("DefaultLocale")
 		@Override
