@@ -96,6 +96,12 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
     private User_Teacher.Teacher user;
     private String type;
     int size, totalCount;
+    // 精品页(Ft_class_jingpin)沿用本页，只换下面几项
+    protected String spIndex = "3";
+    protected String listUrl = "http://cloud.example:9080/service/SmallVideo?cId=";
+    protected String gradeParam = "&gragId=", subjectParam = "&subId=";
+    protected Class<?> detailClass = VideoDetailActivity_wk.class;
+    protected String detailKey = "weikedata";
 
     public Ft_class_weike(User_Teacher.Teacher user, String type) {
         super();
@@ -180,13 +186,13 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                 String gradeid;
                 if (position == 0) {
                     gradeid = "";
-                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId3",gradeid);
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId" + spIndex,gradeid);
                 } else {
                     gradeid = String.valueOf(select.datas.get(position - 1).getId());
-                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId3",gradeid);
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId" + spIndex,gradeid);
                     getHttpDataForSelectForKM(String.valueOf(select.datas.get(position - 1).getSid()));
                 }
-                String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId3","");
+                String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId" + spIndex,"");
                 if (suid!=null){
                     getHttpDataForAll(gradeid, suid,1);
                 }
@@ -209,13 +215,13 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                 String subId;
                 if (position == 0) {
                     subId="";
-                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId3",subId);
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId" + spIndex,subId);
                 } else {
                     subId = String.valueOf(selet.datas.get(position - 1).getId());
-                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId3",subId);
+                    SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId" + spIndex,subId);
                 }
 
-                String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId3","");
+                String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId" + spIndex,"");
                 if (grdid==null){
                     getHttpDataForAll(null, subId,1);
                 }else if (grdid!=null){
@@ -229,22 +235,22 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
     // 请求全部网络数据适配器
     private void getHttpDataForAll(String nianji, String kemu,int page) {
         if (nianji == null && kemu == null) {
-            Surl = "http://cloud.example:9080/service/SmallVideo?cId=" + user.getC_id()+"&page="+page;
+            Surl = listUrl + user.getC_id()+"&page="+page;
             getConn(Surl, 1);
         } else if (nianji != null&&TextUtils.isEmpty(kemu)) {
-            Surl = "http://cloud.example:9080/service/SmallVideo?cId=" + user.getC_id() + "&gragId="
+            Surl = listUrl + user.getC_id() + gradeParam
                     + nianji+"&page="+page;
             getConn(Surl, 1);
         } else if (TextUtils.isEmpty(nianji)&&kemu != null) {
-            Surl = "http://cloud.example:9080/service/SmallVideo?cId=" + user.getC_id() + "&subId="
+            Surl = listUrl + user.getC_id() + subjectParam
                     + kemu+"&page="+page;
             getConn(Surl, 1);
         } else if (!TextUtils.isEmpty(nianji)&&!TextUtils.isEmpty(kemu)) {
-            Surl = "http://cloud.example:9080/service/SmallVideo?cId=" + user.getC_id() + "&gragId="
-                    + nianji + "&subId=" + kemu+"&page="+page;
+            Surl = listUrl + user.getC_id() + gradeParam
+                    + nianji + subjectParam + kemu+"&page="+page;
             getConn(Surl, 1);
         }else if (TextUtils.isEmpty(nianji)&&TextUtils.isEmpty(kemu)){
-            Surl = "http://cloud.example:9080/service/SmallVideo?cId=" + user.getC_id() +"&page="+page;
+            Surl = listUrl + user.getC_id() +"&page="+page;
             getConn(Surl, 1);
         }
 
@@ -418,9 +424,9 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(),VideoDetailActivity_wk.class);
+                    Intent intent = new Intent(getActivity(),detailClass);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("weikedata", mData.get(position));
+                    bundle.putSerializable(detailKey, mData.get(position));
                     bundle.putSerializable("user", user);
                     intent.putExtra("type",type);
                     intent.putExtras(bundle);
@@ -506,13 +512,13 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				 //上拉加载更多
 				if (refreshView.isShownFooter()) {
-                    String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId3","");
-                    String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId3","");
+                    String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId" + spIndex,"");
+                    String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId" + spIndex,"");
 					getHttpDataForAll(grdid, suid, i);
 				}
 				if (refreshView.isShownHeader()){
-                    String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId3","");
-                    String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId3","");
+                    String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId" + spIndex,"");
+                    String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId" + spIndex,"");
 					getHttpDataForAll(grdid, suid, y);
 				}
             }
