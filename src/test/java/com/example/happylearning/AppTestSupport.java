@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
@@ -21,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.example.happylearning.util.OkHttpClientManager;
 import com.example.happylearning.util.SharedpreferencesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -84,6 +88,15 @@ public abstract class AppTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper until no HTTP call is in flight, so no reply reaches a screen after it is left. */
+	protected static void settle() throws Exception {
+		Field f = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+		f.setAccessible(true);
+		Dispatcher d = ((OkHttpClient) f.get(null)).getDispatcher();
+		waitFor(() -> d.getRunningCallCount() + d.getQueuedCallCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the activity starts another one, and returns its intent. */

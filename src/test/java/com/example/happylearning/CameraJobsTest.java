@@ -121,6 +121,9 @@ public class CameraJobsTest extends AppTestSupport {
 		pick(gm, R.id.ll_class_pupright, "");
 		waitForToast("请选择一个头有效的班级");
 		assertEquals("3班", text(gm.findViewById(R.id.paxy_bjc)));
+		gm.findViewById(R.id.imb_paxy_gm).performClick(); // the refused pick left the order as it was
+		order = order(nextStarted(gm));
+		assertEquals("三年级3班", order.getNianji() + order.getBanji());
 		pick(gm, R.id.ll_class_pupright, "1班");
 		assertEquals("四年级1班", text(gm.findViewById(R.id.paxy_njc)) + text(gm.findViewById(R.id.paxy_bjc)));
 		gm.findViewById(R.id.imb_paxy_gm).performClick();
@@ -183,6 +186,24 @@ public class CameraJobsTest extends AppTestSupport {
 		assertTrue(h.isFinishing());
 		a.findViewById(R.id.iv_back_fanhui).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void offlineCameraShowsRetryWhichConnectsAgain() throws Exception {
+		retries(start(CameraActivity.class, new Intent().putExtra("sn", "").putExtra("uid", 1)), R.id.loading, R.id.retry_p);
+		retries(start(CameraHorizontalActivity.class, new Intent().putExtra("camera", new Camera(""))), R.id.loading_h,
+				R.id.retry_ph);
+	}
+
+	private static void retries(Activity a, int loading, int retry) {
+		idle(600);
+		assertEquals(View.VISIBLE, a.findViewById(retry).getVisibility());
+		a.findViewById(retry).performClick();
+		idle(0);
+		assertEquals(View.VISIBLE, a.findViewById(loading).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(retry).getVisibility());
+		idle(600);
+		assertEquals(View.VISIBLE, a.findViewById(retry).getVisibility());
 	}
 
 	/** Sound toggles, quality cycles, record starts and stops into a file, snapshot saves a picture. */

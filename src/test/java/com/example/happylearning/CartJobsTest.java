@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,18 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** Issue 7: the shopping cart, opened from the Me tab (student01's cart: py 1002, py 1003, live 4002). */
 @Config(qualifiers = "w480dp-h1280dp") // room for every row of a page
 public class CartJobsTest extends AppTestSupport {
-
-	/** Logs in, opens the Me tab and taps the entry; returns the intent Me starts. */
-	static Intent fromMe(String type, String user, int entry) throws Exception {
-		saveLogin(type, user, "123456");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SHOUYE") != null);
-		main.findViewById(R.id.radio4).performClick();
-		final int name = "1".equals(type) ? R.id.tv_me_tea_name : R.id.tv_me_stu_name;
-		waitFor(() -> main.findViewById(name) != null && text(main.findViewById(name)).length() > 0);
-		main.findViewById(entry).performClick();
-		return nextStarted(main);
-	}
 
 	/** The on-screen row of the list (after its data arrived). */
 	static View row(PullToRefreshListView plv, int pos) throws Exception {
@@ -59,7 +46,7 @@ public class CartJobsTest extends AppTestSupport {
 	private PullToRefreshListView plv;
 
 	private void openCart() throws Exception {
-		Intent i = fromMe("2", "student01", R.id.rl_me_stu_gouwuche);
+		Intent i = ProfileJobsTest.fromMe("2", "student01", R.id.rl_me_stu_gouwuche);
 		assertEquals(GouWuCheActivity.class.getName(), i.getComponent().getClassName());
 		cart = start(GouWuCheActivity.class, i);
 		plv = (PullToRefreshListView) cart.findViewById(R.id.plv_my_class);
@@ -111,22 +98,30 @@ public class CartJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void checkoutOpensPayWithTheSelectedItems() throws Exception {
+	public void checkoutOpensPayWithTheSelectedItemsTotalledToTheCent() throws Exception {
+		float[] prices = { 88.8f, 66.6f, 65.4f }; // summed as floats: 220.79999
+		String[][] items = { { "peiyou", "1002" }, { "peiyou", "1003" }, { "live", "4002" } };
+		for (int k = 0; k < 3; k++) {
+			server.store().find(items[k][0], "id", items[k][1]).addProperty("price", prices[k]);
+		}
 		openCart();
 		check(2);
 		click(R.id.ll_checkall); // the redraw of select-all must not drop the selection
+		assertEquals("合计：￥220.8", total());
 		click(R.id.tv_gwc_js);
 		Intent pay = shadowOf(cart).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		GouMaiParam gm = (GouMaiParam) pay.getSerializableExtra("gmParam");
 		assertEquals(3, gm.getGMcode());
-		assertEquals(300f, gm.getPrice(), 0.001);
+		assertEquals("220.8", String.valueOf(gm.getPrice()));
 		assertEquals(101, gm.getUserid());
 		List<Integer> ids = new ArrayList<Integer>();
 		for (GouWuInfo g : gm.getGlist()) {
 			ids.add(g.getId());
 		}
 		assertTrue(ids.toString(), ids.containsAll(Arrays.asList(1002, 1003, 4002)) && ids.size() == 3);
+		check(1);
+		assertEquals("合计：￥154.2", total());
 	}
 
 	@Test

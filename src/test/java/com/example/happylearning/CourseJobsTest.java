@@ -54,16 +54,13 @@ public class CourseJobsTest extends AppTestSupport {
 		waitFor(() -> ((TextView) tab.getView().findViewById(R.id.tv_ceshi2)).getCurrentTextColor() == m.getResources()
 				.getColor(R.color.lansebg));
 		// the home tile 微课 opens the tab on page 2
-		m.findViewById(R.id.radio1).performClick();
-		m.findViewById(R.id.iv_sy_wike).performClick();
-		waitFor(() -> last(m, Ft_class.class) != tab && pager(last(m, Ft_class.class)) != null);
-		assertEquals(2, pager(last(m, Ft_class.class)).getCurrentItem());
+		assertEquals(2, pager(fromTile(m, tab, R.id.iv_sy_wike, Ft_class.class)).getCurrentItem());
 	}
 
 	@Test
 	public void peiyouListPagesFiltersAndOpensDetail() throws Exception {
 		MainActivity m = main("2", "student01");
-		Fragment py = page(tab(m, R.id.radio2, Ft_class.class), 0);
+		Fragment tab = tab(m, R.id.radio2, Ft_class.class), py = page(tab, 0);
 		ListAdapter a = rows(py, null);
 		assertEquals(15, a.getCount()); // 18 in the school
 		pull(py, Mode.PULL_FROM_END);
@@ -89,6 +86,11 @@ public class CourseJobsTest extends AppTestSupport {
 		assertEquals("1", i.getStringExtra("cid"));
 		assertEquals(101, i.getIntExtra("userid", 0));
 		assertEquals("2", i.getStringExtra("type"));
+		// a fresh list from Home's tile starts with no filter: 四年级 alone
+		py = page(fromTile(m, tab, R.id.iv_sy_peiyou, Ft_class.class), 0);
+		a = rows(py, null);
+		pick(py, R.id.ll_class_pupleft, "四年级");
+		assertEquals(6, rows(py, a).getCount());
 	}
 
 	@Test
@@ -153,6 +155,15 @@ public class CourseJobsTest extends AppTestSupport {
 	static <T extends Fragment> T tab(MainActivity m, int radio, Class<T> cls) throws Exception {
 		m.findViewById(radio).performClick();
 		waitFor(() -> last(m, cls) != null && pager(last(m, cls)) != null && pager(last(m, cls)).getAdapter() != null);
+		return last(m, cls);
+	}
+
+	/** Opens the tab again from Home's tile, once the old one is settled; returns the fresh tab. */
+	static Fragment fromTile(MainActivity m, Fragment old, int tile, Class<? extends Fragment> cls) throws Exception {
+		settle();
+		m.findViewById(R.id.radio1).performClick();
+		m.findViewById(tile).performClick();
+		waitFor(() -> last(m, cls) != old && pager(last(m, cls)) != null && pager(last(m, cls)).getAdapter() != null);
 		return last(m, cls);
 	}
 

@@ -1,6 +1,6 @@
 package com.example.happylearning;
 
-import static com.example.happylearning.CartJobsTest.fromMe;
+import static com.example.happylearning.ProfileJobsTest.fromMe;
 import static com.example.happylearning.CartJobsTest.row;
 import static com.example.happylearning.CartJobsTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +74,17 @@ public class FavouriteJobsTest extends AppTestSupport {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	private void favourite(int sid, String type, int leixing, int vid) {
+		JsonObject f = new JsonObject();
+		f.addProperty("id", server.store().nextId("favourites"));
+		f.addProperty("c_id", "1");
+		f.addProperty("sid", sid);
+		f.addProperty("type", type);
+		f.addProperty("leixing", leixing);
+		f.addProperty("vid", vid);
+		server.store().list("favourites").add(f);
+	}
+
 	@Test
 	public void listsAllFourKindsNewestFirst() throws Exception {
 		open("2", "student01");
@@ -121,19 +132,15 @@ public class FavouriteJobsTest extends AppTestSupport {
 		Intent zb = tap(0); // a teacher gets the live course's detail screen, bought or not
 		assertEquals(VideoDetailActivity_zb.class.getName(), zb.getComponent().getClassName());
 		assertEquals(4005, ((GouWuInfo) zb.getSerializableExtra("zhibodata")).getId());
+		favourite(1, "1", 3, 1001);
+		pull(plv, false); // after the tap, a pull still asks for the teacher's page
+		waitFor(() -> rows(plv) == 2);
 	}
 
 	@Test
 	public void pagesOf15PulledUpAndDown() throws Exception {
 		for (int id = 1002; id <= 1017; id++) {
-			JsonObject f = new JsonObject();
-			f.addProperty("id", server.store().nextId("favourites"));
-			f.addProperty("c_id", "1");
-			f.addProperty("sid", 101);
-			f.addProperty("type", "2");
-			f.addProperty("leixing", 3);
-			f.addProperty("vid", id);
-			server.store().list("favourites").add(f);
+			favourite(101, "2", 3, id);
 		}
 		open("2", "student01");
 		row(plv, 0);
@@ -166,14 +173,7 @@ public class FavouriteJobsTest extends AppTestSupport {
 
 	@Test
 	public void liveLessonOpensTheRoomOnlyWhenBoughtAndWithinWifiRule() throws Exception {
-		JsonObject f = new JsonObject();
-		f.addProperty("id", server.store().nextId("favourites"));
-		f.addProperty("c_id", "1");
-		f.addProperty("sid", 101);
-		f.addProperty("type", "2");
-		f.addProperty("leixing", 4);
-		f.addProperty("vid", 4002);
-		server.store().list("favourites").add(f);
+		favourite(101, "2", 4, 4002);
 		SharedpreferencesUtil.setBooleanSP(RuntimeEnvironment.getApplication(), "isCheck", true);
 		network(ConnectivityManager.TYPE_MOBILE);
 		open("2", "student01");

@@ -76,6 +76,15 @@ public class HomeworkJobsTest extends AppTestSupport {
 		a.findViewById(R.id.xiyiti_button_ziwoceshi).performClick();
 	}
 
+	/** A box ticked and unticked again is no answer: "next" stays on the question. */
+	private static void refused(Activity a, String question, String box) {
+		tick(a, box, "-" + box);
+		ShadowToast.reset();
+		next(a);
+		assertEquals("亲！还没有选择答案。", ShadowToast.getTextOfLatestToast());
+		assertEquals(question, text(a.findViewById(R.id.tihao_ziwoceshi_text)));
+	}
+
 	private JsonObject lastWrong() {
 		List<JsonObject> w = server.store().list("wrong");
 		return w.get(w.size() - 1);
@@ -122,12 +131,10 @@ public class HomeworkJobsTest extends AppTestSupport {
 		Intent open = nextStarted(l);
 		ActivityController<ZuoZuoYeActivity> c = Robolectric.buildActivity(ZuoZuoYeActivity.class, open).setup();
 		ZuoZuoYeActivity z = c.get();
-		assertEquals("1/4", text(z.findViewById(R.id.tihao_ziwoceshi_text)));
-		next(z);
-		assertEquals("亲！还没有选择答案。", ShadowToast.getTextOfLatestToast());
-		assertEquals("1/4", text(z.findViewById(R.id.tihao_ziwoceshi_text)));
+		refused(z, "1/4", "C");
 		tick(z, "A", "B"); // single choice: the last one counts (right: B)
 		next(z);
+		refused(z, "2/4", "D");
 		tick(z, "C", "B", "-B", "A"); // multiple choice, ticked out of order, B unticked (right: A|C)
 		next(z);
 		c.pause().stop().restart().start().resume(); // e.g. the screen goes off and on
@@ -136,6 +143,7 @@ public class HomeworkJobsTest extends AppTestSupport {
 		next(z);
 		assertEquals(View.VISIBLE, z.findViewById(R.id.radioC_ziwoceshi).getVisibility());
 		assertEquals("提交", text(z.findViewById(R.id.xiyiti_button_ziwoceshi)));
+		refused(z, "4/4", "A");
 		tick(z, "D"); // wrong (B)
 		next(z);
 		waitForToast("成功！");
@@ -201,6 +209,7 @@ public class HomeworkJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertEquals("00:03", text(timer));
 
+		refused(t, "1/4", "B");
 		tick(t, "B"); // single, right
 		next(t);
 		tick(t, "C", "D", "-D", "A"); // multiple, out of order, D unticked: right (A|C)
@@ -209,8 +218,7 @@ public class HomeworkJobsTest extends AppTestSupport {
 		tick(t, "A"); // true/false, right
 		next(t);
 		assertEquals(View.VISIBLE, t.findViewById(R.id.radioD_ziwoceshi).getVisibility());
-		next(t);
-		assertEquals("亲！还没有选择答案。", ShadowToast.getTextOfLatestToast());
+		refused(t, "4/4", "C");
 		tick(t, "A"); // single, wrong (B)
 		next(t);
 		waitForToast("成功！");

@@ -1,5 +1,6 @@
 package com.example.happylearning;
 
+import static com.example.happylearning.CourseJobsTest.fromTile;
 import static com.example.happylearning.CourseJobsTest.item;
 import static com.example.happylearning.CourseJobsTest.list;
 import static com.example.happylearning.CourseJobsTest.main;
@@ -34,16 +35,26 @@ public class LiveJobsTest extends AppTestSupport {
 	@Test
 	public void liveTabListsNowPastAndUpcomingWithFilters() throws Exception {
 		MainActivity m = main("2", "student01");
-		Fragment tab = tab(m, R.id.radio3, Ft_zhibo.class);
-		assertEquals("4001 4002", ids(rows(page(tab, 0), null)));
+		Fragment tab = tab(m, R.id.radio3, Ft_zhibo.class), now = page(tab, 0);
+		ListAdapter a = rows(now, null);
+		assertEquals("4001 4002", ids(a));
+		pick(now, R.id.ll_class_pupleft, "三年级");
+		a = rows(now, a);
+		pick(now, R.id.ll_class_pupright, "数学");
+		assertEquals("4001", ids(a = rows(now, a)));
 		tab.getView().findViewById(R.id.tv_ceshi2).performClick();
 		Fragment ago = page(tab, 1);
-		ListAdapter a = rows(ago, null);
+		a = rows(ago, null);
 		assertEquals("4003 4004", ids(a));
 		pick(ago, R.id.ll_class_pupleft, "四年级");
 		assertEquals("4004", ids(rows(ago, a)));
 		tab.getView().findViewById(R.id.tv_ceshi3).performClick();
 		assertEquals("4005 4006", ids(rows(page(tab, 2), null)));
+		// a fresh list from Home's tile starts with no filter: 三年级 alone
+		now = page(fromTile(m, tab, R.id.iv_sy_zhibo, Ft_zhibo.class), 0);
+		a = rows(now, null);
+		pick(now, R.id.ll_class_pupleft, "三年级");
+		assertEquals("4001 4002", ids(rows(now, a)));
 	}
 
 	@Test

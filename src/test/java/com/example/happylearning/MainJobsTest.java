@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.happylearning.activity.GeRenInfoActivity;
@@ -34,6 +36,7 @@ import com.example.happylearning.fragment.mainfrag.Ft_me;
 import com.example.happylearning.fragment.mainfrag.Ft_shouye;
 import com.example.happylearning.fragment.mainfrag.Ft_zhibo;
 import com.example.happylearning.modle.User_Teacher;
+import com.google.gson.JsonObject;
 
 /** Issue 5: the main screen with its tabs, Home and Me. */
 public class MainJobsTest extends AppTestSupport {
@@ -121,6 +124,7 @@ public class MainJobsTest extends AppTestSupport {
 		Object[][] tiles = { { R.id.iv_sy_jinpin, Ft_class.class, 1 }, { R.id.iv_sy_wike, Ft_class.class, 2 },
 				{ R.id.iv_sy_peiyou, Ft_class.class, 0 }, { R.id.iv_sy_zhibo, Ft_zhibo.class, 0 } };
 		for (Object[] t : tiles) {
+			settle(); // no reply reaches a tab once it is replaced
 			m.findViewById(R.id.radio1).performClick();
 			waitFor(() -> shown(m) instanceof Ft_shouye);
 			m.findViewById((Integer) t[0]).performClick();
@@ -129,11 +133,33 @@ public class MainJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void homeBadgeHiddenAtZero() throws Exception {
-		MainActivity m = main("1", "teacher01"); // one unread notice, no homework to do
-		waitFor(() -> m.findViewById(R.id.tv_zyshuliang).getVisibility() == View.GONE);
-		waitFor(() -> "1".equals(text(m.findViewById(R.id.tv_tongzhishuliang))));
-		assertEquals(View.VISIBLE, m.findViewById(R.id.tv_tongzhishuliang).getVisibility());
+	public void badgesHideAtZeroAndShowAgainOnResume() throws Exception {
+		JsonObject[] unread = { server.store().find("notices", "id", "1"), server.store().find("notices", "id", "2"),
+				server.store().find("homework", "id", "1") };
+		for (JsonObject o : unread) {
+			o.addProperty("zt", 1);
+		}
+		saveLogin("2", "student01", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity m = c.get();
+		waitFor(() -> shown(m) instanceof Ft_shouye);
+		m.findViewById(R.id.radio4).performClick();
+		int[] badges = { R.id.tv_tongzhishuliang, R.id.tv_zyshuliang, R.id.tv_me_stu_shuliang, R.id.tv_me_stu_zy_shuliang };
+		waitFor(() -> visible(m, badges) == 0);
+		for (JsonObject o : unread) {
+			o.addProperty("zt", 0); // unread again
+		}
+		c.pause().resume();
+		waitFor(() -> visible(m, badges) == badges.length);
+		assertEquals("2|1", text(m.findViewById(R.id.tv_tongzhishuliang)) + "|" + text(m.findViewById(R.id.tv_me_stu_zy_shuliang)));
+	}
+
+	private static int visible(MainActivity m, int[] ids) {
+		int n = 0;
+		for (int id : ids) {
+			n += m.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

@@ -37,7 +37,11 @@ public class ProfileJobsTest extends AppTestSupport {
 
 	/** Logs in, opens the Me tab once its login filled the name, and taps the entry; returns the intent it starts. */
 	static Intent fromMe(String type, String user, int entry) throws Exception {
-		saveLogin(type, user, "123456");
+		return fromMe(type, user, "123456", entry);
+	}
+
+	static Intent fromMe(String type, String user, String password, int entry) throws Exception {
+		saveLogin(type, user, password);
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("SHOUYE") != null);
 		m.findViewById(R.id.radio4).performClick();
@@ -51,7 +55,11 @@ public class ProfileJobsTest extends AppTestSupport {
 
 	/** Personal info of student01 from the Me tab, once its login shows the name. */
 	private GeRenInfoActivity openInfo() throws Exception {
-		info = Robolectric.buildActivity(GeRenInfoActivity.class, fromMe("2", "student01", R.id.rl_me_stu_geren)).setup();
+		return openInfo("123456");
+	}
+
+	private GeRenInfoActivity openInfo(String password) throws Exception {
+		info = Robolectric.buildActivity(GeRenInfoActivity.class, fromMe("2", "student01", password, R.id.rl_me_stu_geren)).setup();
 		GeRenInfoActivity g = info.get();
 		waitFor(() -> text(g.findViewById(R.id.tv_grinfo_nameinfo)).length() > 0);
 		return g;
@@ -119,7 +127,8 @@ public class ProfileJobsTest extends AppTestSupport {
 
 	@Test
 	public void nameSexAndBirthdayChangeAndShow() throws Exception {
-		GeRenInfoActivity g = openInfo();
+		account().addProperty("password", "wf+2&4 #%"); // Me and the info screen send it encoded
+		GeRenInfoActivity g = openInfo("wf+2&4 #%");
 		g.findViewById(R.id.rl_grinfo_name).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.xiugai_name)).setText("李小明");

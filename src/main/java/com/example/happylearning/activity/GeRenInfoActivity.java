@@ -212,7 +212,7 @@ public class GeRenInfoActivity extends Activity implements View.OnClickListener 
 		retrunBacke();
 		String username = SharedpreferencesUtil.getStringSP(mContext, "login_username", "");
 		String password = SharedpreferencesUtil.getStringSP(mContext, "login_password", "");// 从缓存中获取密码
-		String Surl = "http://study-server.example:9080/leexuewar/Login?type=" + type + "&username=" + username + "&password=" + password;
+		String Surl = "http://study-server.example:9080/leexuewar/Login?type=" + type + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 		getConn(Surl, 1);
 
 	}
@@ -469,7 +469,7 @@ public class GeRenInfoActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
 				String username = SharedpreferencesUtil.getStringSP(mContext, "login_username", "");
 				String password = SharedpreferencesUtil.getStringSP(mContext, "login_password", "");// 从缓存中获取密码
-				String Surl = "http://study-server.example:9080/leexuewar/Login?type=" + type + "&username=" + username + "&password=" + password;
+				String Surl = "http://study-server.example:9080/leexuewar/Login?type=" + type + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 				getConn(Surl, 1);
 			} else if (stateGM.returnCode == -3) {
 				Toast.makeText(mContext, "修改失败，请重新修改！", Toast.LENGTH_SHORT).show();

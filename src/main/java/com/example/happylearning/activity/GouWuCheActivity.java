@@ -274,7 +274,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 						if (state.returnCode == 0) {
 							Toast.makeText(getApplicationContext(), "删除成功", 0).show();
 							float price = selectid.get(key).getPrice();
-							prices = prices - price;
+							prices = Math.round((prices - price) * 100) / 100f;
 							fmap.put("price", String.valueOf(prices));
 							tv_gwc_jg.setText("合计：￥" + prices);
 							selectid.remove(key);
@@ -424,7 +424,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 						for (final Entry<String, GouWuChe.GouWuInfo> entry : selectid.entrySet()) {
 
 							float price = entry.getValue().getPrice();
-							prices += price;
+							prices = Math.round((prices + price) * 100) / 100f;
 							tv_gwc_jg.setText("合计：￥" + prices);
 							fmap.put("price", String.valueOf(prices));
 
@@ -444,10 +444,10 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 									String pric = fmap.get("price");
 									float pr = Float.valueOf(pric);
 									float price = selectid.get(String.valueOf(position)).getPrice();
-									float npric = pr - price;
+									float npric = Math.round((pr - price) * 100) / 100f;
 									fmap.put("price", String.valueOf(npric));
 									prices = npric;
-									tv_gwc_jg.setText("合计：￥" + String.valueOf(pr - price));
+									tv_gwc_jg.setText("合计：￥" + String.valueOf(npric));
 
 								} else {
 									tv_gwc_jg.setText("合计：￥0.0");

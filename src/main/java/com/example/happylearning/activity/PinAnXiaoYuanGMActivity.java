@@ -386,10 +386,10 @@ public class PinAnXiaoYuanGMActivity extends Activity implements
 																	listpopkm
 																			.dismiss();
 																}
-																classs = kemlist
+																String picked = kemlist
 																		.get(position);
-																if (classs == null
-																		|| classs
+																if (picked == null
+																		|| picked
 																				.equals("")) {
 																	Toast.makeText(
 																			getApplicationContext(),
@@ -397,6 +397,7 @@ public class PinAnXiaoYuanGMActivity extends Activity implements
 																			Toast.LENGTH_SHORT)
 																			.show();
 																} else {
+																	classs = picked;
 																	tv_allc.setText(classs);
 																	paxy_njc.setText(fabu.datas
 																			.get(position)

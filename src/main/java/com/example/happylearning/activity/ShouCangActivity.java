@@ -231,15 +231,11 @@ public class ShouCangActivity extends Activity  {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (refreshView.isShownFooter()) {
-					if(type.equals("2")){
-						 Surl="http://learning.example:9080/leexuewar/GetShoucang?cId="+user.getC_id()+"&sid="+user.getId()+"&type="+type+"&page="+i;
-						} 
+					Surl="http://learning.example:9080/leexuewar/GetShoucang?cId="+user.getC_id()+"&sid="+user.getId()+"&type="+type+"&page="+i;
 					getConn(Surl, 1);
 				}
 				if (refreshView.isShownHeader()) {
-					if(type.equals("2")){
-						Surl="http://learning.example:9080/leexuewar/GetShoucang?cId="+user.getC_id()+"&sid="+user.getId()+"&type="+type+"&page="+y;
-						} 
+					Surl="http://learning.example:9080/leexuewar/GetShoucang?cId="+user.getC_id()+"&sid="+user.getId()+"&type="+type+"&page="+y;
 					getConn(Surl, 1);
 				}
 			}

@@ -345,6 +345,7 @@ public class ZiWoCeShiActivity extends Activity {
 			nextti.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
+					ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
 					if(ischeck){
 						String param_t="";
 						if(meanswerduo.size() > 0){
@@ -377,6 +378,7 @@ public class ZiWoCeShiActivity extends Activity {
 	
 				@Override
 				public void onClick(View v) {
+					ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
 					if(ischeck){
 						String daan="";
 						String xuaxiang="";

@@ -280,6 +280,7 @@ public class ZuoZuoYeActivity  extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
 				if(ischeck)
 				{
 					String param_t="";
@@ -313,6 +314,7 @@ public class ZuoZuoYeActivity  extends Activity{
 				
 				@Override
 				public void onClick(View v) {
+					ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
 					if(ischeck)//判断该选项做没做，没做不让提交试卷
 					{
 						String param_t="";

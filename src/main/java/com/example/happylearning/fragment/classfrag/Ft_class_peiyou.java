@@ -129,6 +129,9 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 	}
 
 	private void initData() {
+		// 新的列表不带上次的筛选
+		SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId1", "");
+		SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId1", "");
 		getHttpDataForAll(null, null, 1);
 		// The "all" entries are added before the adapters are made, so each list has row 0 even
 		// before the server answers.

@@ -148,6 +148,9 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
 
     // 初始化数据
     private void initData() {
+        // 新的列表不带上次的筛选
+        SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId" + spIndex, "");
+        SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId" + spIndex, "");
         getHttpDataForAll(null,null,1);
         nianjlist.clear();
         nianjlist.add("全部年级");

@@ -2,6 +2,7 @@ package com.example.happylearning.fragment.mainfrag;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -150,7 +151,7 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 	// 初始化控件
 	private void initView() {
 		Surl = "http://school.example:9080/appwar/Login?type=" + type
-				+ "&username=" + username + "&password=" + password;
+				+ "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 		HttpUtil.getConn(getActivity(), Surl, 1, new HttpUtil.DoParse() {
 			@Override
 			public void doParse(String response, int sig) {
@@ -183,12 +184,14 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 					   							int count = stateGM.datas;
 					   							if(type.equals("1")){
 							   							dropT.setText(String.valueOf(count));
+							   							dropT.setVisibility(View.VISIBLE);
 							   							if(count==0){
 								   							dropT.setVisibility(View.GONE);
 								   						}
 					   							}else if(type.equals("2"))
 					   								{
 					   								dropS.setText(String.valueOf(count));
+					   								dropS.setVisibility(View.VISIBLE);
 					   								if(count==0){
 					   									dropS.setVisibility(View.GONE);
 							   						}
@@ -275,6 +278,7 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 					 if (stateGM.returnCode == 0) {
 						 int count = stateGM.datas;
 						 dropSZY.setText(String.valueOf(count));
+						 dropSZY.setVisibility(View.VISIBLE);
 						 if(count==0){
 							 dropSZY.setVisibility(View.GONE);
 					     }

@@ -150,6 +150,7 @@ public class Ft_shouye extends Fragment implements View.OnClickListener {
 				if (stateGM.returnCode == 0) {
 					int count = stateGM.datas;
 					dropZY.setText(String.valueOf(count));
+					dropZY.setVisibility(View.VISIBLE);
 					if (count == 0) {
 						dropZY.setVisibility(View.GONE);
 					}
@@ -172,6 +173,7 @@ public class Ft_shouye extends Fragment implements View.OnClickListener {
 				if (stateGM.returnCode == 0) {
 					int count = stateGM.datas;
 					drop.setText(String.valueOf(count));
+					drop.setVisibility(View.VISIBLE);
 					if (count == 0) {
 						drop.setVisibility(View.GONE);
 					}

@@ -126,6 +126,7 @@ public class VideoFragment_l extends Fragment implements View.OnClickListener {
         jieping.setOnClickListener(this);
         mFl.setOnClickListener(this);
         upper_layout.setOnClickListener(this);
+        mRetryBtn.setOnClickListener(this);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class VideoFragment_l extends Fragment implements View.OnClickListener {
                     mCameraPlayer.snapShot(file.getAbsolutePath(), UUID.randomUUID().toString());
                 }
                 break;
-            case R.id.retry_p:
+            case R.id.retry_ph:
                 mCameraPlayer.startPlay();
                 break;
             default:

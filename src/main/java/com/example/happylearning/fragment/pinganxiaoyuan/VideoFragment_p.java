@@ -180,6 +180,7 @@ public class VideoFragment_p extends Fragment  implements View.OnClickListener{
 		mFl.addView(mVideoView, lp);
 		mLoadingPb = v.findViewById(R.id.loading);
 		mRetryBtn = v.findViewById(R.id.retry_p);
+		mRetryBtn.setOnClickListener(this);
 		//音量操作
 		shengyin.setOnClickListener(this);
 		//高清标清流畅

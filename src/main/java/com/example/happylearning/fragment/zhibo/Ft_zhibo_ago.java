@@ -137,6 +137,9 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 	}
 
 	private void initData() {
+		// 新的列表不带上次的筛选
+		SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId5", "");
+		SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId5", "");
 		getHttpDataForAll(null, null, 1);
 		nianjlist.clear();
 		nianjlist.add("全部年级");

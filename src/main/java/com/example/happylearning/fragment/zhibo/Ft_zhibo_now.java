@@ -140,6 +140,9 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
     }
 
     private void initData() {
+        // 新的列表不带上次的筛选
+        SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId4", "");
+        SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId4", "");
         getHttpDataForAll(null, null, 1);
         //创建数据集合
         nianjlist.clear();

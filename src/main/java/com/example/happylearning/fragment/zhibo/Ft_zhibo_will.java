@@ -140,6 +140,9 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	}
 
 	private void initData() {
+		// 新的列表不带上次的筛选
+		SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId6", "");
+		SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId6", "");
 		// 获取网络数据直播
 		getHttpDataForAll(null, null, 1);
 		nianjlist.clear();
