@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.example.happylearning.activity.BundlePhone;
 import com.example.happylearning.activity.ForgetPass;
 import com.example.happylearning.activity.LoginActivity;
+import com.example.happylearning.activity.SmsCodeActivity;
 import com.example.happylearning.base.BasePager;
 import com.example.happylearning.util.SharedpreferencesUtil;
 
@@ -178,8 +179,8 @@ public class LoginJobsTest extends AppTestSupport {
 	}
 
 	/** Waits until the screen got the SMS reply, and returns the code the stand-in logged. */
-	String smsCode(Activity a, String tel) throws Exception {
-		Field code = a.getClass().getDeclaredField("code");
+	String smsCode(SmsCodeActivity a, String tel) throws Exception {
+		Field code = SmsCodeActivity.class.getDeclaredField("code");
 		code.setAccessible(true);
 		waitFor(() -> "1".equals(code.get(a)));
 		return server.store().smsCodes.get(tel);

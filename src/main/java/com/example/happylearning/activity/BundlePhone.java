@@ -1,6 +1,5 @@
 package com.example.happylearning.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,18 +15,15 @@ import android.widget.Toast;
 import com.example.happylearning.MainActivity;
 import com.example.happylearning.R;
 import com.example.happylearning.modle.ShouCangState;
-import com.example.happylearning.util.CommonUtil;
 import com.example.happylearning.util.GsonUtil;
 import com.example.happylearning.util.HttpUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.security.SecureRandom;
-
 /**
  * @describe 登录后账号没有有效手机号时，绑定手机号再进入主界面
  */
-public class BundlePhone extends Activity implements View.OnClickListener {
+public class BundlePhone extends SmsCodeActivity implements View.OnClickListener {
 
 	@ViewInject(R.id.ib_return)
 	private ImageView ib_return;
@@ -42,9 +38,6 @@ public class BundlePhone extends Activity implements View.OnClickListener {
 	@ViewInject(R.id.bp_confirm)
 	private Button bp_confirm;
 	private String type, username;
-	private String phnum = "";// 获取验证码时的手机号
-	private String num = "";// 生成的验证码
-	private String code = "-1";// 发送验证码的返回标记，"1"为已发送
 	private String Surl;
 
 	@Override
@@ -63,12 +56,6 @@ public class BundlePhone extends Activity implements View.OnClickListener {
 		bp_confirm.setOnClickListener(this);
 	}
 
-	// 生成五位随机验证码
-	private int testRandom2() {
-		SecureRandom random = new SecureRandom();
-		return (int) (random.nextDouble() * 90000.0 + 10000.0);
-	}
-
 	@Override
 	public void onClick(View v) {
 		String tel = bp_tel.getText().toString().trim();
@@ -77,42 +64,13 @@ public class BundlePhone extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.bp_getcode:// 发送手机号验证码
-			if (!CommonUtil.isMobileNO(tel)) {
-				Toast.makeText(getApplicationContext(), "请输入手机号或有效的手机号！",
-						Toast.LENGTH_SHORT).show();
-				break;
-			}
-			phnum = tel;
-			num = String.valueOf(testRandom2());
-			code = "-1";
-			Toast.makeText(getApplicationContext(), "请耐心等待,尽量避免反复点击......",
-					Toast.LENGTH_SHORT).show();
-			Surl = "http://www.appserver.example/login/tels.html?tel=" + Uri.encode(phnum) + "&yzm=" + num;
-			HttpUtil.getConn(getApplicationContext(), Surl, 1,
-					new HttpUtil.DoParse() {
-						@Override
-						public void doParse(String result, int sig) {
-							code = result;
-						}
-					});
+			sendCode(tel);
 			break;
 		case R.id.bp_confirm:// 绑定
 			String yznum = bp_code.getText().toString().trim();
-			if (!CommonUtil.isMobileNO(tel)) {
-				Toast.makeText(getApplicationContext(), "请输入手机号或有效的手机号！",
-						Toast.LENGTH_SHORT).show();
-			} else if (TextUtils.isEmpty(yznum)) {
-				Toast.makeText(getApplicationContext(), "请输入验证码",
-						Toast.LENGTH_SHORT).show();
-			} else if (!tel.equals(phnum)) {
-				Toast.makeText(getApplicationContext(), "请确认是否和获取验证码的手机号一致......",
-						Toast.LENGTH_SHORT).show();
-			} else if (!"1".equals(code) || !yznum.equals(num)) {
-				Toast.makeText(getApplicationContext(), "请保证输入的验证码有效......",
-						Toast.LENGTH_SHORT).show();
-			} else {
+			if (codeOk(tel, yznum)) {
 				Surl = "http://appserver.example:9080/leexuewar/SetUserInfo?setId=5&type=" + type + "&user="
-						+ Uri.encode(username) + "&tel=" + Uri.encode(phnum);
+						+ Uri.encode(username) + "&tel=" + Uri.encode(tel);
 				HttpUtil.getConn(getApplicationContext(), Surl, 2,
 						new HttpUtil.DoParse() {
 							@Override

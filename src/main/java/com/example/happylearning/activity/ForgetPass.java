@@ -1,6 +1,5 @@
 package com.example.happylearning.activity;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,18 +13,15 @@ import android.widget.Toast;
 
 import com.example.happylearning.R;
 import com.example.happylearning.modle.ShouCangState;
-import com.example.happylearning.util.CommonUtil;
 import com.example.happylearning.util.GsonUtil;
 import com.example.happylearning.util.HttpUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.security.SecureRandom;
-
 /**
  * @describe 忘记密码：用账号绑定的手机号收验证码，验证后设置新密码
  */
-public class ForgetPass extends Activity implements View.OnClickListener {
+public class ForgetPass extends SmsCodeActivity implements View.OnClickListener {
 
 	@ViewInject(R.id.ib_return)
 	private ImageView ib_return;
@@ -46,9 +42,6 @@ public class ForgetPass extends Activity implements View.OnClickListener {
 	@ViewInject(R.id.fp_confirm)
 	private Button fp_confirm;
 	private String type;
-	private String phnum = "";// 获取验证码时的手机号
-	private String num = "";// 生成的验证码
-	private String code = "-1";// 发送验证码的返回标记，"1"为已发送
 	private String Surl;
 
 	@Override
@@ -67,12 +60,6 @@ public class ForgetPass extends Activity implements View.OnClickListener {
 		fp_confirm.setOnClickListener(this);
 	}
 
-	// 生成五位随机验证码
-	private int testRandom2() {
-		SecureRandom random = new SecureRandom();
-		return (int) (random.nextDouble() * 90000.0 + 10000.0);
-	}
-
 	@Override
 	public void onClick(View v) {
 		String tel = fp_tel.getText().toString().trim();
@@ -81,24 +68,7 @@ public class ForgetPass extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.fp_getcode:// 发送手机号验证码
-			if (!CommonUtil.isMobileNO(tel)) {
-				Toast.makeText(getApplicationContext(), "请输入手机号或有效的手机号！",
-						Toast.LENGTH_SHORT).show();
-				break;
-			}
-			phnum = tel;
-			num = String.valueOf(testRandom2());
-			code = "-1";
-			Toast.makeText(getApplicationContext(), "请耐心等待,尽量避免反复点击......",
-					Toast.LENGTH_SHORT).show();
-			Surl = "http://www.appserver.example/login/tels.html?tel=" + Uri.encode(phnum) + "&yzm=" + num;
-			HttpUtil.getConn(getApplicationContext(), Surl, 1,
-					new HttpUtil.DoParse() {
-						@Override
-						public void doParse(String result, int sig) {
-							code = result;
-						}
-					});
+			sendCode(tel);
 			break;
 		case R.id.fp_confirm:// 重置密码
 			String user = fp_user.getText().toString().trim();
@@ -108,18 +78,8 @@ public class ForgetPass extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(user)) {
 				Toast.makeText(getApplicationContext(), "请输入用户名",
 						Toast.LENGTH_SHORT).show();
-			} else if (!CommonUtil.isMobileNO(tel)) {
-				Toast.makeText(getApplicationContext(), "请输入手机号或有效的手机号！",
-						Toast.LENGTH_SHORT).show();
-			} else if (TextUtils.isEmpty(yznum)) {
-				Toast.makeText(getApplicationContext(), "请输入验证码",
-						Toast.LENGTH_SHORT).show();
-			} else if (!tel.equals(phnum)) {
-				Toast.makeText(getApplicationContext(), "请确认是否和获取验证码的手机号一致......",
-						Toast.LENGTH_SHORT).show();
-			} else if (!"1".equals(code) || !yznum.equals(num)) {
-				Toast.makeText(getApplicationContext(), "请保证输入的验证码有效......",
-						Toast.LENGTH_SHORT).show();
+			} else if (!codeOk(tel, yznum)) {
+				// codeOk 已提示原因
 			} else if (TextUtils.isEmpty(newpwd)) {
 				Toast.makeText(getApplicationContext(), "请输入新密码！",
 						Toast.LENGTH_SHORT).show();
@@ -129,7 +89,7 @@ public class ForgetPass extends Activity implements View.OnClickListener {
 			} else {
 				// setId=7：手机号须是该账号绑定的手机号，才改为新密码
 				Surl = "http://appserver.example:9080/leexuewar/SetUserInfo?setId=7&type=" + type + "&user="
-						+ Uri.encode(user) + "&tel=" + Uri.encode(phnum) + "&newPwd=" + Uri.encode(newpwd);
+						+ Uri.encode(user) + "&tel=" + Uri.encode(tel) + "&newPwd=" + Uri.encode(newpwd);
 				HttpUtil.getConn(getApplicationContext(), Surl, 2,
 						new HttpUtil.DoParse() {
 							@Override
