@@ -93,6 +93,11 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 	boolean isChecked = false;
 	HashMap<String, Boolean> bmap = new HashMap<String, Boolean>();
 
+	// 合计保留到分，免得浮点误差显示成 220.79999
+	private static float toCent(float price) {
+		return Math.round(price * 100) / 100f;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -274,7 +279,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 						if (state.returnCode == 0) {
 							Toast.makeText(getApplicationContext(), "删除成功", 0).show();
 							float price = selectid.get(key).getPrice();
-							prices = Math.round((prices - price) * 100) / 100f;
+							prices = toCent(prices - price);
 							fmap.put("price", String.valueOf(prices));
 							tv_gwc_jg.setText("合计：￥" + prices);
 							selectid.remove(key);
@@ -424,7 +429,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 						for (final Entry<String, GouWuChe.GouWuInfo> entry : selectid.entrySet()) {
 
 							float price = entry.getValue().getPrice();
-							prices = Math.round((prices + price) * 100) / 100f;
+							prices = toCent(prices + price);
 							tv_gwc_jg.setText("合计：￥" + prices);
 							fmap.put("price", String.valueOf(prices));
 
@@ -444,7 +449,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 									String pric = fmap.get("price");
 									float pr = Float.valueOf(pric);
 									float price = selectid.get(String.valueOf(position)).getPrice();
-									float npric = Math.round((pr - price) * 100) / 100f;
+									float npric = toCent(pr - price);
 									fmap.put("price", String.valueOf(npric));
 									prices = npric;
 									tv_gwc_jg.setText("合计：￥" + String.valueOf(npric));

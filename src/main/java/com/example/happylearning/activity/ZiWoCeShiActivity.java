@@ -80,7 +80,6 @@ public class ZiWoCeShiActivity extends Activity {
 	private List<String> iszhengque = new ArrayList<String>();//是否答案正确
 	private int i = 0;
 	private int length_list;
-	private boolean ischeck = false;
 	private String Surl;
 	
 	private int userid;
@@ -99,6 +98,11 @@ public class ZiWoCeShiActivity extends Activity {
 	
 	private ImageView ib_return;
 	private TextView tv_title;
+
+	// 四个选项中有勾选的才算做了这道题
+	private boolean ischeck() {
+		return radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,13 +207,11 @@ public class ZiWoCeShiActivity extends Activity {
 		radio2.setChecked(false);
 		radio3.setChecked(false);
 		radio4.setChecked(false);
-		ischeck = false;
 		radio1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					ischeck = true;
 					//点击选择A
 					if(list.get(i).getLeixing() != 2){
 					//如果是单选进入
@@ -241,7 +243,6 @@ public class ZiWoCeShiActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					ischeck = true;
 					//点击选择B
 					if(list.get(i).getLeixing() != 2){
 					//如果是单选进入
@@ -280,7 +281,6 @@ public class ZiWoCeShiActivity extends Activity {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						ischeck = true;
 						//点击选择C
 						if(list.get(i).getLeixing() != 2){
 						//如果是单选进入
@@ -311,7 +311,6 @@ public class ZiWoCeShiActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					ischeck = true;
 					//点击选择D
 					if(list.get(i).getLeixing() != 2){
 					//如果是单选进入
@@ -345,8 +344,7 @@ public class ZiWoCeShiActivity extends Activity {
 			nextti.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
-					ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
-					if(ischeck){
+					if(ischeck()){
 						String param_t="";
 						if(meanswerduo.size() > 0){
 							for(int x = 0 ;x <meanswerduo.size() ; x++){
@@ -378,8 +376,7 @@ public class ZiWoCeShiActivity extends Activity {
 	
 				@Override
 				public void onClick(View v) {
-					ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
-					if(ischeck){
+					if(ischeck()){
 						String daan="";
 						String xuaxiang="";
 						String tihao="";

@@ -80,7 +80,11 @@ public class ZuoZuoYeActivity  extends Activity{
 	private String name;
 	private int i = 0;
 	private int length_list;
-	private boolean ischeck=false;
+	// 四个选项中有勾选的才算做了这道题
+	private boolean ischeck() {
+		return radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,14 +162,12 @@ public class ZuoZuoYeActivity  extends Activity{
 		radio2.setChecked(false);
 		radio3.setChecked(false);
 		radio4.setChecked(false);
-		ischeck=false;
 		radio1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked)
 				{
-					ischeck=true;
 					if (list.get(i).getLeixing()!=2) {
 						if(meanswer.size()>=i+1){
 							meanswer.remove(i);
@@ -192,7 +194,6 @@ public class ZuoZuoYeActivity  extends Activity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked)
 					{
-						ischeck=true;
 						if (list.get(i).getLeixing()!=2) {
 						if(meanswer.size()>=i+1){
 							meanswer.remove(i);
@@ -225,7 +226,6 @@ public class ZuoZuoYeActivity  extends Activity{
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked)
 					{
-						ischeck=true;
 						if (list.get(i).getLeixing()!=2) {
 						if(meanswer.size()>=i+1){
 							meanswer.remove(i);
@@ -252,7 +252,6 @@ public class ZuoZuoYeActivity  extends Activity{
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked)
 					{
-						ischeck=true;
 						if (list.get(i).getLeixing()!=2) {
 						if(meanswer.size()>=i+1){
 							meanswer.remove(i);
@@ -280,8 +279,7 @@ public class ZuoZuoYeActivity  extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
-				if(ischeck)
+				if(ischeck())
 				{
 					String param_t="";
 					if(meanswerduo.size()>0){
@@ -314,8 +312,7 @@ public class ZuoZuoYeActivity  extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					ischeck = radio1.isChecked() || radio2.isChecked() || radio3.isChecked() || radio4.isChecked();
-					if(ischeck)//判断该选项做没做，没做不让提交试卷
+					if(ischeck())//判断该选项做没做，没做不让提交试卷
 					{
 						String param_t="";
 					if(meanswerduo.size()>0){

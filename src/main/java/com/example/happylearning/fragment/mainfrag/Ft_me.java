@@ -184,17 +184,11 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 					   							int count = stateGM.datas;
 					   							if(type.equals("1")){
 							   							dropT.setText(String.valueOf(count));
-							   							dropT.setVisibility(View.VISIBLE);
-							   							if(count==0){
-								   							dropT.setVisibility(View.GONE);
-								   						}
+							   							dropT.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 					   							}else if(type.equals("2"))
 					   								{
 					   								dropS.setText(String.valueOf(count));
-					   								dropS.setVisibility(View.VISIBLE);
-					   								if(count==0){
-					   									dropS.setVisibility(View.GONE);
-							   						}
+					   								dropS.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 					   							  }
 					   						}else {
 					   					    	if (type.equals("1")) {
@@ -278,10 +272,7 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 					 if (stateGM.returnCode == 0) {
 						 int count = stateGM.datas;
 						 dropSZY.setText(String.valueOf(count));
-						 dropSZY.setVisibility(View.VISIBLE);
-						 if(count==0){
-							 dropSZY.setVisibility(View.GONE);
-					     }
+						 dropSZY.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 					 }else {
 						dropSZY.setVisibility(View.GONE);
 				    }

@@ -150,10 +150,7 @@ public class Ft_shouye extends Fragment implements View.OnClickListener {
 				if (stateGM.returnCode == 0) {
 					int count = stateGM.datas;
 					dropZY.setText(String.valueOf(count));
-					dropZY.setVisibility(View.VISIBLE);
-					if (count == 0) {
-						dropZY.setVisibility(View.GONE);
-					}
+					dropZY.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 				} else {
 					dropZY.setVisibility(View.GONE);
 				}
@@ -173,10 +170,7 @@ public class Ft_shouye extends Fragment implements View.OnClickListener {
 				if (stateGM.returnCode == 0) {
 					int count = stateGM.datas;
 					drop.setText(String.valueOf(count));
-					drop.setVisibility(View.VISIBLE);
-					if (count == 0) {
-						drop.setVisibility(View.GONE);
-					}
+					drop.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 				} else {
 					drop.setVisibility(View.GONE);
 				}
