@@ -72,6 +72,12 @@ public class MainActivity extends FragmentActivity {
 									Toast.makeText(getApplicationContext(),
 											e.getMessage(), Toast.LENGTH_LONG)
 											.show();
+									// 连不上时回到登录页，不停在空白页上
+									Intent i = new Intent(getApplicationContext(),
+											LoginActivity.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(i);
+									finish();
 								}
 
 								@Override
@@ -82,7 +88,7 @@ public class MainActivity extends FragmentActivity {
 									if (Tuser.returnCode == 0) {
 										user = Tuser.datas;
 										initRadioGroup();
-									} else if (Tuser.returnCode == -3) {
+									} else {
 										Toast.makeText(
 												getApplicationContext(),
 												"登录信息有误，或者密码已经更改，请重新登录",

@@ -65,6 +65,12 @@ public class WelcomeActivity extends Activity {
 									Toast.makeText(getApplicationContext(),
 											e.getMessage(), Toast.LENGTH_LONG)
 											.show();
+									// 连不上时回到登录页，不停在启动页上
+									Intent i = new Intent(getApplicationContext(),
+											LoginActivity.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(i);
+									finish();
 								}
 
 								@Override
@@ -79,7 +85,7 @@ public class WelcomeActivity extends Activity {
 										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(i);
 										finish();
-									} else if (Tuser.returnCode == -3) {
+									} else {
 										Toast.makeText(
 												getApplicationContext(),
 												"登录信息有误，或者密码已经更改，请重新登录",

@@ -1,6 +1,7 @@
 package com.example.happylearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,8 +30,6 @@ import com.example.happylearning.util.SharedpreferencesUtil;
 /** Issue 5: splash auto-login, the login pages, bind phone and forgot password. */
 public class LoginJobsTest extends AppTestSupport {
 
-	static final String STUDENT_PAGE_URL = "http://learning.example:9080/app/Login?type=2&username=student01&password=";
-
 	@Test
 	public void splashWithValidSavedLoginOpensMain() throws Exception {
 		saveLogin("2", "student01", "123456");
@@ -49,13 +48,25 @@ public class LoginJobsTest extends AppTestSupport {
 
 	@Test
 	public void loginValidationAndWrongPassword() throws Exception {
-		View page = page(start(LoginActivity.class, new Intent()), 1);
+		LoginActivity a = start(LoginActivity.class, new Intent());
+		View page = page(a, 1);
 		login(page, "", "123456");
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 		login(page, "student01", "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		loginRejected(page, "student01", "bad");
+		loginRejected(page(a, 0), "teacher01", "bad");
 		assertEquals("", sp("login_username"));
+	}
+
+	@Test
+	public void splashAndMainWithTheServerDownOpenLogin() throws Exception {
+		saveLogin("2", "student01", "123456");
+		server.stop();
+		WelcomeActivity w = start(WelcomeActivity.class, new Intent());
+		assertEquals(LoginActivity.class.getName(), nextStarted(w).getComponent().getClassName());
+		MainActivity m = start(MainActivity.class, new Intent());
+		assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 	}
 
 	@Test
@@ -65,6 +76,7 @@ public class LoginJobsTest extends AppTestSupport {
 		assertEquals("student01", sp("login_username"));
 		assertEquals("123456", sp("login_password"));
 		assertEquals("2", sp("type"));
+		assertFalse(keysHold("123456"));
 	}
 
 	@Test
@@ -160,10 +172,11 @@ public class LoginJobsTest extends AppTestSupport {
 		page.findViewById(R.id.login_confirm).performClick();
 	}
 
-	/** Logs in on the student page and waits for the reply (the page files it under its URL): nothing opens. */
+	/** Logs in on a page and waits for the refusal's toast: nothing opens. */
 	static void loginRejected(View page, String user, String password) throws Exception {
+		ShadowToast.reset();
 		login(page, user, password);
-		waitFor(() -> sp(STUDENT_PAGE_URL + password).contains("-3"));
+		waitForToast("登录失败，请检查用户名和密码");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -188,6 +201,11 @@ public class LoginJobsTest extends AppTestSupport {
 
 	static void set(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Whether a saved key (replies are kept under their URLs) holds the text. */
+	static boolean keysHold(String text) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getAll().keySet().toString().contains(text);
 	}
 
 	static String sp(String key) {

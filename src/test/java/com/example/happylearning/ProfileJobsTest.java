@@ -1,6 +1,7 @@
 package com.example.happylearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.example.happylearning.activity.DetailPhoneActivity;
 import com.example.happylearning.activity.GeRenInfoActivity;
+import com.example.happylearning.activity.SheZhiActivity;
 import com.example.happylearning.activity.UpPhoneActivity;
 import com.example.happylearning.activity.UpdatePassActivity;
 import com.google.gson.JsonObject;
@@ -172,6 +174,20 @@ public class ProfileJobsTest extends AppTestSupport {
 		waitForToast("修改成功");
 		assertTrue(p.isFinishing());
 		assertEquals("abc789", account().get("password").getAsString());
+		assertFalse(LoginJobsTest.keysHold("123456") || LoginJobsTest.keysHold("abc789"));
+	}
+
+	@Test
+	public void meRowsWaitForTheLoginButSettings() throws Exception {
+		saveLogin("2", "student01", "123456");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("SHOUYE") != null);
+		m.findViewById(R.id.radio4).performClick();
+		m.getSupportFragmentManager().executePendingTransactions(); // the Me tab's login has not answered
+		m.findViewById(R.id.rl_me_stu_paxy).performClick();
+		assertNull(shadowOf(m).getNextStartedActivity());
+		m.findViewById(R.id.rl_me_stu_shezhi).performClick();
+		assertEquals(SheZhiActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class LoginPager_student extends BasePager implements
             @Override
             public void onResponse(String response) {
                 LogUtils.logI(MainActivity.class, response);
-                SharedpreferencesUtil.setStringSP(context, Surl, response);
+                SharedpreferencesUtil.setStringSP(context, Surl.replaceAll("(password|Pwd)=[^&]*", "$1="), response);// 缓存的键里不留密码
                 doParse(response);
             }
         });
@@ -84,7 +84,7 @@ public class LoginPager_student extends BasePager implements
 
     protected void doParse(String result) {
         u_student = GsonUtil.jsonParse(result, User_Teacher.class);
-        if (u_student.returnCode == 0) {
+        if (u_student != null && u_student.returnCode == 0) {
             student = u_student.datas;
             String phnum = student.getTel();
             SharedpreferencesUtil.setStringSP(context, "login_username",
@@ -106,6 +106,8 @@ public class LoginPager_student extends BasePager implements
                 context.startActivity(intent);
                 System.exit(0);
             }
+        } else {
+            Toast.makeText(context, "登录失败，请检查用户名和密码", Toast.LENGTH_SHORT).show();
         }
     }
 

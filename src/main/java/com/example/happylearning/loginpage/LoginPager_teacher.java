@@ -108,7 +108,7 @@ public class LoginPager_teacher extends BasePager implements
             @Override
             public void onResponse(String response) {
                 LogUtils.logI(MainActivity.class, response);
-                SharedpreferencesUtil.setStringSP(context, Surl, response);
+                SharedpreferencesUtil.setStringSP(context, Surl.replaceAll("(password|Pwd)=[^&]*", "$1="), response);// 缓存的键里不留密码
                 doParse(response);
             }
         });
@@ -116,7 +116,7 @@ public class LoginPager_teacher extends BasePager implements
 
     protected void doParse(String result) {
         u_teacher = GsonUtil.jsonParse(result, User_Teacher.class);
-        if (u_teacher.returnCode == 0) {
+        if (u_teacher != null && u_teacher.returnCode == 0) {
             teacher = u_teacher.datas;
             String phnum = teacher.getTel();
             SharedpreferencesUtil.setStringSP(context,
@@ -139,6 +139,8 @@ public class LoginPager_teacher extends BasePager implements
                 context.startActivity(intent);
                 System.exit(0);
             }
+        } else {
+            Toast.makeText(context, "登录失败，请检查用户名和密码", Toast.LENGTH_SHORT).show();
         }
     }
 }

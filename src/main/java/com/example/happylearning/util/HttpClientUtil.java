@@ -89,7 +89,7 @@ public class HttpClientUtil {
 			if (params != null) {
 				try {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
-							params);
+							params, "UTF-8");
 					httpPost.setEntity(entity);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -23,9 +23,9 @@ public class HttpUtil {
 			@Override
 			public void onResponse(String response) {
 				LogUtils.logI(MainActivity.class, response);
-				// The raw response is stored under its URL as the key before parsing, so a later
-				// read can reuse the last result.
-				SharedpreferencesUtil.setStringSP(context, Surl, response);
+				// The raw response is stored under its URL, with any password left out, as the key
+				// before parsing, so a later read can reuse the last result.
+				SharedpreferencesUtil.setStringSP(context, Surl.replaceAll("(password|Pwd)=[^&]*", "$1="), response);
 				parse.doParse(response,sig);
 
 			}

@@ -285,6 +285,11 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		user = map.get("user");
+		// 登录信息返回之前，只有设置不需要用户
+		if (user == null && v.getId() != R.id.rl_me_stu_shezhi
+				&& v.getId() != R.id.rl_me_tea_shezhi) {
+			return;
+		}
 		switch (v.getId()) {
 		// zuoye
 		case R.id.ll_me_stu_zuoye:
