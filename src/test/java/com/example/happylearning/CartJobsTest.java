@@ -176,6 +176,56 @@ public class CartJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void deletesAnItemUntickedBeforeTheReply() throws Exception {
+		openCart();
+		click(R.id.tv_bianji_gwc);
+		check(0);
+		View box = row(plv, 0).findViewById(R.id.gouwuche_box);
+		cart.findViewById(R.id.tv_gwc_scs).performClick();
+		box.performClick(); // unticked before the reply
+		waitFor(() -> rows(plv) == 2);
+		assertEquals("合计：￥0.0", total());
+	}
+
+	@Test
+	public void deleteOfTwoWhereOneIsAlreadyGoneReloadsTheRest() throws Exception {
+		openCart();
+		click(R.id.tv_bianji_gwc);
+		check(0);
+		check(1);
+		server.store().list("cart").remove(server.store().find("cart", "vid", "1003")); // removed on another device
+		click(R.id.tv_gwc_scs);
+		waitFor(() -> rows(plv) == 1);
+		assertEquals("语文直播：阅读理解方法", text(row(plv, 0).findViewById(R.id.gouwuche_text_title)));
+	}
+
+	@Test
+	public void untickingAfterSelectAllWasClearedKeepsTheOtherTicks() throws Exception {
+		openCart();
+		click(R.id.ll_checkall);
+		check(0);
+		check(1);
+		check(2); // every row unticked by hand
+		click(R.id.ll_checkall); // then the select-all box too
+		check(0);
+		check(1);
+		check(1);
+		assertEquals("合计：￥120.0", total());
+	}
+
+	@Test
+	public void favouritesAnItemUntickedBeforeTheReply() throws Exception {
+		openCart();
+		click(R.id.tv_bianji_gwc);
+		check(0);
+		View box = row(plv, 0).findViewById(R.id.gouwuche_box);
+		cart.findViewById(R.id.tv_gwc_sc).performClick();
+		box.performClick(); // unticked before the replies
+		waitFor(() -> server.store().filter("favourites", "sid", "101", "leixing", "3", "vid", "1002").size() == 1);
+		waitForToast("收藏成功");
+	}
+
+	@Test
 	public void itemsOpenTheirDetailScreens() throws Exception {
 		openCart();
 		row(plv, 0).performClick();

@@ -5,6 +5,7 @@ import static com.example.happylearning.CartJobsTest.row;
 import static com.example.happylearning.CartJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -151,6 +152,16 @@ public class FavouriteJobsTest extends AppTestSupport {
 		pull(plv, false);
 		waitFor(() -> rows(plv) == 15);
 		assertEquals("五年级英语培优班（第2期）", title(0));
+	}
+
+	@Test
+	public void failedPullEndsItsRefresh() throws Exception {
+		open("2", "student01");
+		row(plv, 3);
+		server.stop();
+		pull(plv, false);
+		assertTrue(plv.isRefreshing());
+		waitFor(() -> !plv.isRefreshing());
 	}
 
 	@Test

@@ -19,8 +19,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +42,9 @@ import com.example.happylearning.activity.ZuoZuoYeActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import stubserver.Servlet;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Issue 9, jobs 2-7: the homework hub, homework, the wrong-question book, self-tests and publishing. */
 public class HomeworkJobsTest extends AppTestSupport {
@@ -83,6 +88,24 @@ public class HomeworkJobsTest extends AppTestSupport {
 		next(a);
 		assertEquals("亲！还没有选择答案。", ShadowToast.getTextOfLatestToast());
 		assertEquals(question, text(a.findViewById(R.id.tihao_ziwoceshi_text)));
+	}
+
+	/** The stand-in's servlets by name, so that a test can change one reply. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Servlet> servlets() throws Exception {
+		Field f = StubServer.class.getDeclaredField("servlets");
+		f.setAccessible(true);
+		return (Map<String, Servlet>) f.get(server);
+	}
+
+	/** The first question of a set, paper or wrong record gets three options only. */
+	private static void threeOptions(JsonObject withQuestions) {
+		withQuestions.getAsJsonArray("questions").get(0).getAsJsonObject().addProperty("xinxi", "90|,|100|,|110");
+	}
+
+	private static void showsThreeOptions(Activity a) {
+		assertEquals("110", text(a.findViewById(R.id.daan3_ziwoceshi)));
+		assertEquals("", text(a.findViewById(R.id.daan4_ziwoceshi)));
 	}
 
 	private JsonObject lastWrong() {
@@ -174,6 +197,53 @@ public class HomeworkJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void questionsWithThreeOptionsShowOnEachScreen() throws Exception {
+		threeOptions(server.store().find("homework_sets", "id", "1"));
+		threeOptions(server.store().find("papers", "t_id", "1"));
+		My_ZY_stu_WDZYActivity l = homeworkList(2);
+		row(list(l), 0).findViewById(R.id.wodezuoye_button).performClick();
+		showsThreeOptions(start(ZuoZuoYeActivity.class, nextStarted(l)));
+		My_ZY_stu_ZWCSActivity p = start(My_ZY_stu_ZWCSActivity.class, hubEntry(R.id.ziwojiance_r_relat));
+		waitFor(() -> count(list(p)) == 2);
+		row(list(p), 0).findViewById(R.id.ziwojiance_button).performClick();
+		showsThreeOptions(start(ZiWoCeShiActivity.class, nextStarted(p)));
+		MyZuoYeActivity tea = start(MyZuoYeActivity.class, entry(this, MyZuoYeActivity.class, "1", "teacher01"));
+		waitFor(() -> count(list(tea)) == 3);
+		row(list(tea), 0).findViewById(R.id.chakan_img_b).performClick();
+		showsThreeOptions(start(ZuoYeChaKanActivity.class, nextStarted(tea)));
+	}
+
+	@Test
+	public void wrongBookWithThreeOptionsAndAnUnansweredLastQuestion() throws Exception {
+		JsonObject w = server.store().list("wrong").get(0);
+		w.getAsJsonArray("questions").add(w.getAsJsonArray("questions").get(0).deepCopy());
+		threeOptions(w);
+		w.addProperty("daan", "A|C,"); // nothing answered for the second question
+		My_ZY_stu_WDCTActivity b = start(My_ZY_stu_WDCTActivity.class, hubEntry(R.id.cuoti_r_relat));
+		waitFor(() -> count(list(b)) == 1);
+		row(list(b), 0).findViewById(R.id.chakan_img_b_t).performClick();
+		ZuoCuoTiActivity v = start(ZuoCuoTiActivity.class, nextStarted(b));
+		showsThreeOptions(v);
+		assertEquals("A|C", text(v.findViewById(R.id.chakancuoti_wodedaan_daan)));
+		next(v);
+		assertEquals("2/2", text(v.findViewById(R.id.tihao_ziwoceshi_text)));
+		assertEquals("", text(v.findViewById(R.id.chakancuoti_wodedaan_daan)));
+	}
+
+	@Test
+	public void wrongBookReplyWithoutAListShowsNoRow() throws Exception {
+		ActivityController<My_ZY_stu_WDCTActivity> c = Robolectric
+				.buildActivity(My_ZY_stu_WDCTActivity.class, hubEntry(R.id.cuoti_r_relat)).setup();
+		waitFor(() -> count(list(c.get())) == 1);
+		servlets().put("GetHomeworkct", (q, st) -> Servlet.reply(0, "ok")); // no wrong answers: no "datas"
+		c.pause().stop().restart().start().resume(); // back from a question, the list loads again
+		settle();
+		assertEquals(0, count(list(c.get())));
+		assertEquals(-1, count(list(start(My_ZY_stu_WDCTActivity.class, hubEntry(R.id.cuoti_r_relat))))); // opened afresh
+		settle();
+	}
+
+	@Test
 	public void wrongBookShowsMyAnswerTheRightOneAndTheExplanationAndDeletes() throws Exception {
 		My_ZY_stu_WDCTActivity b = start(My_ZY_stu_WDCTActivity.class, hubEntry(R.id.cuoti_r_relat));
 		waitFor(() -> count(list(b)) == 1);
@@ -196,6 +266,7 @@ public class HomeworkJobsTest extends AppTestSupport {
 
 	@Test
 	public void selfTestRunsTheTimerAndSubmits() throws Exception {
+		server.store().find("papers", "t_id", "1").addProperty("title", "数学 & 语文 + 自测卷");
 		My_ZY_stu_ZWCSActivity p = start(My_ZY_stu_ZWCSActivity.class, hubEntry(R.id.ziwojiance_r_relat));
 		waitFor(() -> count(list(p)) == 2); // the two papers of grade 三年级
 		row(list(p), 0).findViewById(R.id.ziwojiance_button).performClick();
@@ -228,7 +299,7 @@ public class HomeworkJobsTest extends AppTestSupport {
 		assertEquals("1,1,1,0", Store.str(res, "daan"));
 		assertEquals("B,A|C,A,A", Store.str(res, "xuxiang"));
 		JsonObject w = lastWrong();
-		assertEquals("三年级数学自测卷（一）", Store.str(w, "title"));
+		assertEquals("数学 & 语文 + 自测卷", Store.str(w, "title"));
 		assertEquals("三年级数学", Store.str(w, "aidname"));
 		assertEquals("A", Store.str(w, "daan"));
 	}
@@ -279,6 +350,27 @@ public class HomeworkJobsTest extends AppTestSupport {
 		View r = row(list(homeworkList(3)), 0);
 		assertEquals("三年级英语单词练习", text(r.findViewById(R.id.biaoti_student_zuoye)));
 		assertEquals("王丽", text(r.findViewById(R.id.fabu_text_student_t)));
+	}
+
+	@Test
+	public void leavingBeforeTheReplyToPublishingToAClass() throws Exception {
+		ActivityController<MyZuoYeActivity> c = Robolectric
+				.buildActivity(MyZuoYeActivity.class, entry(this, MyZuoYeActivity.class, "1", "teacher01")).setup();
+		Dialog d = publishDialog(c.get(), 2);
+		pick(d, R.id.gv_dia_banji, 0); // class 12
+		((CheckBox) d.findViewById(R.id.rb_dia_all)).setChecked(true);
+		((EditText) d.findViewById(R.id.et_dia_lasttime)).setText("2030-1-15");
+		CountDownLatch gate = new CountDownLatch(1);
+		Servlet publish = servlets().get("SetTeaHomework");
+		servlets().put("SetTeaHomework", (q, st) -> {
+			gate.await();
+			return publish.handle(q, st);
+		});
+		d.findViewById(R.id.tv_bm_fabu).performClick();
+		c.pause().stop().destroy(); // back, before the reply
+		gate.countDown();
+		settle();
+		assertEquals(1, server.store().filter("homework", "set_id", "3", "sid", "101").size());
 	}
 
 	@Test

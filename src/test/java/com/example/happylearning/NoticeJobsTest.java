@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +67,34 @@ public class NoticeJobsTest extends AppTestSupport {
 		edit.performClick();
 		assertEquals("编辑", text(edit));
 		waitFor(() -> "8|8".equals(column(lv, R.id.ll_tzsc)));
+	}
+
+	@Test
+	public void editBeforeTheListArrives() throws Exception {
+		Intent i = ProfileJobsTest.fromMe("2", "student01", R.id.ll_me_stu_tz);
+		try (ServerSocket held = new ServerSocket(0)) { // the list's reply is held back
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			TongZhiActivity t = start(TongZhiActivity.class, i);
+			t.findViewById(R.id.tv_bianji_gwc).performClick();
+			assertEquals("完成", text(t.findViewById(R.id.tv_bianji_gwc)));
+		}
+		settle();
+	}
+
+	@Test
+	public void twoNoticesDeletedBeforeTheReplies() throws Exception {
+		TongZhiActivity t = start(TongZhiActivity.class, ProfileJobsTest.fromMe("2", "student01", R.id.ll_me_stu_tz));
+		ListView lv = (ListView) t.findViewById(R.id.lv_tongzhi);
+		t.findViewById(R.id.tv_bianji_gwc).performClick();
+		waitFor(() -> "0|0|0".equals(column(lv, R.id.ll_tzsc)));
+		View second = row(lv, 1).findViewById(R.id.tv_tz_del), third = row(lv, 2).findViewById(R.id.tv_tz_del);
+		second.performClick();
+		for (int k = 0; k < 500 && server.store().find("notices", "id", "2") != null; k++) {
+			Thread.sleep(20); // the first is deleted on the server, its reply not yet handled
+		}
+		third.performClick();
+		waitFor(() -> "期中考试安排".equals(column(lv, R.id.tv_tz_username)));
+		assertNull(server.store().find("notices", "id", "3"));
 	}
 
 	@Test

@@ -190,6 +190,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 
 		case R.id.tv_gwc_sc:
 			for (final String key : selectid.keySet()) {
+				final GouWuInfo item = selectid.get(key);
 
 				if (selectid.get(key).getLeixing() == 1) {
 					Surl = "http://learning.example:9080/appwar/GetIsShouCang?leixing=3" + "&cId=" + user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId=" + selectid.get(key).getId();
@@ -202,7 +203,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 
 								Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
 							} else {
-								Surl = "http://learning.example:9080/appwar/ShouCangVideo?leixing=3" + "&cId=" + user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId=" + selectid.get(key).getId();
+								Surl = "http://learning.example:9080/appwar/ShouCangVideo?leixing=3" + "&cId=" + user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId=" + item.getId();
 								HttpUtil.getConn(GouWuCheActivity.this.getApplicationContext(), Surl, 1, new HttpUtil.DoParse() {
 
 									@Override
@@ -228,7 +229,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 
 								Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
 							} else {
-								Surl = "http://learning.example:9080/appwar/ShouCangVideo?leixing=4" + "&cId=" + user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId=" + selectid.get(key).getId();
+								Surl = "http://learning.example:9080/appwar/ShouCangVideo?leixing=4" + "&cId=" + user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId=" + item.getId();
 								HttpUtil.getConn(GouWuCheActivity.this.getApplicationContext(), Surl, 1, new HttpUtil.DoParse() {
 
 									@Override
@@ -278,7 +279,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 						// 判断返回的状态码 请求成功
 						if (state.returnCode == 0) {
 							Toast.makeText(getApplicationContext(), "删除成功", 0).show();
-							float price = selectid.get(key).getPrice();
+							float price = selectid.containsKey(key) ? selectid.get(key).getPrice() : 0;
 							prices = toCent(prices - price);
 							fmap.put("price", String.valueOf(prices));
 							tv_gwc_jg.setText("合计：￥" + prices);
@@ -414,6 +415,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 					if (isChecked) {
 
 						ischoose = true;
+						uncheckall = false;// 有勾选，全不选的重绘已过
 						bmap.put(String.valueOf(position), ischoose);
 						prices = 0;
 						// 判断是否全选
@@ -448,7 +450,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 								if (!fmap.isEmpty()) {
 									String pric = fmap.get("price");
 									float pr = Float.valueOf(pric);
-									float price = selectid.get(String.valueOf(position)).getPrice();
+									float price = selectid.containsKey(String.valueOf(position)) ? selectid.get(String.valueOf(position)).getPrice() : 0;
 									float npric = toCent(pr - price);
 									fmap.put("price", String.valueOf(npric));
 									prices = npric;

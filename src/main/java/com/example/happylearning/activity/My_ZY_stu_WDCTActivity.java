@@ -86,8 +86,8 @@ public class My_ZY_stu_WDCTActivity extends Activity {
 				HomeWork_fb zuoye = GsonUtil.jsonParse(response, HomeWork_fb.class);
 				if (zuoye.returnCode == 0) {
 					list.clear();
-					list.addAll(zuoye.datas);
 					if (zuoye.datas != null) {
+						list.addAll(zuoye.datas);
 						adapter = new ZuoYeAdapter(getApplicationContext(), list, new ButtonCallBack() {
 							@Override
 							public void click(final View v) {

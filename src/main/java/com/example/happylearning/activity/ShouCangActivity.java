@@ -130,6 +130,7 @@ public class ShouCangActivity extends Activity  {
 		OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				pullLV.onRefreshComplete();
 				Toast.makeText(getApplicationContext(),e.getMessage(), 1000).show();
 			}
 			@Override

@@ -147,16 +147,17 @@ public class TongZhiActivity extends Activity implements View.OnClickListener {
             @Override
             public void click(View v) {
                 // The tag is the row position set in getView; the server deletes by the item's id.
-                int id = ilist.get((Integer) v.getTag()).getId();
+                final TongZhi.Inform inform = ilist.get((Integer) v.getTag());
+                int id = inform.getId();
                 Surl = "http://learnserver.example:9080/leexuewar/DelectMessage?id=" + id;
                 HttpUtil.getConn(getApplicationContext(), Surl, 1, new HttpUtil.DoParse() {
                     @Override
                     public void doParse(String response, int sig) {
                         ShouCangState state = GsonUtil.jsonParse(response, ShouCangState.class);
                         if (state.returnCode == 0) {
-                            // The position is read from the tag again when the response arrives.
+                            // The item tapped is removed: the tag may point elsewhere by now.
                             // notifyDataSetInvalidated rebuilds the rows from the shortened list.
-                            ilist.remove(ilist.get((Integer) v.getTag()));
+                            ilist.remove(inform);
                             adapter.notifyDataSetInvalidated();
                         }
                     }
@@ -178,12 +179,16 @@ public class TongZhiActivity extends Activity implements View.OnClickListener {
                     bianji.setText("编辑");
                     bFlag = false;
                     flagForbj = false;
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else if (!flagForbj) {
                     bianji.setText("完成");
                     bFlag = true;
                     flagForbj = true;
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 break;
         }

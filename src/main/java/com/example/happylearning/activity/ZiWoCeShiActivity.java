@@ -2,6 +2,7 @@ package com.example.happylearning.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -196,7 +197,7 @@ public class ZiWoCeShiActivity extends Activity {
 			daan1.setText(str[0]);
 			daan2.setText(str[1]);
 			daan3.setText(str[2]);
-			daan4.setText(str[3]);
+			daan4.setText(str.length > 3 ? str[3] : "");
 		}
 		//设置答案的是否能点击和点中
 		radio1.setClickable(true);
@@ -422,7 +423,7 @@ public class ZiWoCeShiActivity extends Activity {
 						String date = CommonUtil.formatDate();
 						String tjtime = CommonUtil.getTime(date);
 						
-						Surl = "http://learning.example:9080/app/SetStudananzc?cId=" + cid + "&sId="+userid+"&tId="+tid+"&title="+title+"&aidname="+aidname+"&bidname="+bidname+"&daan="+daan+"&tihao="+tihao+"&xuxiang="+xuaxiang+"&tjtime="+tjtime;
+						Surl = "http://learning.example:9080/app/SetStudananzc?cId=" + cid + "&sId="+userid+"&tId="+tid+"&title="+Uri.encode(title)+"&aidname="+Uri.encode(aidname)+"&bidname="+Uri.encode(bidname)+"&daan="+daan+"&tihao="+tihao+"&xuxiang="+xuaxiang+"&tjtime="+tjtime;
 						Log.i("Surl", Surl);
 						HttpUtil.getConn(getApplicationContext(), Surl, 1, new HttpUtil.DoParse() {
 							@Override

@@ -177,7 +177,7 @@ public class ZuoCuoTiActivity extends Activity {
 			daan1.setText(str[0]);
 			daan2.setText(str[1]);
 			daan3.setText(str[2]);
-			daan4.setText(str[3]);
+			daan4.setText(str.length > 3 ? str[3] : "");
 		}
 		// 设置答案的情况
 		if(answerzq.length()>2){
@@ -225,8 +225,8 @@ public class ZuoCuoTiActivity extends Activity {
 		// The student's answers come as one comma-separated string with one entry per question, in
 		// the same order as the question list, so entry i belongs to the question on screen.
 		String[] daan=wodedaan.split(",");
-		if(daan[i]==null){chakancuoti_wodedaan_daan.setText("");}
-		chakancuoti_wodedaan_daan.setText(daan[i]);
+		if(daan.length<=i){chakancuoti_wodedaan_daan.setText("");}
+		else{chakancuoti_wodedaan_daan.setText(daan[i]);}
 		chakancuoti_zhenquedaandaan.setText(answerzq);
 		chakandaan_daanjiexi_jiexi.setText(centent);
 		/**

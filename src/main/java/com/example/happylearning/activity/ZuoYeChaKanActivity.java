@@ -107,7 +107,7 @@ public class ZuoYeChaKanActivity extends Activity {
 			daan1.setText(str[0]);
 			daan2.setText(str[1]);
 			daan3.setText(str[2]);
-			daan4.setText(str[3]);
+			daan4.setText(str.length > 3 ? str[3] : "");
 		}
 		// 设置答案的情况
 		

@@ -152,7 +152,7 @@ public class ZuoZuoYeActivity  extends Activity{
 		   daan1.setText(str[0]);
 		   daan2.setText(str[1]);
 		   daan3.setText(str[2]);
-		   daan4.setText(str[3]);
+		   daan4.setText(str.length > 3 ? str[3] : "");
 	   }
 		radio1.setClickable(true);
 		radio2.setClickable(true);

@@ -79,6 +79,9 @@ public class MyZuoye_tea extends Fragment {
 
 			@Override
 			public void doParse(String response, int sig) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (sig) {
 					case 1:
 						zuoye = GsonUtil.jsonParse(response, ZuoYe_Tea.class);
@@ -169,6 +172,9 @@ public class MyZuoye_tea extends Fragment {
 		HttpUtil.getConn(getActivity(), Surl, 1, new HttpUtil.DoParse() {
 			@Override
 			public void doParse(String response, int sig) {
+				if (getActivity() == null) {
+					return;
+				}
 				FaBu_GetBJandStu getbjandstu = GsonUtil.jsonParse(response, FaBu_GetBJandStu.class);
 				if (getbjandstu.returnCode == 0) {
 					allclass.clear();
@@ -274,6 +280,9 @@ public class MyZuoye_tea extends Fragment {
 				HttpUtil.getConn(getActivity(),Surl , 1, new HttpUtil.DoParse() {
 					@Override
 					public void doParse(String response, int sig) {
+						if (getActivity() == null) {
+							return;
+						}
 						ShouCangState stateGM = GsonUtil.jsonParse(response, ShouCangState.class);
 						if (stateGM.returnCode == 0) {
 							Toast.makeText(context, "success", Toast.LENGTH_SHORT).show();
