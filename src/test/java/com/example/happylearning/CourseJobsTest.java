@@ -18,11 +18,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.example.happylearning.activity.VideoDetailActivity_jx;
 import com.example.happylearning.activity.VideoDetailActivity_py;
@@ -36,6 +41,8 @@ import com.example.happylearning.modle.User_Teacher;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+
+import stubserver.StubServer;
 
 /** Issue 6: the Courses tab and its 培优 / 精品 / 微课 lists. Helpers here serve LiveJobsTest and DetailJobsTest too. */
 public class CourseJobsTest extends AppTestSupport {
@@ -141,7 +148,119 @@ public class CourseJobsTest extends AppTestSupport {
 		assertEquals("2", i.getStringExtra("type"));
 	}
 
+	@Test
+	public void pullUpAfterTheFilterGoesBackToPageOneAsksPageTwo() throws Exception {
+		copies(server, "peiyou", "1001", 13); // 31 in the school: pages of 15, 15 and 1
+		copies(server, "weike", "3001", 24);
+		MainActivity m = main("2", "student01");
+		Fragment tab = tab(m, R.id.radio2, Ft_class.class);
+		for (int p : new int[] { 0, 2 }) {
+			tab.getView().findViewById(p == 0 ? R.id.tv_ceshi1 : R.id.tv_ceshi3).performClick();
+			Fragment f = page(tab, p);
+			ListAdapter a = rows(f, null);
+			pull(f, Mode.PULL_FROM_END);
+			a = rows(f, a);
+			pick(f, R.id.ll_class_pupleft, "全部年级"); // page 1 again
+			a = rows(f, a);
+			pull(f, Mode.PULL_FROM_END);
+			assertEquals(15, rows(f, a).getCount()); // page 2, not page 3
+		}
+	}
+
+	@Test
+	public void aFailedPullStopsSpinning() throws Exception {
+		MainActivity m = main("2", "student01");
+		down(server, "peiyou");
+		down(server, "jingpin");
+		Fragment tab = tab(m, R.id.radio2, Ft_class.class);
+		for (int p = 0; p < 2; p++) {
+			Fragment f = page(tab, p);
+			waitFor(() -> f.getView() != null);
+			ptr(f).setRefreshing(false); // a pull from the start, released
+			pull(f, Mode.PULL_FROM_START);
+			waitFor(() -> !ptr(f).isRefreshing());
+		}
+	}
+
+	@Test
+	public void repliesAfterTheTabIsReplacedAreDropped() throws Exception {
+		MainActivity m = main("2", "student01");
+		CountDownLatch go = hold(server, "peiyou");
+		Fragment old = tab(m, R.id.radio2, Ft_class.class);
+		waitFor(() -> page(old, 1).getView() != null); // 培优 and 精品 have asked
+		m.findViewById(R.id.radio1).performClick();
+		m.findViewById(R.id.iv_sy_peiyou).performClick();
+		waitFor(() -> last(m, Ft_class.class) != old);
+		go.countDown();
+		settle();
+		assertEquals(15, rows(page(last(m, Ft_class.class), 0), null).getCount());
+	}
+
+	@Test
+	public void coursePagesComeBackWhenTheScreenIsRecreated() throws Exception {
+		saveLogin("2", "student01", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> c.get().getFt_shouye() != null);
+		Fragment tab = tab(c.get(), R.id.radio2, Ft_class.class);
+		tab.getView().findViewById(R.id.tv_ceshi3).performClick(); // 精品 and 微课 shown, 培优 put aside
+		int wk = rows(page(tab, 2), null).getCount();
+		settle();
+		c.recreate();
+		Fragment t = last(c.get(), Ft_class.class);
+		assertEquals(wk, rows(child(t, Ft_class_weike.class), null).getCount());
+		assertEquals(5, rows(child(t, Ft_class_jingpin.class), null).getCount());
+		t.getView().findViewById(R.id.tv_ceshi1).performClick();
+		assertEquals(15, rows(child(t, Ft_class_peiyou.class), null).getCount());
+	}
+
 	// ---- helpers shared by the course, live and detail tests ----
+
+	/** Adds n copies of the record with this id, each with a new id. */
+	static void copies(StubServer s, String coll, String id, int n) {
+		JsonObject o = s.store().find(coll, "id", id);
+		for (int k = 0; k < n; k++) {
+			JsonObject c = o.deepCopy();
+			c.addProperty("id", s.store().nextId(coll));
+			s.store().list(coll).add(c);
+		}
+	}
+
+	/** Makes the stand-in wait at its next read of the collection until the latch is counted down. */
+	static CountDownLatch hold(StubServer s, String coll) {
+		CountDownLatch go = new CountDownLatch(1);
+		s.store().data.put(coll, new ArrayList<JsonObject>(s.store().list(coll)) {
+			@Override
+			public Iterator<JsonObject> iterator() {
+				try {
+					go.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.iterator();
+			}
+		});
+		return go;
+	}
+
+	/** Makes every read of the collection fail: the stand-in answers 500. */
+	static void down(StubServer s, String coll) {
+		s.store().data.put(coll, new ArrayList<JsonObject>() {
+			@Override
+			public Iterator<JsonObject> iterator() {
+				throw new IllegalStateException("down");
+			}
+		});
+	}
+
+	/** The tab's page of exactly this class, as the tab's fragment manager holds it (also when restored). */
+	static Fragment child(Fragment tab, Class<?> cls) {
+		for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+			if (f != null && f.getClass() == cls) {
+				return f;
+			}
+		}
+		return null;
+	}
 
 	/** MainActivity logged in with the saved account, showing Home. */
 	static MainActivity main(String type, String user) throws Exception {

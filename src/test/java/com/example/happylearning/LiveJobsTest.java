@@ -1,12 +1,19 @@
 package com.example.happylearning;
 
+import static com.example.happylearning.CourseJobsTest.child;
+import static com.example.happylearning.CourseJobsTest.copies;
+import static com.example.happylearning.CourseJobsTest.down;
 import static com.example.happylearning.CourseJobsTest.fromTile;
+import static com.example.happylearning.CourseJobsTest.hold;
 import static com.example.happylearning.CourseJobsTest.item;
+import static com.example.happylearning.CourseJobsTest.last;
 import static com.example.happylearning.CourseJobsTest.list;
 import static com.example.happylearning.CourseJobsTest.main;
 import static com.example.happylearning.CourseJobsTest.noneStarted;
 import static com.example.happylearning.CourseJobsTest.page;
 import static com.example.happylearning.CourseJobsTest.pick;
+import static com.example.happylearning.CourseJobsTest.ptr;
+import static com.example.happylearning.CourseJobsTest.pull;
 import static com.example.happylearning.CourseJobsTest.rows;
 import static com.example.happylearning.CourseJobsTest.tab;
 import static org.junit.Assert.assertEquals;
@@ -19,15 +26,25 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import com.example.happylearning.activity.VideoDetailActivity_zb;
 import com.example.happylearning.activity.ZhiBoWebView;
 import com.example.happylearning.fragment.mainfrag.Ft_zhibo;
+import com.example.happylearning.fragment.zhibo.Ft_zhibo_ago;
+import com.example.happylearning.fragment.zhibo.Ft_zhibo_now;
+import com.example.happylearning.fragment.zhibo.Ft_zhibo_will;
 import com.example.happylearning.modle.GouWuChe.GouWuInfo;
 import com.example.happylearning.util.SharedpreferencesUtil;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 /** Issue 6: the Live tab (now / past / upcoming) and what tapping a lesson opens. */
 public class LiveJobsTest extends AppTestSupport {
@@ -91,6 +108,110 @@ public class LiveJobsTest extends AppTestSupport {
 		click(m, 0, 0);
 		waitForToast("请检查网络 ......");
 		noneStarted(m);
+	}
+
+	@Test
+	public void liveRoomGoesByTheNetworkAndSettingAtTheTap() throws Exception {
+		JsonObject o = server.store().find("orders", "id", "2").deepCopy();
+		o.addProperty("id", 90);
+		o.addProperty("vid", 4005); // student01 owns an upcoming lesson too
+		server.store().list("orders").add(o);
+		SharedpreferencesUtil.setBooleanSP(RuntimeEnvironment.getApplication(), "isCheck", true);
+		MainActivity m = main("2", "student01"); // the lists open on mobile data
+		tab(m, R.id.radio3, Ft_zhibo.class);
+		net(ConnectivityManager.TYPE_WIFI); // Wi-Fi comes after
+		for (int p : new int[] { 0, 1 }) { // 即将 opens beside 往期 now
+			assertEquals(ZhiBoWebView.class.getName(), tap(m, p, 0).getComponent().getClassName());
+		}
+		SharedpreferencesUtil.setBooleanSP(RuntimeEnvironment.getApplication(), "isCheck", false);
+		net(ConnectivityManager.TYPE_MOBILE); // wifi-only off, back on mobile data
+		for (int p : new int[] { 2, 1 }) {
+			ShadowToast.reset();
+			assertEquals(ZhiBoWebView.class.getName(), tap(m, p, 0).getComponent().getClassName());
+			waitForToast("当前网络是移动网络，请注意流量 ......");
+		}
+	}
+
+	@Test
+	public void pullUpAfterPullDownAsksPageTwo() throws Exception {
+		for (String id : new String[] { "4001", "4003", "4005" }) {
+			copies(server, "live", id, 29); // 31 of each kind: pages of 15, 15 and 1
+		}
+		Fragment tab = tab(main("2", "student01"), R.id.radio3, Ft_zhibo.class);
+		for (int p = 0; p < 3; p++) {
+			tab.getView().findViewById(LABELS[p]).performClick();
+			Fragment f = page(tab, p);
+			ListAdapter a = rows(f, null);
+			pull(f, Mode.PULL_FROM_END);
+			a = rows(f, a);
+			pull(f, Mode.PULL_FROM_START); // page 1 again
+			a = rows(f, a);
+			pull(f, Mode.PULL_FROM_END);
+			assertEquals(15, rows(f, a).getCount()); // page 2, not page 3
+		}
+	}
+
+	@Test
+	public void aFailedPullStopsSpinning() throws Exception {
+		MainActivity m = main("2", "student01");
+		down(server, "live");
+		Fragment tab = tab(m, R.id.radio3, Ft_zhibo.class);
+		for (int p = 0; p < 3; p++) {
+			tab.getView().findViewById(LABELS[p]).performClick();
+			Fragment f = page(tab, p);
+			waitFor(() -> f.getView() != null);
+			ptr(f).setRefreshing(false); // a pull from the start, released
+			pull(f, Mode.PULL_FROM_START);
+			waitFor(() -> !ptr(f).isRefreshing());
+		}
+	}
+
+	@Test
+	public void repliesAfterTheTabIsReplacedAreDropped() throws Exception {
+		MainActivity m = main("2", "student01");
+		CountDownLatch go = hold(server, "live");
+		Fragment old = tab(m, R.id.radio3, Ft_zhibo.class);
+		old.getView().findViewById(R.id.tv_ceshi3).performClick(); // all three pages ask
+		waitFor(() -> page(old, 2).getView() != null);
+		Fragment tab = replace(m, old);
+		go.countDown();
+		settle();
+		// a tap whose answer comes after the tab is replaced
+		Fragment now = page(tab, 0);
+		ListAdapter a = rows(now, null);
+		go = hold(server, "orders");
+		a.getView(0, null, list(now)).performClick();
+		replace(m, tab);
+		go.countDown();
+		settle();
+		noneStarted(m);
+	}
+
+	@Test
+	public void livePagesComeBackWhenTheScreenIsRecreated() throws Exception {
+		saveLogin("2", "student01", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> c.get().getFt_shouye() != null);
+		Fragment tab = tab(c.get(), R.id.radio3, Ft_zhibo.class);
+		tab.getView().findViewById(R.id.tv_ceshi3).performClick(); // 往期 and 即将 shown, 正在 put aside
+		rows(page(tab, 2), null);
+		settle();
+		c.recreate();
+		Fragment t = last(c.get(), Ft_zhibo.class);
+		assertEquals("4003 4004", ids(rows(child(t, Ft_zhibo_ago.class), null)));
+		assertEquals("4005 4006", ids(rows(child(t, Ft_zhibo_will.class), null)));
+		t.getView().findViewById(R.id.tv_ceshi1).performClick();
+		assertEquals("4001 4002", ids(rows(child(t, Ft_zhibo_now.class), null)));
+	}
+
+	private static final int[] LABELS = { R.id.tv_ceshi1, R.id.tv_ceshi2, R.id.tv_ceshi3 };
+
+	/** Opens the Live tab again from Home's tile; returns the fresh tab. */
+	private static Fragment replace(MainActivity m, Fragment old) throws Exception {
+		m.findViewById(R.id.radio1).performClick();
+		m.findViewById(R.id.iv_sy_zhibo).performClick();
+		waitFor(() -> last(m, Ft_zhibo.class) != old);
+		return last(m, Ft_zhibo.class);
 	}
 
 	private static String ids(ListAdapter a) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -152,6 +154,32 @@ public class MainJobsTest extends AppTestSupport {
 		c.pause().resume();
 		waitFor(() -> visible(m, badges) == badges.length);
 		assertEquals("2|1", text(m.findViewById(R.id.tv_tongzhishuliang)) + "|" + text(m.findViewById(R.id.tv_me_stu_zy_shuliang)));
+	}
+
+	@Test
+	public void bannersShowOnceWhenHomeIsMadeAgain() throws Exception {
+		MainActivity m = main("2", "student01");
+		Fragment home = m.getFt_shouye();
+		waitFor(() -> ((LinearLayout) m.findViewById(R.id.LL_yuandian)).getChildCount() == 3);
+		m.getSupportFragmentManager().beginTransaction().detach(home).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.getSupportFragmentManager().beginTransaction().attach(home).commit(); // a new view, banners asked again
+		waitFor(() -> home.getView() != null
+				&& ((LinearLayout) home.getView().findViewById(R.id.LL_toutiaonewsviewpager)).getChildCount() == 1);
+		LinearLayout roll = (LinearLayout) home.getView().findViewById(R.id.LL_toutiaonewsviewpager);
+		assertEquals(3, ((ViewPager) roll.getChildAt(0)).getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) home.getView().findViewById(R.id.LL_yuandian)).getChildCount());
+	}
+
+	@Test
+	public void bannersThatComeAfterMainIsClosedAreDropped() throws Exception {
+		saveLogin("2", "student01", "123456");
+		CountDownLatch go = CourseJobsTest.hold(server, "banners");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		waitFor(() -> shown(c.get()) instanceof Ft_shouye);
+		c.pause().stop().destroy();
+		go.countDown();
+		settle();
 	}
 
 	private static int visible(MainActivity m, int[] ids) {

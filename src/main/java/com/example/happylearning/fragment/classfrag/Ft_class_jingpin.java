@@ -8,6 +8,11 @@ import com.example.happylearning.modle.User_Teacher;
  */
 public class Ft_class_jingpin extends Ft_class_weike {
 
+    // 系统重建时用：参数由保存的arguments恢复，这里只设精品自己的几项
+    public Ft_class_jingpin() {
+        this(null, null);
+    }
+
     public Ft_class_jingpin(User_Teacher.Teacher user, String type) {
         super(user, type);
         spIndex = "2";

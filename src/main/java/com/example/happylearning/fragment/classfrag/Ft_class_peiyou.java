@@ -87,9 +87,23 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 	int pages = 1;
 	int size;
 
+	public Ft_class_peiyou() {
+	}
+
 	public Ft_class_peiyou(User_Teacher.Teacher user, String type) {
 		this.user = user;
 		this.type = type;
+		Bundle b = new Bundle();
+		b.putSerializable("user", user);
+		b.putString("type", type);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+		type = getArguments().getString("type");
 	}
 
 	@Override
@@ -238,6 +252,7 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 	private void getHttpDataForAll(String nianji, String kemu, int page) {
 		// The first branch that matches wins. The null checks and the emptiness checks overlap, so
 		// changing the order changes which query parameters are sent.
+		nextPage = page; // doParse counts the next and previous pages from the page asked
 		if (nianji == null && kemu == null) {
 			Surl = "http://edu-server.example:9080/server/PewVideoSelevt" + "?cId=" + user.getC_id() + "&page="
 					+ page;
@@ -300,12 +315,19 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), e.getMessage(), 1000)
 								.show();
+						pullLV.onRefreshComplete();
 					}
 
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						LogUtils.logI(MainActivity.class, response);
 						SharedpreferencesUtil.setStringSP(getActivity(), url,
 								response);
@@ -349,8 +371,8 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 					if (nextPage >= pages) {
 						nextPage = pages;
 					}
-					pullLV.onRefreshComplete();
 				}
+				pullLV.onRefreshComplete();
 			} else {
 				pullLV.onRefreshComplete();
 				mShowView.showByType(1);

@@ -103,10 +103,24 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
     protected Class<?> detailClass = VideoDetailActivity_wk.class;
     protected String detailKey = "weikedata";
 
+    public Ft_class_weike() {
+    }
+
     public Ft_class_weike(User_Teacher.Teacher user, String type) {
         super();
         this.user = user;
         this.type = type;
+        Bundle b = new Bundle();
+        b.putSerializable("user", user);
+        b.putString("type", type);
+        setArguments(b);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+        type = getArguments().getString("type");
     }
 
     @Override
@@ -237,6 +251,7 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
 
     // 请求全部网络数据适配器
     private void getHttpDataForAll(String nianji, String kemu,int page) {
+        i = page; // 下一页、上一页从所请求的页算起
         if (nianji == null && kemu == null) {
             Surl = listUrl + user.getC_id()+"&page="+page;
             getConn(Surl, 1);
@@ -265,11 +280,18 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Request request, Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), e.getMessage(), 1000).show();
+                pullGV.onRefreshComplete();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtils.logI(MainActivity.class, response);
                 SharedpreferencesUtil.setStringSP(getActivity(), url, response);
                 doParse(response, si);
@@ -285,8 +307,8 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                 if (py.returnCode == 0) {
                     totalCount = py.allCount;
                     jlist.clear();
-                    jlist.addAll(py.datas);
                     if (py.datas!=null){
+                        jlist.addAll(py.datas);
                         adapter = new WeiKeAdapter(getActivity(), jlist);
                         pullGV.getRefreshableView().setAdapter(adapter);
                         mShowView.setContextView(pullGV);
@@ -303,8 +325,8 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                         if (i>pages){
                             i=pages;
                         }
-                        pullGV.onRefreshComplete();
                     }
+                    pullGV.onRefreshComplete();
                 } else {
                     pullGV.onRefreshComplete();
                     mShowView.showByType(1);

@@ -186,11 +186,17 @@ public class Ft_shouye extends Fragment implements View.OnClickListener {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),
                         e.getMessage(),1000).show();
             }
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtils.logI(MainActivity.class, response);
                 doBannerParse(response);
             }
@@ -206,6 +212,8 @@ public class Ft_shouye extends Fragment implements View.OnClickListener {
         banners= GsonUtil.jsonParse(result, Banners.class);
         if (banners.returnCode==0)
         {
+        	lbanner.clear();
+        	imageurllist.clear();
         	lbanner.addAll(banners.datas);
         	for (int i = 0; i < lbanner.size(); i++) {
 				imageurllist.add("http://www.school-portal.example"+lbanner.get(i).getUrls());

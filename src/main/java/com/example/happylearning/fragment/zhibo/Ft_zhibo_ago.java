@@ -93,9 +93,23 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 	private boolean isCheck;
 	private String surl;
 
+	public Ft_zhibo_ago() {
+	}
+
 	public Ft_zhibo_ago(User_Teacher.Teacher user, String type) {
 		this.user = user;
 		this.type = type;
+		Bundle b = new Bundle();
+		b.putSerializable("user", user);
+		b.putString("type", type);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+		type = getArguments().getString("type");
 	}
 
 	@Override
@@ -235,6 +249,7 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 
 	private void getHttpDataForAll(String nianji, String kemu, int page) {
 
+		nextPage = page; // 下一页从所请求的页算起
 		if (nianji == null && kemu == null) {
 			Surl = "http://lessons.example:9080/portal/LiveVideoServlet?LiveType=2&cId="
 					+ user.getC_id() + "&page=" + page;
@@ -297,12 +312,19 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), e.getMessage(), 1000)
 								.show();
+						pullLV.onRefreshComplete();
 					}
 
 					@Override
 					public void onResponse(final String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						LogUtils.logI(MainActivity.class, response);
 						SharedpreferencesUtil.setStringSP(getActivity(), url,
 								response);
@@ -341,8 +363,8 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 					if (nextPage >= pages) {
 						nextPage = pages;
 					}
-					pullLV.onRefreshComplete();
 				}
+				pullLV.onRefreshComplete();
 			} else {
 				pullLV.onRefreshComplete();
 				mShowView.showByType(1);
@@ -511,6 +533,10 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
+					// 点击时的网络和设置
+					isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
+					aFlag = NetWorks.isNetworkAvailable(getActivity());
+					bFlag = NetWorks.isNetworkAvailableA(getActivity());
 					Surl = "http://lessons.example:9080/portal/Isdingdan?leixing=2&cId="
 							+ user.getC_id() + "&vid="
 							+ mData.get(position).getId() + "&sid="
@@ -519,6 +545,9 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 							new HttpUtil.DoParse() {
 								@Override
 								public void doParse(String response, int sig) {
+									if (getActivity() == null) {
+										return;
+									}
 									DingDan dingdan = GsonUtil.jsonParse(
 											response, DingDan.class);
 									if (type.equals("1")) {

@@ -98,9 +98,23 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
     private List<String> nianjlist = new ArrayList<String>();
     private List<String> kemlist = new ArrayList<String>();
 
+    public Ft_zhibo_now() {
+    }
+
     public Ft_zhibo_now(User_Teacher.Teacher u, String type) {
         this.user = u;
         this.type = type;
+        Bundle b = new Bundle();
+        b.putSerializable("user", user);
+        b.putString("type", type);
+        setArguments(b);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+        type = getArguments().getString("type");
     }
 
     @Override
@@ -243,6 +257,7 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
     int totalCount;
 
     private void getHttpDataForAll(String nianji, String kemu, int page) {
+        i = page; //下一页从所请求的页算起
         if (nianji == null && kemu == null) {
             Surl = "http://edu-server.example:9080/leexuewar/LiveVideoServlet?LiveType=1"
                     + "&cId=" + user.getC_id() + "&page=" + page;
@@ -301,11 +316,18 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), e.getMessage(), 1000).show();
+                pullLV.onRefreshComplete();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtils.logI(MainActivity.class, response);
                 SharedpreferencesUtil.setStringSP(getActivity(), url, response);
                 doParse(response, si);
@@ -341,8 +363,8 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                         if (i >= pages) {
                             i = pages;
                         }
-                        pullLV.onRefreshComplete();
                     }
+                    pullLV.onRefreshComplete();
                 } else {
                     pullLV.onRefreshComplete();
                     mShowView.showByType(1);
@@ -507,12 +529,19 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onClick(View v) {
+                    //点击时的网络和设置
+                    isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
+                    aFlag = NetWorks.isNetworkAvailable(getActivity());
+                    bFlag = NetWorks.isNetworkAvailableA(getActivity());
                     Surl = "http://edu-server.example:9080/leexuewar/Isdingdan" + "?leixing=2"
                             + "&cId=" + user.getC_id() + "&vid=" + mData.get(position).getId()+"&sid="+user.getId();
                     HttpUtil.getConn(getActivity(), Surl, 1, new HttpUtil.DoParse() {
 
                         @Override
                         public void doParse(String response, int sig) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             final DingDan dingdan = GsonUtil.jsonParse(response,
                                     DingDan.class);
                             if (type.equals("1")) {

@@ -95,10 +95,24 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	int size;
 	private String type;
 
+	public Ft_zhibo_will() {
+	}
+
 	public Ft_zhibo_will(User_Teacher.Teacher user,String type) {
 		super();
 		this.user = user;
 		this.type=type;
+		Bundle b = new Bundle();
+		b.putSerializable("user", user);
+		b.putString("type", type);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+		type = getArguments().getString("type");
 	}
 
 	@Override
@@ -255,6 +269,7 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	 * @param kemu
 	 */
 	private void getHttpDataForAll(String nianji, String kemu, int page) {
+		i = page; // 下一页从所请求的页算起
 		if (nianji == null && kemu == null) {
 			Surl = "http://cloud.example:9080/leexuewar/"
 					+ "LiveVideoServlet?LiveType=3&cId="
@@ -314,11 +329,18 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Request request, Exception e) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), e.getMessage(), 1000).show();
+				pullLV.onRefreshComplete();
 			}
 
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				LogUtils.logI(MainActivity.class, response);
 				SharedpreferencesUtil.setStringSP(getActivity(), url, response);
 				doParse(response, sig);
@@ -336,9 +358,9 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 			if (gouWuChe.returnCode == 0) {
 				totalCount = gouWuChe.allCount;
 				plist.clear();
-				plist.addAll(gouWuChe.datas);
 				// 先判断是否为有数据
 				if (gouWuChe.datas != null) {
+					plist.addAll(gouWuChe.datas);
 					adapter = new PeiYouAdapter(getActivity(), plist);
 					pullLV.getRefreshableView().setAdapter(adapter);
 					mShowView.setContextView(pullLV);
@@ -356,9 +378,9 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 					if (i >= pages) {
 						i = pages;
 					}
-					pullLV.onRefreshComplete();
 
 				}
+				pullLV.onRefreshComplete();
 
 			} else {
 				pullLV.onRefreshComplete();
@@ -535,11 +557,18 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
+					// 点击时的网络和设置
+					isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
+					aFlag = NetWorks.isNetworkAvailable(getActivity());
+					bFlag = NetWorks.isNetworkAvailableA(getActivity());
 					Surl="http://cloud.example:9080/leexuewar/"+ "Isdingdan?leixing=2&cId="+user.getC_id()+"&vid="+mData.get(position).getId()+"&sid="+user.getId();
 					HttpUtil.getConn(getActivity(), Surl, 1, new HttpUtil.DoParse() {
 
 						@Override
 						public void doParse(String response, int sig) {
+							if (getActivity() == null) {
+								return;
+							}
 							DingDan dingdan=GsonUtil.jsonParse(response, DingDan.class);
 							if(type.equals("1")){
 								Intent intent=new Intent(getActivity(),VideoDetailActivity_zb.class);
