@@ -195,6 +195,19 @@ public class CameraJobsTest extends AppTestSupport {
 				R.id.retry_ph);
 	}
 
+	@Test
+	public void cameraScreensPlayAgainWhenRecreated() throws Exception {
+		ActivityController<CameraActivity> p = Robolectric
+				.buildActivity(CameraActivity.class, new Intent().putExtra("sn", "36010000012").putExtra("uid", 1)).setup();
+		ActivityController<CameraHorizontalActivity> l = Robolectric
+				.buildActivity(CameraHorizontalActivity.class, new Intent().putExtra("camera", new Camera("36010000012"))).setup();
+		p.recreate();
+		l.recreate();
+		idle(600);
+		assertEquals(View.INVISIBLE, p.get().findViewById(R.id.loading).getVisibility()); // playing
+		assertEquals(View.INVISIBLE, l.get().findViewById(R.id.loading_h).getVisibility());
+	}
+
 	private static void retries(Activity a, int loading, int retry) {
 		idle(600);
 		assertEquals(View.VISIBLE, a.findViewById(retry).getVisibility());

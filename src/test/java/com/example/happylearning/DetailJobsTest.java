@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +157,80 @@ public class DetailJobsTest extends AppTestSupport {
 		pay(new Intent().putExtra("gmParam", new GouMaiParam(3, "1", 101, 120f, cart)), true);
 		assertEquals(1, server.store().filter("orders", "sid", "101", "leixing", "1", "vid", "1002").size());
 		assertEquals(0, server.store().filter("cart", "sid", "101", "vid", "1002").size());
+	}
+
+	@Test
+	public void jingpinAndWeikeDetailsListRelatedAgainAfterRotation() throws Exception {
+		ActivityController<VideoDetailActivity_jx> c = Robolectric.buildActivity(VideoDetailActivity_jx.class,
+				intent(VideoDetailActivity_jx.class, "jingpindata", "jingpin", 2002, "student02")).setup();
+		related(c.get());
+		c.recreate(); // rotation: the fragments come back from the saved state
+		assertEquals(2, related(c.get()).getAdapter().getCount());
+		settle();
+		ActivityController<VideoDetailActivity_wk> w = Robolectric.buildActivity(VideoDetailActivity_wk.class,
+				intent(VideoDetailActivity_wk.class, "weikedata", "weike", 3002, "student02")).setup();
+		related(w.get());
+		w.recreate();
+		assertEquals(2, related(w.get()).getAdapter().getCount());
+		settle();
+	}
+
+	@Test
+	public void peiyouAndLiveDetailsShowTheirTabsAgainAfterRotation() throws Exception {
+		Intent i = intent(VideoDetailActivity_py.class, "peiyoudata", "peiyou", 1001, null);
+		i.putExtra("cid", "1").putExtra("userid", 102).putExtra("type", "2");
+		ActivityController<VideoDetailActivity_py> c = Robolectric.buildActivity(VideoDetailActivity_py.class, i).setup();
+		String py = "3 " + server.store().find("peiyou", "id", "1001").get("content").getAsString();
+		waitFor(() -> py.equals(tabs(c.get())));
+		c.recreate();
+		waitFor(() -> py.equals(tabs(c.get())));
+		settle();
+		ActivityController<VideoDetailActivity_zb> z = Robolectric.buildActivity(VideoDetailActivity_zb.class,
+				intent(VideoDetailActivity_zb.class, "zhibodata", "live", 4002, "student02").putExtra("code", 1)).setup();
+		JsonObject live = server.store().find("live", "id", "4002");
+		String zb = live.get("content").getAsString() + live.get("tea_content").getAsString();
+		waitFor(() -> zb.equals(tabs(z.get())));
+		z.recreate();
+		waitFor(() -> zb.equals(tabs(z.get())));
+		settle();
+	}
+
+	@Test
+	public void leavingDetailsBeforeTheCatalogueRepliesIsQuiet() throws Exception {
+		leaveBeforeReply(VideoDetailActivity_jx.class, intent(VideoDetailActivity_jx.class, "jingpindata", "jingpin", 2002,
+				"student02"), R.id.lv_durationItem_jp);
+		leaveBeforeReply(VideoDetailActivity_wk.class, intent(VideoDetailActivity_wk.class, "weikedata", "weike", 3002,
+				"student02"), R.id.lv_durationItem_jp);
+		Intent i = intent(VideoDetailActivity_py.class, "peiyoudata", "peiyou", 1001, null);
+		leaveBeforeReply(VideoDetailActivity_py.class, i.putExtra("cid", "1").putExtra("userid", 102).putExtra("type", "2"),
+				R.id.lv_durationItem_py);
+	}
+
+	/** Opens the screen with the backend's replies held back, leaves it, then lets the held requests fail. */
+	private static void leaveBeforeReply(Class<? extends Activity> cls, Intent i, int listId) throws Exception {
+		try (ServerSocket held = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+			waitFor(() -> c.get().findViewById(listId) != null);
+			c.pause().stop().destroy();
+		}
+		settle();
+	}
+
+	/** What the tabs of the pager show, in order: a list's row count, or a page's HTML. */
+	private static String tabs(FragmentActivity a) {
+		ViewGroup pager = (ViewGroup) a.findViewById(R.id.pager_duration);
+		String s = "";
+		for (int k = 0; pager != null && k < pager.getChildCount(); k++) {
+			View v = pager.getChildAt(k);
+			if (v.findViewById(R.id.duration_detail) != null) {
+				s += shadowOf((WebView) v.findViewById(R.id.duration_detail)).getLastLoadDataWithBaseURL().data;
+			} else if (v.findViewById(R.id.lv_durationItem_py) != null) {
+				ListView lv = (ListView) v.findViewById(R.id.lv_durationItem_py);
+				s += (lv.getAdapter() == null ? 0 : lv.getAdapter().getCount()) + " ";
+			}
+		}
+		return s;
 	}
 
 	/** The detail intent as the lists build it: the item (from the seed), the user and the type. */

@@ -1,6 +1,7 @@
 package com.example.happylearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,12 @@ import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +119,10 @@ public class MyClassJobsTest extends AppTestSupport {
 		server.store().list("weike").add(added);
 		pullDown(pull);
 		waitFor(() -> count(g) == 4 && !pull.isRefreshing());
+		CourseJobsTest.down(server, "weike"); // the next pull fails on the server
+		pullDown(pull);
+		settle();
+		assertFalse(pull.isRefreshing());
 
 		cell.performClick();
 		Intent next = nextStarted(a);
@@ -148,6 +156,28 @@ public class MyClassJobsTest extends AppTestSupport {
 		assertEquals("数学直播：两位数除法", text(row(zb, 0).findViewById(R.id.tv_classname)));
 		assertEquals("(正在直播)", text(row(zb, 0).findViewById(R.id.tv_zb_zt)));
 		assertEquals("(已结束)", text(row(zb, 1).findViewById(R.id.tv_zb_zt)));
+	}
+
+	@Test
+	public void studentTabsShowTheirCoursesAgainWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<MyClassActivity> c = Robolectric
+				.buildActivity(MyClassActivity.class, entry(this, MyClassActivity.class, "2", "student01")).setup();
+		waitFor(() -> count(page(c.get(), 0)) == 1 && count(page(c.get(), 1)) == 2);
+		c.recreate();
+		ListView py = page(c.get(), 0), zb = page(c.get(), 1);
+		waitFor(() -> count(py) == 1 && count(zb) == 2);
+		assertEquals("三年级数学培优班（第1期）", text(row(py, 0).findViewById(R.id.tv_classname)));
+	}
+
+	@Test
+	public void leavingBeforeTheRepliesArriveCrashesNothing() throws Exception {
+		for (String[] u : new String[][] { { "1", "teacher01", "weike" }, { "2", "student01", "orders" } }) {
+			CountDownLatch open = CourseJobsTest.hold(server, u[2]);
+			Robolectric.buildActivity(MyClassActivity.class, entry(this, MyClassActivity.class, u[0], u[1])).setup()
+					.pause().stop().destroy();
+			open.countDown();
+			settle();
+		}
 	}
 
 	@Test

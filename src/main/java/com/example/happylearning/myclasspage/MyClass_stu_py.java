@@ -50,9 +50,21 @@ public class MyClass_stu_py extends Fragment {
 	private View view;
 	private User_Teacher.Teacher user;
 	private String type;
+	public MyClass_stu_py() {
+	}
 	public MyClass_stu_py(User_Teacher.Teacher user,String type) {
 		this.user=user;
 		this.type=type;
+		Bundle b = new Bundle();
+		b.putSerializable("user", user);
+		b.putString("type", type);
+		setArguments(b);
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+		type = getArguments().getString("type");
 	}
 	int totalCount;
 	@Override
@@ -82,11 +94,17 @@ public class MyClass_stu_py extends Fragment {
 
 			@Override
 			public void onError(Request request, Exception e) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				// The raw reply is logged and then stored in shared preferences under the full
 				// URL, so each cId and sid pair keeps its own entry.
 				LogUtils.logI(MainActivity.class, response);

@@ -86,11 +86,18 @@ public class Ft_myclass_teacher extends Fragment {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), e.getMessage(), 1000).show();
+                pullLV.onRefreshComplete();
             }
 
             @Override
             public void onResponse(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtils.logI(MainActivity.class, result);
                 SharedpreferencesUtil.setStringSP(getActivity(), url,result);
                 doParse(result);
@@ -124,6 +131,8 @@ public class Ft_myclass_teacher extends Fragment {
         } else if (py.returnCode==-3) {
             pullLV.onRefreshComplete();
 
+        } else {
+            pullLV.onRefreshComplete();
         }
     }
 

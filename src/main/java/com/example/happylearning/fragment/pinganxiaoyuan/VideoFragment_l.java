@@ -79,11 +79,23 @@ public class VideoFragment_l extends Fragment implements View.OnClickListener {
     boolean isluxiang=false;
     boolean isxianshi=false;//上面控制布局隐藏和显示的
 
+    public VideoFragment_l() {
+    }
+
     /**
      * The camera passed here is what onCreateView uses to create the player.
      */
     public VideoFragment_l(Camera camera) {
         this.camera = camera;
+        Bundle b = new Bundle();
+        b.putSerializable("camera", camera);
+        setArguments(b);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        camera = (Camera) getArguments().getSerializable("camera");
     }
 
     @Override

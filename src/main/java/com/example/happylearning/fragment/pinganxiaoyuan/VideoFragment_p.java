@@ -71,6 +71,8 @@ public class VideoFragment_p extends Fragment  implements View.OnClickListener{
 	boolean isxianshi=false;
 	private View view;
 
+	public VideoFragment_p() {
+	}
 	/**
 	 * camera is needed by onCreateView to create the player. All three values are forwarded when
 	 * switching to fullscreen.
@@ -79,6 +81,19 @@ public class VideoFragment_p extends Fragment  implements View.OnClickListener{
 		this.camera = camera;
 		this.uid= uid;
 		this.testSn = testSn;
+		Bundle b = new Bundle();
+		b.putSerializable("camera", camera);
+		b.putString("uid", uid);
+		b.putString("testSn", testSn);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		camera = (Camera) getArguments().getSerializable("camera");
+		uid = getArguments().getString("uid");
+		testSn = getArguments().getString("testSn");
 	}
 
 	@Override
@@ -360,7 +375,10 @@ public class VideoFragment_p extends Fragment  implements View.OnClickListener{
 
 		@Override
 		public void updatePlayTime(long time) {
-			VideoFragment_p.this.mTimeLineView.updateTime(time);
+			// 时间轴在本页面未创建
+			if (VideoFragment_p.this.mTimeLineView != null) {
+				VideoFragment_p.this.mTimeLineView.updateTime(time);
+			}
 		}
 
 		@Override

@@ -19,8 +19,20 @@ public class FragmentPicture extends Fragment {
 	private ImageView iv_picture;
 	private String path;
 
+	public FragmentPicture() {
+	}
+
 	public FragmentPicture(String path) {
 		this.path=path;
+		Bundle b=new Bundle();
+		b.putString("path", path);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		path=getArguments().getString("path");
 	}
 
 	@Override

@@ -19,8 +19,20 @@ public class FragmentVideoVertical extends Fragment {
 	private VideoView vv_video;
 	private String path;
 
+	public FragmentVideoVertical() {
+	}
+
 	public FragmentVideoVertical(String path) {
 		this.path=path;
+		Bundle b=new Bundle();
+		b.putString("path", path);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		path=getArguments().getString("path");
 	}
 
 	@Override

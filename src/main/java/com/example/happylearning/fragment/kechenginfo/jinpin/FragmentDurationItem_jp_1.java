@@ -49,8 +49,20 @@ public class FragmentDurationItem_jp_1 extends Fragment {
 	private boolean bFlag;
 	private String Surl;
 
+	public FragmentDurationItem_jp_1() {
+	}
+
 	public FragmentDurationItem_jp_1(GouWuChe.GouWuInfo jingpindata) {
 		this.jingpindata=jingpindata;
+		Bundle b=new Bundle();
+		b.putSerializable("jingpindata", jingpindata);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		jingpindata=(GouWuChe.GouWuInfo) getArguments().getSerializable("jingpindata");
 	}
 
 	@Override
@@ -116,11 +128,17 @@ public class FragmentDurationItem_jp_1 extends Fragment {
 		OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), e.getMessage(), 1000)
 						.show();
 					}
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						LogUtils.logI(MainActivity.class, response);
 						SharedpreferencesUtil.setStringSP(getActivity(), url, response);
 						doParse(response);

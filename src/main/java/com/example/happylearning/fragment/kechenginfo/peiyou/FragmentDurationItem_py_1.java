@@ -50,11 +50,30 @@ public class FragmentDurationItem_py_1 extends Fragment {
 	private boolean aFlag;
 	private boolean bFlag;
 
+	public FragmentDurationItem_py_1() {
+	}
+
 	public FragmentDurationItem_py_1(GouWuInfo peiyoudata,String cid,  int userid, String type) {
 		this.peiyoudata=peiyoudata;
 		this.cid=cid;
 		this.userid=userid;
 		this.type=type;
+		Bundle b=new Bundle();
+		b.putSerializable("peiyoudata", peiyoudata);
+		b.putString("cid", cid);
+		b.putInt("userid", userid);
+		b.putString("type", type);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle b=getArguments();
+		peiyoudata=(GouWuInfo) b.getSerializable("peiyoudata");
+		cid=b.getString("cid");
+		userid=b.getInt("userid");
+		type=b.getString("type");
 	}
 
 	@Override
@@ -145,10 +164,16 @@ public class FragmentDurationItem_py_1 extends Fragment {
 		OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), e.getMessage(), 1000).show();
 			}
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				LogUtils.logI(MainActivity.class, response);
 				SharedpreferencesUtil.setStringSP(getActivity(), url, response);
 				doParse(response, sig, info);

@@ -17,8 +17,20 @@ public class FragmentDurationItem_py_2 extends Fragment {
 	private WebView duration_detail;
 	private String content;
 
+	public FragmentDurationItem_py_2() {
+	}
+
 	public FragmentDurationItem_py_2(String content) {
 		this.content=content;
+		Bundle b=new Bundle();
+		b.putString("content", content);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		content=getArguments().getString("content");
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class FragmentDuration_py extends Fragment {
 	}
 	
 	private void bindingDate(){
-		pager_duration.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+		pager_duration.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 		indicator_duration.setViewPager(pager_duration);
 	}
 	

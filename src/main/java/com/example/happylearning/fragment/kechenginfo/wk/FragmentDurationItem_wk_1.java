@@ -51,12 +51,24 @@ public class FragmentDurationItem_wk_1 extends Fragment{
 	private boolean aFlag;
 	private boolean bFlag;
 
+	public FragmentDurationItem_wk_1() {
+	}
+
 	/**
 	 * jingpindata is the item opened first: its ids build the list request and its id picks the
 	 * row highlighted at start.
 	 */
 	public FragmentDurationItem_wk_1(GouWuChe.GouWuInfo jingpindata){
 		this.jingpindata=jingpindata;
+		Bundle b=new Bundle();
+		b.putSerializable("jingpindata", jingpindata);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		jingpindata=(GouWuChe.GouWuInfo) getArguments().getSerializable("jingpindata");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -146,11 +158,17 @@ public class FragmentDurationItem_wk_1 extends Fragment{
 		OkHttpClientManager.getAsyn(url,new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), e.getMessage(), 1000).show();
 			}
 
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				LogUtils.logI(MainActivity.class,response);
 				//缓存json字符串
 				SharedpreferencesUtil.setStringSP(getActivity(), url, response);

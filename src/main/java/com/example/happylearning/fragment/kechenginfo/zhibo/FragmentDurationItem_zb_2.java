@@ -18,8 +18,20 @@ public class FragmentDurationItem_zb_2 extends  Fragment{
 	private WebView duration_detail;
 	private GouWuChe.GouWuInfo zhibodata;
 
+	public FragmentDurationItem_zb_2() {
+	}
+
 	public FragmentDurationItem_zb_2(GouWuChe.GouWuInfo zhibodata) {
 		this.zhibodata=zhibodata;
+		Bundle b=new Bundle();
+		b.putSerializable("zhibodata", zhibodata);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		zhibodata=(GouWuChe.GouWuInfo) getArguments().getSerializable("zhibodata");
 	}
 
 	@Override

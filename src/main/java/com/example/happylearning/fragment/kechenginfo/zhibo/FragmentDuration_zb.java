@@ -56,8 +56,8 @@ public class FragmentDuration_zb extends Fragment{
 	 * 给控件填充数据
 	 */
 	private void bindingDate() {
-		// The pages are managed by the manager that holds this fragment, not by a child manager.
-		pager_duration.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+		// The pages are managed by this fragment's child manager.
+		pager_duration.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 		indicator_duration.setViewPager(pager_duration);
 	}
 

@@ -55,9 +55,21 @@ public class MyClass_stu_py extends Fragment {
     @ViewInject(R.id.plv_my_class1) private PullToRefreshListView pullLV;
     private User_Teacher.Teacher user;
     private String type;
+    public MyClass_stu_py() {
+    }
     public MyClass_stu_py(User_Teacher.Teacher user,String type) {
         this.user = user;
         this.type = type;
+        Bundle b = new Bundle();
+        b.putSerializable("user", user);
+        b.putString("type", type);
+        setArguments(b);
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+        type = getArguments().getString("type");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -80,11 +92,17 @@ public class MyClass_stu_py extends Fragment {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtils.logI(MainActivity.class, result);
                 SharedpreferencesUtil.setStringSP(getActivity(), url,result);
                 doParse(result,si);

@@ -56,12 +56,25 @@ public class MyClass_stu_zb extends Fragment {
 
 	private User_Teacher.Teacher user;
 	private String type;
+	public MyClass_stu_zb() {
+	}
 	/**
 	 * user must not be null, because initV reads its C_id and id to build the request URL.
 	 */
 	public MyClass_stu_zb(User_Teacher.Teacher user, String type) {
 		this.user = user;
 		this.type = type;
+		Bundle b = new Bundle();
+		b.putSerializable("user", user);
+		b.putString("type", type);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user = (User_Teacher.Teacher) getArguments().getSerializable("user");
+		type = getArguments().getString("type");
 	}
 
 	@Override
@@ -93,12 +106,18 @@ public class MyClass_stu_zb extends Fragment {
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						if (getActivity() == null) {
+							return;
+						}
 						// The duration 0 is the short toast length.
 						Toast.makeText(getActivity(), e.getMessage(), 0).show();
 					}
 
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						LogUtils.logI(MainActivity.class, response);
 						// The raw response is stored under the full request URL, so each
 						// class/student pair gets its own entry.
