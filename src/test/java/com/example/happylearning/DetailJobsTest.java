@@ -139,7 +139,9 @@ public class DetailJobsTest extends AppTestSupport {
 		assertEquals(ZhiBoWebView.class.getName(), room.getComponent().getClassName());
 		assertEquals("http://www.live.example/live/room4002.html", room.getStringExtra("path"));
 		assertTrue(a.isFinishing());
-		ZhiBoWebView w = start(ZhiBoWebView.class, room);
+		ActivityController<ZhiBoWebView> wc = Robolectric.buildActivity(ZhiBoWebView.class, room).setup();
+		wc.recreate(); // a rotation in the room
+		ZhiBoWebView w = wc.get();
 		waitFor(() -> w.findViewById(R.id.wv_zhibo) != null);
 		assertEquals("http://www.live.example/live/room4002.html",
 				shadowOf((android.webkit.WebView) w.findViewById(R.id.wv_zhibo)).getLastLoadedUrl());

@@ -19,8 +19,20 @@ public class FragmentWebViewforzhibo extends Fragment {
 	private WebView wv_zhibo;
 	private String path;
 
+	public FragmentWebViewforzhibo() {
+	}
+
 	public FragmentWebViewforzhibo(String path) {
 		this.path=path;
+		Bundle b=new Bundle();
+		b.putString("path", path);
+		setArguments(b);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		path=getArguments().getString("path");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
