@@ -404,7 +404,7 @@ public class GeRenInfoActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onResponse(String response) {
 				LogUtils.logI(MainActivity.class, response);
-				SharedpreferencesUtil.setStringSP(GeRenInfoActivity.this, url.replaceAll("(password|Pwd)=[^&]*", "$1="), response);// 缓存的键里不留密码
+				SharedpreferencesUtil.setStringSP(GeRenInfoActivity.this, HttpUtil.cacheKey(url), response);
 				doParse(response, si);
 			}
 		});

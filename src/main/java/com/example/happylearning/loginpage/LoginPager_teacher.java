@@ -18,6 +18,7 @@ import com.example.happylearning.base.BasePager;
 import com.example.happylearning.modle.User_Teacher;
 import com.example.happylearning.util.CommonUtil;
 import com.example.happylearning.util.GsonUtil;
+import com.example.happylearning.util.HttpUtil;
 import com.example.happylearning.util.OkHttpClientManager;
 import com.example.happylearning.util.SharedpreferencesUtil;
 import com.example.loglibrary.LogUtils;
@@ -108,7 +109,7 @@ public class LoginPager_teacher extends BasePager implements
             @Override
             public void onResponse(String response) {
                 LogUtils.logI(MainActivity.class, response);
-                SharedpreferencesUtil.setStringSP(context, Surl.replaceAll("(password|Pwd)=[^&]*", "$1="), response);// 缓存的键里不留密码
+                SharedpreferencesUtil.setStringSP(context, HttpUtil.cacheKey(Surl), response);
                 doParse(response);
             }
         });

@@ -23,14 +23,19 @@ public class HttpUtil {
 			@Override
 			public void onResponse(String response) {
 				LogUtils.logI(MainActivity.class, response);
-				// The raw response is stored under its URL, with any password left out, as the key
-				// before parsing, so a later read can reuse the last result.
-				SharedpreferencesUtil.setStringSP(context, Surl.replaceAll("(password|Pwd)=[^&]*", "$1="), response);
+				// The raw response is stored under its URL (see cacheKey) before parsing, so a later
+				// read can reuse the last result.
+				SharedpreferencesUtil.setStringSP(context, cacheKey(Surl), response);
 				parse.doParse(response,sig);
 
 			}
 
 		});
+	}
+
+	/** The URL as the key of its saved reply: any password in it is left out. */
+	public static String cacheKey(String url) {
+		return url.replaceAll("(password|Pwd)=[^&]*", "$1=");
 	}
 
 	public interface DoParse {
