@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -277,8 +276,6 @@ public class DetailJobsTest extends AppTestSupport {
 		if (f == null) {
 			return null;
 		}
-		Field p = f.getClass().getDeclaredField("path");
-		p.setAccessible(true);
-		return f.getClass().getSimpleName() + " " + p.get(f);
+		return f.getClass().getSimpleName() + " " + f.getArguments().getString("path");
 	}
 }

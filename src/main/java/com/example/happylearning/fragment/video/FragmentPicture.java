@@ -17,22 +17,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class FragmentPicture extends Fragment {
 
 	private ImageView iv_picture;
-	private String path;
 
 	public FragmentPicture() {
 	}
 
 	public FragmentPicture(String path) {
-		this.path=path;
 		Bundle b=new Bundle();
 		b.putString("path", path);
 		setArguments(b);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		path=getArguments().getString("path");
 	}
 
 	@Override
@@ -43,7 +35,7 @@ public class FragmentPicture extends Fragment {
 		DisplayImageOptions options=new DisplayImageOptions.Builder().cacheOnDisc().cacheInMemory()
 				.showStubImage(R.drawable.bg_listview).showImageForEmptyUri(R.drawable.bg_listview)
 				.showImageOnFail(R.drawable.bg_listview).build();
-		ImageLoader.getInstance().displayImage(path, iv_picture, options);
+		ImageLoader.getInstance().displayImage(getArguments().getString("path"), iv_picture, options);
 		return view;
 	}
 }

@@ -17,22 +17,14 @@ import com.example.happylearning.R;
 public class FragmentVideoVertical extends Fragment {
 
 	private VideoView vv_video;
-	private String path;
 
 	public FragmentVideoVertical() {
 	}
 
 	public FragmentVideoVertical(String path) {
-		this.path=path;
 		Bundle b=new Bundle();
 		b.putString("path", path);
 		setArguments(b);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		path=getArguments().getString("path");
 	}
 
 	@Override
@@ -42,7 +34,7 @@ public class FragmentVideoVertical extends Fragment {
 		vv_video=(VideoView) view.findViewById(R.id.vv_video);
 		//播放控制条
 		vv_video.setMediaController(new MediaController(getActivity()));
-		vv_video.setVideoURI(Uri.parse(path));
+		vv_video.setVideoURI(Uri.parse(getArguments().getString("path")));
 		vv_video.start();
 		return view;
 	}

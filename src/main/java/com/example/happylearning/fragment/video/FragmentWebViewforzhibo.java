@@ -17,22 +17,14 @@ import com.example.happylearning.R;
 public class FragmentWebViewforzhibo extends Fragment {
 
 	private WebView wv_zhibo;
-	private String path;
 
 	public FragmentWebViewforzhibo() {
 	}
 
 	public FragmentWebViewforzhibo(String path) {
-		this.path=path;
 		Bundle b=new Bundle();
 		b.putString("path", path);
 		setArguments(b);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		path=getArguments().getString("path");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -44,7 +36,7 @@ public class FragmentWebViewforzhibo extends Fragment {
 		wv_zhibo.getSettings().setJavaScriptEnabled(true);
 		//在本页面中打开链接
 		wv_zhibo.setWebViewClient(new WebViewClient());
-		wv_zhibo.loadUrl(path);
+		wv_zhibo.loadUrl(getArguments().getString("path"));
 		return view;
 	}
 

@@ -15,22 +15,14 @@ import com.example.happylearning.R;
 public class FragmentDurationItem_py_2 extends Fragment {
 
 	private WebView duration_detail;
-	private String content;
 
 	public FragmentDurationItem_py_2() {
 	}
 
 	public FragmentDurationItem_py_2(String content) {
-		this.content=content;
 		Bundle b=new Bundle();
 		b.putString("content", content);
 		setArguments(b);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		content=getArguments().getString("content");
 	}
 
 	@Override
@@ -38,7 +30,7 @@ public class FragmentDurationItem_py_2 extends Fragment {
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_duration_item_2, container,false);
 		duration_detail=(WebView) view.findViewById(R.id.duration_detail);
-		duration_detail.loadDataWithBaseURL("about:blank",content, "text/html", "utf-8", null);
+		duration_detail.loadDataWithBaseURL("about:blank",getArguments().getString("content"), "text/html", "utf-8", null);
 		return view;
 	}
 }
