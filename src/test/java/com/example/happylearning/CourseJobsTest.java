@@ -174,11 +174,7 @@ public class CourseJobsTest extends AppTestSupport {
 		down(server, "jingpin");
 		Fragment tab = tab(m, R.id.radio2, Ft_class.class);
 		for (int p = 0; p < 2; p++) {
-			Fragment f = page(tab, p);
-			waitFor(() -> f.getView() != null);
-			ptr(f).setRefreshing(false); // a pull from the start, released
-			pull(f, Mode.PULL_FROM_START);
-			waitFor(() -> !ptr(f).isRefreshing());
+			failedPullEnds(page(tab, p));
 		}
 	}
 
@@ -240,6 +236,14 @@ public class CourseJobsTest extends AppTestSupport {
 			}
 		});
 		return go;
+	}
+
+	/** Pulls the page's list from the start, with its collection down, and waits for the refresh to end. */
+	static void failedPullEnds(Fragment f) throws Exception {
+		waitFor(() -> f.getView() != null);
+		ptr(f).setRefreshing(false); // a pull from the start, released
+		pull(f, Mode.PULL_FROM_START);
+		waitFor(() -> !ptr(f).isRefreshing());
 	}
 
 	/** Makes every read of the collection fail: the stand-in answers 500. */

@@ -3,6 +3,7 @@ package com.example.happylearning;
 import static com.example.happylearning.CourseJobsTest.child;
 import static com.example.happylearning.CourseJobsTest.copies;
 import static com.example.happylearning.CourseJobsTest.down;
+import static com.example.happylearning.CourseJobsTest.failedPullEnds;
 import static com.example.happylearning.CourseJobsTest.fromTile;
 import static com.example.happylearning.CourseJobsTest.hold;
 import static com.example.happylearning.CourseJobsTest.item;
@@ -12,7 +13,6 @@ import static com.example.happylearning.CourseJobsTest.main;
 import static com.example.happylearning.CourseJobsTest.noneStarted;
 import static com.example.happylearning.CourseJobsTest.page;
 import static com.example.happylearning.CourseJobsTest.pick;
-import static com.example.happylearning.CourseJobsTest.ptr;
 import static com.example.happylearning.CourseJobsTest.pull;
 import static com.example.happylearning.CourseJobsTest.rows;
 import static com.example.happylearning.CourseJobsTest.tab;
@@ -158,11 +158,7 @@ public class LiveJobsTest extends AppTestSupport {
 		Fragment tab = tab(m, R.id.radio3, Ft_zhibo.class);
 		for (int p = 0; p < 3; p++) {
 			tab.getView().findViewById(LABELS[p]).performClick();
-			Fragment f = page(tab, p);
-			waitFor(() -> f.getView() != null);
-			ptr(f).setRefreshing(false); // a pull from the start, released
-			pull(f, Mode.PULL_FROM_START);
-			waitFor(() -> !ptr(f).isRefreshing());
+			failedPullEnds(page(tab, p));
 		}
 	}
 
