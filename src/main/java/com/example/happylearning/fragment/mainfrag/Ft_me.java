@@ -201,7 +201,7 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 									});
 					    }else if (Tuser.returnCode ==-3) {
 						      Toast.makeText(getActivity(),
-								"登录信息有误，或者密码已经更改，请重新登录", 1).show();
+								"登录信息有误，或者密码已经更改，请重新登录", Toast.LENGTH_LONG).show();
 						      Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
 						      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -591,12 +591,12 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 											intent.putExtra("code", 2);
 											((FragmentActivity) context).startActivityForResult(intent, 2);
 										}else{
-											Toast.makeText(getActivity(), "请在wifi状态下观看或者去更改设置！", 0).show();
+											Toast.makeText(getActivity(), "请在wifi状态下观看或者去更改设置！", Toast.LENGTH_SHORT).show();
 										}
 									}else{
 										if (bFlag) {
 											if(!aFlag){
-												Toast.makeText(getActivity(), "当前网络是移动网络，请注意流量 ......", 0).show();
+												Toast.makeText(getActivity(), "当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
 											}
 											Intent intent = new Intent(getActivity(),
 													ZhiBoWebView.class);
@@ -604,7 +604,7 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 											intent.putExtra("code", 2);
 											((FragmentActivity) context).startActivityForResult(intent, 2);
 										} else {
-											Toast.makeText(getActivity(), "请检查网络 ......", 0).show();
+											Toast.makeText(getActivity(), "请检查网络 ......", Toast.LENGTH_SHORT).show();
 										}
 									}
 									

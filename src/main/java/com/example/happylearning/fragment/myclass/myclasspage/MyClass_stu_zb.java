@@ -110,7 +110,7 @@ public class MyClass_stu_zb extends Fragment {
 							return;
 						}
 						// The duration 0 is the short toast length.
-						Toast.makeText(getActivity(), e.getMessage(), 0).show();
+						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
