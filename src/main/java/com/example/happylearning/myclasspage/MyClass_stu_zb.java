@@ -129,7 +129,7 @@ public class MyClass_stu_zb extends Fragment {
 		GouWuChe py;
 		switch (sig) {
 		case 1:
-			py = (GouWuChe) GsonUtil.jsonParse(result,
+			py = GsonUtil.jsonParse(result,
 					GouWuChe.class);
 			if (py.returnCode == 0) {
 				totalCount=py.allCount;

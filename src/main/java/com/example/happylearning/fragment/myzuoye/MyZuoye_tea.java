@@ -22,7 +22,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -110,7 +109,7 @@ public class MyZuoye_tea extends Fragment {
 										}
 									}
 								});
-								((ListView) pullLV.getRefreshableView()).setAdapter(adapter);
+								pullLV.getRefreshableView().setAdapter(adapter);
 								pullLV.onRefreshComplete();
 							}
 						} else if (zuoye.returnCode == -3) {
