@@ -39,7 +39,7 @@ public class ListPopnj extends PopupWindow {
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		allView = (View) layoutInflater.inflate(resId, null);
+		allView = layoutInflater.inflate(resId, null);
 		// The content view must take focus so its key listener receives key presses while the
 		// popup shows.
 		allView.setFocusable(true); // 这个很重要
