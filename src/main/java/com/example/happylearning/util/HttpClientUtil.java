@@ -48,8 +48,8 @@ public class HttpClientUtil {
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			int re = httpResponse.getStatusLine().getStatusCode();
-			if (httpResponse != null && re == 200) {
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (httpResponse != null && statusCode == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				byte[] b = EntityUtils.toByteArray(httpEntity);
 				return b;
