@@ -92,7 +92,7 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
     private String surl;
     private Select selet;
     private Select select;
-    int i = 1, y = 1, pages = 1;
+    int nextPage = 1, prevPage = 1, pages = 1;
     private User_Teacher.Teacher user;
     private String type;
     int size, totalCount;
@@ -251,7 +251,7 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
 
     // 请求全部网络数据适配器
     private void getHttpDataForAll(String nianji, String kemu,int page) {
-        i = page; // 下一页、上一页从所请求的页算起
+        nextPage = page; // 下一页、上一页从所请求的页算起
         if (nianji == null && kemu == null) {
             Surl = listUrl + user.getC_id()+"&page="+page;
             getConn(Surl, 1);
@@ -317,13 +317,13 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                         }else if(totalCount%15!=0){
                             pages=totalCount/15+1;
                         }
-                        i++;
-                        y=i-2;
-                        if (y<=0){
-                            y=1;
+                        nextPage++;
+                        prevPage=nextPage-2;
+                        if (prevPage<=0){
+                            prevPage=1;
                         }
-                        if (i>pages){
-                            i=pages;
+                        if (nextPage>pages){
+                            nextPage=pages;
                         }
                     }
                     pullGV.onRefreshComplete();
@@ -539,12 +539,12 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
 				if (refreshView.isShownFooter()) {
                     String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId" + spIndex,"");
                     String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId" + spIndex,"");
-					getHttpDataForAll(grdid, suid, i);
+					getHttpDataForAll(grdid, suid, nextPage);
 				}
 				if (refreshView.isShownHeader()){
                     String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId" + spIndex,"");
                     String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId" + spIndex,"");
-					getHttpDataForAll(grdid, suid, y);
+					getHttpDataForAll(grdid, suid, prevPage);
 				}
             }
         });

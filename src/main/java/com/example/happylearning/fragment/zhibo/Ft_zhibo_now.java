@@ -251,13 +251,13 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
         getConn(surl, 3);
     }
 
-    int i = 1;
-    int y = 1;
+    int nextPage = 1;
+    int prevPage = 1;
     int pages = 1;
     int totalCount;
 
     private void getHttpDataForAll(String nianji, String kemu, int page) {
-        i = page; //下一页从所请求的页算起
+        nextPage = page; //下一页从所请求的页算起
         if (nianji == null && kemu == null) {
             Surl = "http://edu-server.example:9080/leexuewar/LiveVideoServlet?LiveType=1"
                     + "&cId=" + user.getC_id() + "&page=" + page;
@@ -300,12 +300,12 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                 if (refreshView.isShownFooter()) {
                     String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId4", "");
                     String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId4", "");
-                    getHttpDataForAll(grdid, suid, i);
+                    getHttpDataForAll(grdid, suid, nextPage);
                 }
                 if (refreshView.isShownHeader()) {
                     String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId4", "");
                     String grdid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_gragId4", "");
-                    getHttpDataForAll(grdid, suid, y);
+                    getHttpDataForAll(grdid, suid, prevPage);
                 }
             }
         });
@@ -354,14 +354,14 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                         } else if (totalCount % 15 != 0) {
                             pages = totalCount / 15 + 1;
                         }
-                        i++;
-                        y--;
-                        y--;
-                        if (y <= 0) {
-                            y = 1;
+                        nextPage++;
+                        prevPage--;
+                        prevPage--;
+                        if (prevPage <= 0) {
+                            prevPage = 1;
                         }
-                        if (i >= pages) {
-                            i = pages;
+                        if (nextPage >= pages) {
+                            nextPage = pages;
                         }
                     }
                     pullLV.onRefreshComplete();

@@ -89,8 +89,8 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	private boolean bFlag;
 	private boolean isCheck;
 	int totalCount;
-	int i = 1;
-	int y = 1;
+	int nextPage = 1;
+	int prevPage = 1;
 	int pages = 1;
 	int size;
 	private String type;
@@ -269,7 +269,7 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	 * @param kemu
 	 */
 	private void getHttpDataForAll(String nianji, String kemu, int page) {
-		i = page; // 下一页从所请求的页算起
+		nextPage = page; // 下一页从所请求的页算起
 		if (nianji == null && kemu == null) {
 			Surl = "http://cloud.example:9080/leexuewar/"
 					+ "LiveVideoServlet?LiveType=3&cId="
@@ -311,14 +311,14 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 							getActivity(), "peiyou_subId6", "");
 					String grdid = SharedpreferencesUtil.getStringSP(
 							getActivity(), "peiyou_gragId6", "");
-					getHttpDataForAll(grdid, suid, i);
+					getHttpDataForAll(grdid, suid, nextPage);
 				}
 				if (refreshView.isShownHeader()) {
 					String suid = SharedpreferencesUtil.getStringSP(
 							getActivity(), "peiyou_subId6", "");
 					String grdid = SharedpreferencesUtil.getStringSP(
 							getActivity(), "peiyou_gragId6", "");
-					getHttpDataForAll(grdid, suid, y);
+					getHttpDataForAll(grdid, suid, prevPage);
 				}
 			}
 		});
@@ -370,13 +370,13 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 					} else if (totalCount % 15 != 0) {
 						pages = totalCount / 15 + 1;
 					}
-					i++;
-					y = y - 2;
-					if (y <= 0) {
-						y = 1;
+					nextPage++;
+					prevPage = prevPage - 2;
+					if (prevPage <= 0) {
+						prevPage = 1;
 					}
-					if (i >= pages) {
-						i = pages;
+					if (nextPage >= pages) {
+						nextPage = pages;
 					}
 
 				}
