@@ -45,7 +45,7 @@ public class MyClass_stu_zb extends Fragment {
 	private PullToRefreshListView pullLV;
 	private PeiYouAdapter adapter;
 	private String Surl;
-	int i=1;
+	int currentPage=1;
 	int pages=1;
 	private View view;
 	private User_Teacher.Teacher user;
@@ -150,10 +150,10 @@ public class MyClass_stu_zb extends Fragment {
 						pages=totalCount/15+1;
 					}
 					// Advances the page counter but never past pages. With pages at 1, the first
-					// load takes i from 1 to 2 and the clamp sets it back to 1.
-					i++;
-					if (i >= pages) {
-						i = pages;
+					// load takes currentPage from 1 to 2 and the clamp sets it back to 1.
+					currentPage++;
+					if (currentPage >= pages) {
+						currentPage = pages;
 					}
 					// 结束刷新
 					pullLV.onRefreshComplete();

@@ -50,7 +50,7 @@ public class Ft_myclass_teacher extends Fragment {
     @ViewInject(R.id.myclass_weike_grid)
     private PullToRefreshGridView pullLV;
     int totalCount, size;
-    int i = 1;
+    int currentPage = 1;
     int pages = 1;
     private WeiKeAdapter Tadapter;
     private List<GouWuInfo> ilist = new ArrayList<GouWuInfo>();
@@ -121,9 +121,9 @@ public class Ft_myclass_teacher extends Fragment {
                     } else if ((totalCount > 15) && (totalCount % 15 != 0)) {
                         pages = totalCount / 15 + 1;
                     }
-                    i++;
-                    if (i >= pages) {
-                        i = pages;
+                    currentPage++;
+                    if (currentPage >= pages) {
+                        currentPage = pages;
                     }
                     pullLV.onRefreshComplete();
             }

@@ -47,7 +47,7 @@ public class MyClass_stu_py extends Fragment {
 
     private View view;
     int totalCount,size;
-    int i = 1;
+    int currentPage = 1;
     int pages = 1;
     private PeiYouAdapter adapter;
     private List<GouWuInfo> plist = new ArrayList<GouWuInfo>();
@@ -126,9 +126,9 @@ public class MyClass_stu_py extends Fragment {
                         } else if ((totalCount > 15) && (totalCount % 15 != 0)) {
                             pages = totalCount / 15 + 1;
                         }
-                        i++;
-                        if (i >= pages) {
-                            i = pages;
+                        currentPage++;
+                        if (currentPage >= pages) {
+                            currentPage = pages;
                         }
                         pullLV.onRefreshComplete();
                     }
