@@ -316,9 +316,9 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_me_stu_kecheng:
 			Intent intent_kc = new Intent(getActivity(), MyClassActivity.class);
-			Bundle bu = new Bundle();
-			bu.putSerializable("user", user);
-			intent_kc.putExtras(bu);
+			Bundle bundle_kc = new Bundle();
+			bundle_kc.putSerializable("user", user);
+			intent_kc.putExtras(bundle_kc);
 			intent_kc.putExtra("type", type);
 			intent_kc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getActivity().startActivityForResult(intent_kc, 3);
@@ -352,13 +352,13 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_me_stu_shoucangjia:
 		case R.id.rl_me_tea_shoucangjia:
-			Intent it = new Intent(getActivity(), ShouCangActivity.class);
-			Bundle be = new Bundle();
-			be.putSerializable("user", user);
-			it.putExtras(be);
-			it.putExtra("type", type);
-			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getActivity().startActivityForResult(it, 3);
+			Intent intent_sc = new Intent(getActivity(), ShouCangActivity.class);
+			Bundle bundle_sc = new Bundle();
+			bundle_sc.putSerializable("user", user);
+			intent_sc.putExtras(bundle_sc);
+			intent_sc.putExtra("type", type);
+			intent_sc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getActivity().startActivityForResult(intent_sc, 3);
 			break;
 		// geren信息
 		case R.id.rl_me_stu_geren:
@@ -375,9 +375,9 @@ public class Ft_me extends Fragment implements View.OnClickListener {
 		// shezhi
 		case R.id.rl_me_stu_shezhi:
 		case R.id.rl_me_tea_shezhi:
-			Intent ien = new Intent(getActivity(), SheZhiActivity.class);
-			ien.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getActivity().startActivityForResult(ien, 3);
+			Intent intent_sz = new Intent(getActivity(), SheZhiActivity.class);
+			intent_sz.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getActivity().startActivityForResult(intent_sz, 3);
 
 			break;
 		case R.id.rl_me_tea_bottom:

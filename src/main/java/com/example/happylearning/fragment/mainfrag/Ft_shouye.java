@@ -277,14 +277,14 @@ public class Ft_shouye extends Fragment implements View.OnClickListener {
 
 			break;
 		case R.id.ll_wodekecheng:
-			Intent ient = new Intent(getActivity(), MyClassActivity.class);
-			Bundle bdle = new Bundle();
-			bdle.putSerializable("user", user);
-			ient.putExtras(bdle);
+			Intent intent_kc = new Intent(getActivity(), MyClassActivity.class);
+			Bundle bundle_kc = new Bundle();
+			bundle_kc.putSerializable("user", user);
+			intent_kc.putExtras(bundle_kc);
 
-			ient.putExtra("type", type);
-			ient.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getActivity().startActivityForResult(ient, 0);
+			intent_kc.putExtra("type", type);
+			intent_kc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getActivity().startActivityForResult(intent_kc, 0);
 			break;
 		case R.id.ll_pinganxiaoyuan:
 			Intent p_intent = new Intent(getActivity(),
