@@ -156,7 +156,7 @@ public class MyZuoye_tea extends Fragment {
 			}
 		});
 		final CheckBox rb_dia_all = (CheckBox)dia.findViewById(R.id.rb_dia_all);//选择班级的全部
-		Button mClose_btn = (Button) dia.findViewById(R.id.tv_bm_fabu);//发布作业生成任务
+		Button btn_fabu = (Button) dia.findViewById(R.id.tv_bm_fabu);//发布作业生成任务
 		final List<FaBu_GetBJandStu.ShoolClass> allclass = new ArrayList<FaBu_GetBJandStu.ShoolClass>();
 		final List<User_Teacher.Teacher> allstu = new ArrayList<User_Teacher.Teacher>();
 		final List<User_Teacher.Teacher> bufenstu=new ArrayList<User_Teacher.Teacher>();
@@ -256,7 +256,7 @@ public class MyZuoye_tea extends Fragment {
 			}
 		});
 
-		mClose_btn.setOnClickListener(new View.OnClickListener() { // 发布作业
+		btn_fabu.setOnClickListener(new View.OnClickListener() { // 发布作业
 			public void onClick(View v) {
 				String param_t="";
 				String param_s="";

@@ -185,8 +185,8 @@ public class FragmentDurationItem_jp_1 extends Fragment {
 			super(context, mData);
 			int wid=jingpindata.getId();
 			for (int i = 0; i < mData.size(); i++) {
-				int vpath=mData.get(i).getId();
-				if (vpath==wid) {
+				int vid=mData.get(i).getId();
+				if (vid==wid) {
 					currentItem=i;
 				}
 			}

@@ -231,8 +231,8 @@ public class FragmentDurationItem_wk_1 extends Fragment{
 			int wid=	jingpindata.getId();
 			//拿到list的id属性
 			for (int i = 0; i < mData.size(); i++) {
-				int vpath=mData.get(i).getId();
-				if (vpath==wid) {
+				int vid=mData.get(i).getId();
+				if (vid==wid) {
 					currentItem=i;
 				}
 			}
