@@ -158,8 +158,8 @@ public class Ft_zhibo extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {		
-		onChangeFragment(arg0.getId());
+	public void onClick(View v) {		
+		onChangeFragment(v.getId());
 	}
 
 	private void onChangeFragment(int id) {

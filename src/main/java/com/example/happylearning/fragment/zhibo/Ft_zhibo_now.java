@@ -101,8 +101,8 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
     public Ft_zhibo_now() {
     }
 
-    public Ft_zhibo_now(User_Teacher.Teacher u, String type) {
-        this.user = u;
+    public Ft_zhibo_now(User_Teacher.Teacher user, String type) {
+        this.user = user;
         this.type = type;
         Bundle b = new Bundle();
         b.putSerializable("user", user);
