@@ -75,8 +75,8 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 	private MyPOpAdapter popnjdapter;
 	private CommonShowView mShowView;
 	private MyPOpAdapter popkmdapter;
-	private Select select;
-	private Select selet;
+	private Select gradeSelect;
+	private Select subjectSelect;
 	private String surl;
 	private String Surl;
 	private String type;
@@ -183,12 +183,12 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 					// Row 0 is the "all" entry, so the server item is at position - 1. This
 					// matches how doParse case 2 builds nianjlist.
 					gradeid = String
-							.valueOf(select.datas.get(position - 1).getId());
+							.valueOf(gradeSelect.datas.get(position - 1).getId());
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_gragId1", gradeid);
 					// Picking a grade reloads the subject dropdown for that grade, using its sid
 					// value, not its id.
-					getHttpDataForSelectForKM(String.valueOf(select.datas
+					getHttpDataForSelectForKM(String.valueOf(gradeSelect.datas
 							.get(position - 1).getSid()));
 				}
 				String suid = SharedpreferencesUtil.getStringSP(getActivity(),
@@ -219,9 +219,9 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_subId1", subId);
 				} else {
-					// Same offset as the grade list: row 0 is "all", so the item in selet is at
+					// Same offset as the grade list: row 0 is "all", so the item in subjectSelect is at
 					// position - 1.
-					subId = String.valueOf(selet.datas.get(position - 1)
+					subId = String.valueOf(subjectSelect.datas.get(position - 1)
 							.getId());
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_subId1", subId);
@@ -379,25 +379,25 @@ public class Ft_class_peiyou extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case 2:
-			select = GsonUtil.jsonParse(result, Select.class);
+			gradeSelect = GsonUtil.jsonParse(result, Select.class);
 			// The list is cleared and refilled in place because popnjdapter holds this same list
 			// instance. The "all" entry goes first so that row positions stay one ahead of
-			// select.datas.
+			// gradeSelect.datas.
 			nianjlist.clear();
 			nianjlist.add("全部年级");
-			if (select.returnCode == 0) {
-				for (int i = 0; i < select.datas.size(); i++) {
-					nianjlist.add(select.datas.get(i).getTitle());
+			if (gradeSelect.returnCode == 0) {
+				for (int i = 0; i < gradeSelect.datas.size(); i++) {
+					nianjlist.add(gradeSelect.datas.get(i).getTitle());
 				}
 			}
 			break;
 		case 3:
-			selet = GsonUtil.jsonParse(result, Select.class);
+			subjectSelect = GsonUtil.jsonParse(result, Select.class);
 			kemlist.clear();
 			kemlist.add("全部科目");
-			if (selet.returnCode == 0) {
-				for (int i = 0; i < selet.datas.size(); i++) {
-					kemlist.add(selet.datas.get(i).getTitle());
+			if (subjectSelect.returnCode == 0) {
+				for (int i = 0; i < subjectSelect.datas.size(); i++) {
+					kemlist.add(subjectSelect.datas.get(i).getTitle());
 				}
 			}
 			// The adapter is rebuilt so the popup shows the new subjects, and the item click

@@ -90,8 +90,8 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
 
 
     private String surl;
-    private Select selet;
-    private Select select;
+    private Select subjectSelect;
+    private Select gradeSelect;
     int nextPage = 1, prevPage = 1, pages = 1;
     private User_Teacher.Teacher user;
     private String type;
@@ -205,9 +205,9 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                     gradeid = "";
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId" + spIndex,gradeid);
                 } else {
-                    gradeid = String.valueOf(select.datas.get(position - 1).getId());
+                    gradeid = String.valueOf(gradeSelect.datas.get(position - 1).getId());
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId" + spIndex,gradeid);
-                    getHttpDataForSelectForKM(String.valueOf(select.datas.get(position - 1).getSid()));
+                    getHttpDataForSelectForKM(String.valueOf(gradeSelect.datas.get(position - 1).getSid()));
                 }
                 String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId" + spIndex,"");
                 if (suid!=null){
@@ -234,7 +234,7 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                     subId="";
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId" + spIndex,subId);
                 } else {
-                    subId = String.valueOf(selet.datas.get(position - 1).getId());
+                    subId = String.valueOf(subjectSelect.datas.get(position - 1).getId());
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId" + spIndex,subId);
                 }
 
@@ -333,22 +333,22 @@ public class Ft_class_weike extends Fragment implements View.OnClickListener {
                 }
                 break;
             case 2:
-                select = GsonUtil.jsonParse(result, Select.class);
+                gradeSelect = GsonUtil.jsonParse(result, Select.class);
                 nianjlist.clear();
                 nianjlist.add("全部年级");
-                if (select.returnCode==0){
-                    for (int i = 0; i < select.datas.size(); i++) {
-                        nianjlist.add(select.datas.get(i).getTitle());
+                if (gradeSelect.returnCode==0){
+                    for (int i = 0; i < gradeSelect.datas.size(); i++) {
+                        nianjlist.add(gradeSelect.datas.get(i).getTitle());
                     }
                 }
                 break;
             case 3:
-                selet = GsonUtil.jsonParse(result, Select.class);
+                subjectSelect = GsonUtil.jsonParse(result, Select.class);
                 kemlist.clear();
                 kemlist.add("全部科目");
-                if (selet.returnCode==0){
-                    for (int i = 0; i < selet.datas.size(); i++) {
-                        kemlist.add(selet.datas.get(i).getTitle());
+                if (subjectSelect.returnCode==0){
+                    for (int i = 0; i < subjectSelect.datas.size(); i++) {
+                        kemlist.add(subjectSelect.datas.get(i).getTitle());
                     }
                 }
                 getKMAdapter();

@@ -82,8 +82,8 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 
 	private ListView lv_nj;
 	private ListView lv_km;
-	private Select select;
-	private Select selet;
+	private Select gradeSelect;
+	private Select subjectSelect;
 	private List<String> nianjlist = new ArrayList<String>();
 	private List<String> kemlist = new ArrayList<String>();
 	private String type;
@@ -183,11 +183,11 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_gragId5", gradeid);
 				} else {
-					gradeid = String.valueOf(select.datas.get(position - 1)
+					gradeid = String.valueOf(gradeSelect.datas.get(position - 1)
 							.getId());
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_gragId5", gradeid);
-					getHttpDataForSelectForKM(String.valueOf(select.datas.get(
+					getHttpDataForSelectForKM(String.valueOf(gradeSelect.datas.get(
 							position - 1).getSid()));
 				}
 				String suid = SharedpreferencesUtil.getStringSP(getActivity(),
@@ -220,7 +220,7 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 							"peiyou_subId5", subId);
 				} else {
 					subId = String
-							.valueOf(selet.datas.get(position - 1).getId());
+							.valueOf(subjectSelect.datas.get(position - 1).getId());
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_subId5", subId);
 				}
@@ -371,22 +371,22 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case 2:
-			select = GsonUtil.jsonParse(result, Select.class);
+			gradeSelect = GsonUtil.jsonParse(result, Select.class);
 			nianjlist.clear();
 			nianjlist.add("全部年级");
-			if (select.returnCode == 0) {
-				for (int i = 0; i < select.datas.size(); i++) {
-					nianjlist.add(select.datas.get(i).getTitle());
+			if (gradeSelect.returnCode == 0) {
+				for (int i = 0; i < gradeSelect.datas.size(); i++) {
+					nianjlist.add(gradeSelect.datas.get(i).getTitle());
 				}
 			}
 			break;
 		case 3:
-			selet = GsonUtil.jsonParse(result, Select.class);
+			subjectSelect = GsonUtil.jsonParse(result, Select.class);
 			kemlist.clear();
 			kemlist.add("全部科目");
-			if (selet.returnCode == 0) {
-				for (int i = 0; i < selet.datas.size(); i++) {
-					kemlist.add(selet.datas.get(i).getTitle());
+			if (subjectSelect.returnCode == 0) {
+				for (int i = 0; i < subjectSelect.datas.size(); i++) {
+					kemlist.add(subjectSelect.datas.get(i).getTitle());
 				}
 			}
 			getKMAdapter();

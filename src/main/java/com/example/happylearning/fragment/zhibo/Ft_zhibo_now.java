@@ -85,8 +85,8 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
     private MyPOpAdapter popnjdapter;
     private MyPOpAdapter popkmdapter;
     private String surl;
-    private Select selet;//科目的实体类
-    private Select select;//年级的实体类
+    private Select subjectSelect;//科目的实体类
+    private Select gradeSelect;//年级的实体类
     private String Surl;//网络请求的路径
     private CommonShowView mShowView;
     //判断是外网 和 wifi
@@ -192,10 +192,10 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                     gradeid = "";
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId4", gradeid);
                 } else {
-                    gradeid = String.valueOf(select.datas
+                    gradeid = String.valueOf(gradeSelect.datas
                             .get(position - 1).getId());
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_gragId4", gradeid);
-                    getHttpDataForSelectForKM(String.valueOf(select.datas
+                    getHttpDataForSelectForKM(String.valueOf(gradeSelect.datas
                             .get(position - 1).getSid()));
                 }
                 String suid = SharedpreferencesUtil.getStringSP(getActivity(), "peiyou_subId4", "");
@@ -223,7 +223,7 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                     subId = "";
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId4", subId);
                 } else {
-                    subId = String.valueOf(selet.datas
+                    subId = String.valueOf(subjectSelect.datas
                             .get(position - 1).getId());
                     SharedpreferencesUtil.setStringSP(getActivity(), "peiyou_subId4", subId);
                 }
@@ -371,27 +371,27 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                 }
                 break;
             case 2:
-                select = GsonUtil.jsonParse(result,
+                gradeSelect = GsonUtil.jsonParse(result,
                         Select.class);
                 nianjlist.clear();
                 nianjlist.add("全部年级");
-                if (select.returnCode == 0) {
+                if (gradeSelect.returnCode == 0) {
 
-                    for (int i = 0; i < select.datas.size(); i++) {
-                        nianjlist.add(select.datas.get(i).getTitle());
+                    for (int i = 0; i < gradeSelect.datas.size(); i++) {
+                        nianjlist.add(gradeSelect.datas.get(i).getTitle());
                     }
                 }
 
                 break;
 
             case 3:
-                selet = GsonUtil.jsonParse(result, Select.class);
+                subjectSelect = GsonUtil.jsonParse(result, Select.class);
                 kemlist.clear();
                 kemlist.add("全部科目");
-                if (selet.returnCode == 0) {
+                if (subjectSelect.returnCode == 0) {
 
-                    for (int i = 0; i < selet.datas.size(); i++) {
-                        kemlist.add(selet.datas.get(i).getTitle());
+                    for (int i = 0; i < subjectSelect.datas.size(); i++) {
+                        kemlist.add(subjectSelect.datas.get(i).getTitle());
                     }
                 }
                 getKMAdapter();

@@ -58,8 +58,8 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	@ViewInject(R.id.prlv_peiyou)
 	private PullToRefreshListView pullLV;
 	private PeiYouAdapter adapter;
-	private Select select;
-	private Select selet;
+	private Select gradeSelect;
+	private Select subjectSelect;
 	@ViewInject(R.id.ll_class_pupleft)
 	private LinearLayout ll_class_pupleft;
 	@ViewInject(R.id.ll_class_pupright)
@@ -190,11 +190,11 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 							"peiyou_gragId6", gradeid);
 
 				} else {
-					gradeid = String.valueOf(select.datas.get(position - 1)
+					gradeid = String.valueOf(gradeSelect.datas.get(position - 1)
 							.getId());
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_gragId6", gradeid);
-					getHttpDataForSelectForKM(String.valueOf(select.datas
+					getHttpDataForSelectForKM(String.valueOf(gradeSelect.datas
 							.get(position - 1).getSid()));
 				}
 				String suid = SharedpreferencesUtil.getStringSP(getActivity(),
@@ -226,7 +226,7 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_subId6", subId);
 				} else {
-					subId = String.valueOf(selet.datas.get(position - 1)
+					subId = String.valueOf(subjectSelect.datas.get(position - 1)
 							.getId());
 					SharedpreferencesUtil.setStringSP(getActivity(),
 							"peiyou_subId6", subId);
@@ -391,22 +391,22 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 			break;
 
 		case 2:
-			select = GsonUtil.jsonParse(result, Select.class);
+			gradeSelect = GsonUtil.jsonParse(result, Select.class);
 			nianjlist.clear();
 			nianjlist.add("全部年级");
-			if (select.returnCode == 0) {
-				for (int i = 0; i < select.datas.size(); i++) {
-					nianjlist.add(select.datas.get(i).getTitle());
+			if (gradeSelect.returnCode == 0) {
+				for (int i = 0; i < gradeSelect.datas.size(); i++) {
+					nianjlist.add(gradeSelect.datas.get(i).getTitle());
 				}
 			}
 			break;
 		case 3:
-			selet = GsonUtil.jsonParse(result, Select.class);
+			subjectSelect = GsonUtil.jsonParse(result, Select.class);
 			kemlist.clear();
 			kemlist.add("全部科目");
-			if (selet.returnCode == 0) {
-				for (int i = 0; i < selet.datas.size(); i++) {
-					kemlist.add(selet.datas.get(i).getTitle());
+			if (subjectSelect.returnCode == 0) {
+				for (int i = 0; i < subjectSelect.datas.size(); i++) {
+					kemlist.add(subjectSelect.datas.get(i).getTitle());
 				}
 			}
 			getKMAdapter();
