@@ -550,8 +550,7 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 			holder.tv_py_zjls.setText(mData.get(position).getTeacher());
 			holder.tv_py_price.setText(String.valueOf(mData.get(position)
 					.getPrice()));
-			String img="http://www.cloud.example" + mData.get(position).getPic();
-			ImageLoader.getInstance().displayImage(img,
+			ImageLoader.getInstance().displayImage("http://www.cloud.example" + mData.get(position).getPic(),
 					holder.iv_pykt_item, options, listener);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
