@@ -456,7 +456,7 @@ public class GeRenInfoActivity extends Activity implements View.OnClickListener 
 				
 				
 			} else if (Tuser.returnCode==-3){
-				Toast.makeText(mContext, "登录信息有误，或者密码已经更改，请重新登录", 1).show();
+				Toast.makeText(mContext, "登录信息有误，或者密码已经更改，请重新登录", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -586,13 +586,13 @@ public class GeRenInfoActivity extends Activity implements View.OnClickListener 
 						public void doParse(String response, int sig) {
 							ShouCangState stateGM = GsonUtil.jsonParse(response, ShouCangState.class);
 							if (stateGM.returnCode == 0) {
-								Toast.makeText(getApplicationContext(), "修改成功", 0).show();
+								Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 							} else if (stateGM.returnCode == -1) {
-								Toast.makeText(getApplicationContext(), "修改失败，请重新修改！", 0).show();
+								Toast.makeText(getApplicationContext(), "修改失败，请重新修改！", Toast.LENGTH_SHORT).show();
 							} else if (stateGM.returnCode == -2) {
-								Toast.makeText(getApplicationContext(), "修改失败，请重新修改！", 0).show();
+								Toast.makeText(getApplicationContext(), "修改失败，请重新修改！", Toast.LENGTH_SHORT).show();
 							} else if (stateGM.returnCode == -3) {
-								Toast.makeText(getApplicationContext(), "修改失败，请重新修改！", 0).show();
+								Toast.makeText(getApplicationContext(), "修改失败，请重新修改！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

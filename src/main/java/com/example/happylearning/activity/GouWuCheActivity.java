@@ -201,7 +201,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 							ShouCangState scstate = GsonUtil.jsonParse(response, ShouCangState.class);
 							if (scstate.returnCode == 0) {
 
-								Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
+								Toast.makeText(getApplicationContext(), "您已收藏该课程", Toast.LENGTH_SHORT).show();
 							} else {
 								Surl = "http://learning.example:9080/appwar/ShouCangVideo?leixing=3" + "&cId=" + user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId=" + item.getId();
 								HttpUtil.getConn(GouWuCheActivity.this.getApplicationContext(), Surl, 1, new HttpUtil.DoParse() {
@@ -210,7 +210,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 									public void doParse(String response, int sig) {
 										ShouCangState stateSC = GsonUtil.jsonParse(response, ShouCangState.class);
 										if (stateSC.returnCode == 0) {
-											Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+											Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -227,7 +227,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 							ShouCangState scstate = GsonUtil.jsonParse(response, ShouCangState.class);
 							if (scstate.returnCode == 0) {
 
-								Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
+								Toast.makeText(getApplicationContext(), "您已收藏该课程", Toast.LENGTH_SHORT).show();
 							} else {
 								Surl = "http://learning.example:9080/appwar/ShouCangVideo?leixing=4" + "&cId=" + user.getC_id() + "&type=" + type + "&sid=" + user.getId() + "&vId=" + item.getId();
 								HttpUtil.getConn(GouWuCheActivity.this.getApplicationContext(), Surl, 1, new HttpUtil.DoParse() {
@@ -236,7 +236,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 									public void doParse(String response, int sig) {
 										ShouCangState stateSC = GsonUtil.jsonParse(response, ShouCangState.class);
 										if (stateSC.returnCode == 0) {
-											Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+											Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -278,7 +278,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 						ShouCangState state = GsonUtil.jsonParse(response, ShouCangState.class);
 						// 判断返回的状态码 请求成功
 						if (state.returnCode == 0) {
-							Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+							Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 							float price = selectid.containsKey(key) ? selectid.get(key).getPrice() : 0;
 							prices = toCent(prices - price);
 							fmap.put("price", String.valueOf(prices));
@@ -354,7 +354,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 					array.clear();
 					adapter = new Adapter(getApplicationContext(), array);
 					((ListView) pullLV.getRefreshableView()).setAdapter(adapter);
-					Toast.makeText(getApplicationContext(), "空空如也~~~!", 0).show();
+					Toast.makeText(getApplicationContext(), "空空如也~~~!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

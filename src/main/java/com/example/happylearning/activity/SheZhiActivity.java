@@ -58,10 +58,10 @@ public class SheZhiActivity extends Activity implements OnClickListener {
 
 			if (platform.name().equals("WEIXIN_FAVORITE")) {
 				Toast.makeText(SheZhiActivity.this,
-						platform + " 收藏成功啦", 0).show();
+						platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(SheZhiActivity.this,
-						platform + " 分享成功啦", 0).show();
+						platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -157,7 +157,7 @@ public class SheZhiActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.cache:// 清除缓存
 			SharedpreferencesUtil.clearData(getApplicationContext());
-			Toast.makeText(getApplicationContext(), "清除成功", 0).show();
+			Toast.makeText(getApplicationContext(), "清除成功", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.service:// 客服
 			String phone = (String) service_text_b.getText();

@@ -188,7 +188,7 @@ public class ShouCangActivity extends Activity  {
 				pullLV.onRefreshComplete();
 				mShowView.showByType(1);
 				
-				Toast.makeText(getApplicationContext(), "空空如也~~~!", 0).show();
+				Toast.makeText(getApplicationContext(), "空空如也~~~!", Toast.LENGTH_SHORT).show();
 			}
 			else if (py.returnCode == -4) {
 				pullLV.onRefreshComplete();	
@@ -212,12 +212,12 @@ public class ShouCangActivity extends Activity  {
 				public void doParse(String response, int sig) {
 					ShouCangState scstate = GsonUtil.jsonParse(response, ShouCangState.class);
 					if (scstate.returnCode == 0) {
-						Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+						Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 						Surl="http://learning.example:9080/leexuewar/GetShoucang?cId="+user.getC_id()+"&sid="+user.getId()+"&type="+type;
 						getConn(Surl, 1);
 						
 					} else if(scstate.returnCode ==-3){
-						Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+						Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -124,14 +124,13 @@ public class SuoZaiBanJiActivity extends Activity {
                     // Stops the pull-to-refresh indicator once the rows are set.
                     pullLV.onRefreshComplete();
                 } else if (getbjandstu.returnCode == -1) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), "初始化失败！", 0).show();
+                    Toast.makeText(getApplicationContext(), "初始化失败！", Toast.LENGTH_SHORT).show();
                     pullLV.onRefreshComplete();
                 } else if (getbjandstu.returnCode == -2) {
-                    Toast.makeText(getApplicationContext(), "老师的id获取失败！", 0).show();
+                    Toast.makeText(getApplicationContext(), "老师的id获取失败！", Toast.LENGTH_SHORT).show();
                     pullLV.onRefreshComplete();
                 } else if (getbjandstu.returnCode == -3) {
-                    Toast.makeText(getApplicationContext(), "查询失败！", 0).show();
+                    Toast.makeText(getApplicationContext(), "查询失败！", Toast.LENGTH_SHORT).show();
                     pullLV.onRefreshComplete();
                 }
             }

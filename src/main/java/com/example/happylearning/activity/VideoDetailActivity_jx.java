@@ -109,7 +109,7 @@ public class VideoDetailActivity_jx extends FragmentActivity {
 				video = data.getString("video");
 				String path = "http://www.app-server.example" + video;
 				ft.replace(R.id.detail_video_jx, new FragmentPicture(path));
-				Toast.makeText(getApplicationContext(), "请在wifi状态下观看或者去更改设置！", 0).show();
+				Toast.makeText(getApplicationContext(), "请在wifi状态下观看或者去更改设置！", Toast.LENGTH_SHORT).show();
 				onclickshoucang();
 			}
 			// 提交事务
@@ -133,7 +133,7 @@ public class VideoDetailActivity_jx extends FragmentActivity {
 					getConn(Surl, 2);
 					flag = true;
 				} else {
-					Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
+					Toast.makeText(getApplicationContext(), "您已收藏该课程", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -190,7 +190,7 @@ public class VideoDetailActivity_jx extends FragmentActivity {
 		case 2:
 			ShouCangState state = GsonUtil.jsonParse(response, ShouCangState.class);
 			if (state.returnCode == 0) {
-				Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 				iv_shoucang_jp.setImageResource(R.drawable.shoucang_on);
 				tv_shoucang_jx.setTextColor(getResources().getColor(R.color.huangsegwc));
 				tv_shoucang_jx.setText("已收藏");

@@ -66,7 +66,7 @@ public class VideoDetailActivity_wk extends FragmentActivity {
 				String path = "http://www.study.example" + pic;
 				FragmentPicture fragmentPicture = new FragmentPicture(path);
 				ft.replace(R.id.detail_video_jx,fragmentPicture);
-				Toast.makeText(getApplicationContext(), "请在wifi状态下观看或者去更改设置！", 0).show();
+				Toast.makeText(getApplicationContext(), "请在wifi状态下观看或者去更改设置！", Toast.LENGTH_SHORT).show();
 				onclickshoucang();
 			}
 			ft.commit();
@@ -125,7 +125,7 @@ public class VideoDetailActivity_wk extends FragmentActivity {
 					getConn(Surl, 2);
 					flag = true;
 				} else {
-					Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
+					Toast.makeText(getApplicationContext(), "您已收藏该课程", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class VideoDetailActivity_wk extends FragmentActivity {
 		case 2: {
 			ShouCangState state = GsonUtil.jsonParse(response, ShouCangState.class);
 			if (state.returnCode == 0) {
-				Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 				iv_shoucang_jp.setImageResource(R.drawable.shoucang_on);
 				tv_shoucang_jx.setTextColor(getResources().getColor(R.color.huangsegwc));
 				tv_shoucang_jx.setText("已收藏");

@@ -240,7 +240,7 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 					getConn(Surl, 2);
 					flag = true;
 				} else {
-					Toast.makeText(getApplicationContext(), "您已收藏该课程", 0).show();
+					Toast.makeText(getApplicationContext(), "您已收藏该课程", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -295,7 +295,7 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 		case 2: {
 			ShouCangState state = GsonUtil.jsonParse(response, ShouCangState.class);
 			if (state.returnCode == 0) {
-				Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 				iv_shoucang.setImageResource(R.drawable.shoucang_on);
 				tv_shoucang.setText("已收藏");
 				tv_shoucang.setTextColor(getResources().getColor(R.color.huangsegwc));
@@ -308,7 +308,7 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 			ShouCangState stateGWC = GsonUtil.jsonParse(response, ShouCangState.class);
 			if (stateGWC.returnCode == -4) {
 				Toast.makeText(getApplicationContext(), "您已在购物车中添加本节课程，请前往购物车查看和购买。",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else if (stateGWC.returnCode == 0) {
 				Surl = "http://study.example:9080/leexuewar/ShouCangVideo?" + "leixing=1&cId="
 						+ user.getC_id() + "&sid=" + user.getId() + "&vId=" + zhibodata.getId()
@@ -320,7 +320,7 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 		case 5: {
 			ShouCangState staGWC = GsonUtil.jsonParse(response, ShouCangState.class);
 			if (staGWC.returnCode == 0) {
-				Toast.makeText(getApplicationContext(), "添加成功，请前往购物车查看和购买。", 0).show();
+				Toast.makeText(getApplicationContext(), "添加成功，请前往购物车查看和购买。", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
