@@ -85,11 +85,11 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 					FragmentPicture fragmentPicture = new FragmentPicture(path);
 					ft.replace(R.id.detail_video, fragmentPicture);
 					if (type.equals("1")) {
-						ib_vo_gc1.setVisibility(8);
-						ib_vo_gc2.setVisibility(8);
+						ib_vo_gc1.setVisibility(View.GONE);
+						ib_vo_gc2.setVisibility(View.GONE);
 					} else if (type.equals("2")) {
-						ib_vo_gc1.setVisibility(0);
-						ib_vo_gc2.setVisibility(0);
+						ib_vo_gc1.setVisibility(View.VISIBLE);
+						ib_vo_gc2.setVisibility(View.VISIBLE);
 					}
 
 					onclickshoucang();/* 收藏 */
@@ -125,8 +125,8 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 		tv_vo_zjls.setText(zhibodata.getTeacher());
 		tv_vo_price.setText(String.valueOf(zhibodata.getPrice()));
 		if (type.equals("1")) {
-			ib_vo_gc1.setVisibility(8);
-			ib_vo_gc2.setVisibility(8);
+			ib_vo_gc1.setVisibility(View.GONE);
+			ib_vo_gc2.setVisibility(View.GONE);
 		}
 		Surl = "http://study.example:9080/leexuewar/GetIsShouCang?leixing=4&cId=" + user.getC_id()
 				+ "&type=" + type + "&sid=" + user.getId() + "&vId=" + zhibodata.getId();
