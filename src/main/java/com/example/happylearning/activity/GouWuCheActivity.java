@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -327,13 +326,13 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 						if (selectid.isEmpty()) {
 
 							adapter = new Adapter(getApplicationContext(), array);
-							((ListView) pullLV.getRefreshableView()).setAdapter(adapter);
+							pullLV.getRefreshableView().setAdapter(adapter);
 
 						} else {
 
 							if (adapter == null) {
 								adapter = new Adapter(getApplicationContext(), array);
-								((ListView) pullLV.getRefreshableView()).setAdapter(adapter);
+								pullLV.getRefreshableView().setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
 							}
@@ -353,7 +352,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 					pullLV.onRefreshComplete();
 					array.clear();
 					adapter = new Adapter(getApplicationContext(), array);
-					((ListView) pullLV.getRefreshableView()).setAdapter(adapter);
+					pullLV.getRefreshableView().setAdapter(adapter);
 					Toast.makeText(getApplicationContext(), "空空如也~~~!", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -9,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -137,7 +136,7 @@ public class My_ZY_stu_ZWCSActivity extends Activity {
 									}
 								} 
 							});
-						((ListView) pullLV.getRefreshableView()).setAdapter(adapter);
+						pullLV.getRefreshableView().setAdapter(adapter);
 						pullLV.onRefreshComplete();
 					} 
 				} else if(zuoye.returnCode==-1) {

@@ -628,7 +628,7 @@ public class PinAnXiaoYuanGMActivity extends Activity implements
 								plist.addAll(pt.datas);
 								sadapter = new PeiYouSAdapter(
 										getApplicationContext(), plist);
-								((ListView) pullLV.getRefreshableView())
+								pullLV.getRefreshableView()
 										.setAdapter(sadapter);
 
 								pullLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -120,7 +119,7 @@ public class SuoZaiBanJiActivity extends Activity {
                     });
 
 
-                    (pullLV.getRefreshableView()).setAdapter(adapter);
+                    pullLV.getRefreshableView().setAdapter(adapter);
                     // Stops the pull-to-refresh indicator once the rows are set.
                     pullLV.onRefreshComplete();
                 } else if (getbjandstu.returnCode == -1) {
