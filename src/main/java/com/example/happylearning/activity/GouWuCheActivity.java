@@ -46,9 +46,9 @@ import java.util.Map.Entry;
 public class GouWuCheActivity extends Activity implements View.OnClickListener {
 
 	@ViewInject(R.id.ib_return)
-	private ImageView ib_Return;
+	private ImageView ib_return;
 	@ViewInject(R.id.tv_title)
-	private TextView tv_tital;
+	private TextView tv_title;
 	@ViewInject(R.id.tv_bianji_gwc)
 	private TextView bianji;
 
@@ -125,7 +125,7 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 	// 初始化界面
 	private void retrunBacke() {
 
-		tv_tital.setText("购物车");
+		tv_title.setText("购物车");
 		bianji.setText("编辑");
 		bianji.setVisibility(View.VISIBLE);
 		bianji.setOnClickListener(this);
@@ -136,8 +136,8 @@ public class GouWuCheActivity extends Activity implements View.OnClickListener {
 		tv_gwc_sc.setOnClickListener(this);
 		tv_gwc_scs.setOnClickListener(this);
 
-		ib_Return.setImageDrawable(getResources().getDrawable(R.drawable.return_selector));// 通过代码修改图片
-		ib_Return.setOnClickListener(new View.OnClickListener() {
+		ib_return.setImageDrawable(getResources().getDrawable(R.drawable.return_selector));// 通过代码修改图片
+		ib_return.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
