@@ -110,8 +110,8 @@ public class TongZhiActivity extends Activity implements View.OnClickListener {
         ib_return.setImageDrawable(getResources().getDrawable(R.drawable.return_selector));
     }
 
-    private void getConn(String surl2) {
-        OkHttpClientManager.getAsyn(surl2, new OkHttpClientManager.ResultCallback<String>() {
+    private void getConn(String url) {
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), 1000).show();
