@@ -637,19 +637,19 @@ public class PinAnXiaoYuanGMActivity extends Activity implements
 									public void onItemClick(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										Intent yijian_intent = new Intent(
+										Intent camera_intent = new Intent(
 												PinAnXiaoYuanGMActivity.this,
 												CameraActivity.class);
 										String sn = plist.get(position - 1).getPeace()
 												.getSn();
-										yijian_intent.putExtra("sn", sn);
+										camera_intent.putExtra("sn", sn);
 
-										yijian_intent
+										camera_intent
 												.putExtra("uid", plist.get(position - 1)
 														.getPeace().getId());
-										yijian_intent
+										camera_intent
 												.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										startActivity(yijian_intent);
+										startActivity(camera_intent);
 									}
 								});
 							}

@@ -142,18 +142,18 @@ public class PingAnXiaoYuanActivity extends Activity {
 												View view, int position,
 												long id) {
 											// 跳转摄像头界面
-											Intent yijian_intent = new Intent(
+											Intent camera_intent = new Intent(
 													PingAnXiaoYuanActivity.this,
 													CameraActivity.class);
-											yijian_intent
+											camera_intent
 													.putExtra("sn", list.get(
 															position - 1).getSn()
 															.toString());
-											yijian_intent.putExtra("uid", list
+											camera_intent.putExtra("uid", list
 													.get(position - 1).getId());
-											yijian_intent
+											camera_intent
 													.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											startActivity(yijian_intent);
+											startActivity(camera_intent);
 										}
 									});
 								}
@@ -192,19 +192,19 @@ public class PingAnXiaoYuanActivity extends Activity {
 												View view, int position,
 												long id) {
 											// 跳转摄像头界面
-											Intent yijian_intent = new Intent(
+											Intent camera_intent = new Intent(
 													PingAnXiaoYuanActivity.this,
 													CameraActivity.class);
 											String sn = plist.get(position - 1).getPeace()
 													.getSn();
-											yijian_intent.putExtra("sn", sn);
-											yijian_intent.putExtra(
+											camera_intent.putExtra("sn", sn);
+											camera_intent.putExtra(
 													"uid",
 													plist.get(position - 1).getPeace()
 															.getId());
-											yijian_intent
+											camera_intent
 													.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											startActivity(yijian_intent);
+											startActivity(camera_intent);
 										}
 									});
 								}
