@@ -20,7 +20,7 @@ public abstract class SmsCodeActivity extends Activity {
 	private String code = "-1";// 发送验证码的返回标记，"1"为已发送
 
 	// 生成五位随机验证码
-	private int testRandom2() {
+	private int randomCode() {
 		SecureRandom random = new SecureRandom();
 		return (int) (random.nextDouble() * 90000.0 + 10000.0);
 	}
@@ -33,7 +33,7 @@ public abstract class SmsCodeActivity extends Activity {
 			return;
 		}
 		phnum = tel;
-		num = String.valueOf(testRandom2());
+		num = String.valueOf(randomCode());
 		code = "-1";
 		Toast.makeText(getApplicationContext(), "请耐心等待,尽量避免反复点击......",
 				Toast.LENGTH_SHORT).show();

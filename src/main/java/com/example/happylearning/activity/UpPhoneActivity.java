@@ -64,8 +64,7 @@ public class UpPhoneActivity extends Activity implements View.OnClickListener {
 		// 将默认手机号、随机数和标记存入表
 		map.clear();
 		map.put("phnum", phnum);
-		String num1 = String.valueOf(num);
-		map.put("num", num1);
+		map.put("num", String.valueOf(num));
 		map.put("code", code);// 默认标记为-1
 		button_qd = (Button) findViewById(R.id.button_qd);
 		ib_return.setImageDrawable(getResources().getDrawable(
@@ -87,10 +86,9 @@ public class UpPhoneActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 生成五位随机验证码
-	private int testRandom2() {
+	private int randomCode() {
 		SecureRandom random = new SecureRandom();
-		int randNum = (int) (random.nextDouble() * 90000.0 + 10000.0);
-		return randNum;
+		return (int) (random.nextDouble() * 90000.0 + 10000.0);
 	}
 
 	@Override
@@ -98,7 +96,7 @@ public class UpPhoneActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.code_img:// 点击生成验证码
 			map.clear();
-			num = testRandom2();
+			num = randomCode();
 			String num2 = String.valueOf(num);
 			phnum = new_num_E.getText().toString().trim();
 			map.put("num", num2);
