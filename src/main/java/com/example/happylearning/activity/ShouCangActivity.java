@@ -79,8 +79,8 @@ public class ShouCangActivity extends Activity  {
 	private CommonShowView mShowView;
 	private String type;
 	private boolean isCheck;
-	private boolean aFlag;
-	private boolean bFlag;
+	private boolean wifiFlag;
+	private boolean netFlag;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,9 +118,9 @@ public class ShouCangActivity extends Activity  {
 		//查询后进行的wifi状态的获取
 		isCheck=SharedpreferencesUtil.getBooleanSP(getApplicationContext(), "isCheck", false);
 		//用来或者是wifi网络的方法值
-		 aFlag=NetWorks.isNetworkAvailable(getApplicationContext());
+		 wifiFlag=NetWorks.isWifiConnected(getApplicationContext());
 		 //由于获取移动网络的值
-	     bFlag=NetWorks.isNetworkAvailableA(getApplicationContext());
+	     netFlag=NetWorks.isNetworkConnected(getApplicationContext());
 	     //拼接收藏列表的url地址
 		Surl="http://learning.example:9080/leexuewar/GetShoucang?cId="+user.getC_id()+"&sid="+user.getId()+"&type="+type;
 		//连接地址并返回结果参数
@@ -338,7 +338,7 @@ public class ShouCangActivity extends Activity  {
 									if(type.equals("2")){
 										if(dingdan.returnCode==0){
 											if (isCheck) {	
-												if (aFlag) {
+												if (wifiFlag) {
 													Intent intent=new Intent(context,ZhiBoWebView.class);
 													intent.putExtra("path", mData.get(position).getVideo());
 													intent.putExtra("code", 0);
@@ -347,8 +347,8 @@ public class ShouCangActivity extends Activity  {
 													Toast.makeText(getApplicationContext(), "请在wifi状态下观看或者去更改设置！",0).show();
 												}
 											} else {
-												if (bFlag) {
-													if(!aFlag){
+												if (netFlag) {
+													if(!wifiFlag){
 														Toast.makeText(getApplicationContext(), "当前网络是移动网络，请注意流量 ......",0).show();
 													}
 													Intent intent=new Intent(context,ZhiBoWebView.class);

@@ -72,8 +72,8 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 	private GouMaiParam gmParam;
 	private int code;
 	private boolean isCheck;
-	private boolean aFlag;
-	private boolean bFlag;
+	private boolean wifiFlag;
+	private boolean netFlag;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -116,8 +116,8 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 		type = getIntent().getStringExtra("type");
 		code = getIntent().getIntExtra("code", 0);
 		isCheck = SharedpreferencesUtil.getBooleanSP(getApplicationContext(), "isCheck", false);// 是否仅在WiFi网络下观看视频
-		aFlag = NetWorks.isNetworkAvailable(getApplicationContext());// WiFi网络
-		bFlag = NetWorks.isNetworkAvailableA(getApplicationContext());// 移动网络
+		wifiFlag = NetWorks.isWifiConnected(getApplicationContext());// WiFi网络
+		netFlag = NetWorks.isNetworkConnected(getApplicationContext());// 移动网络
 		tv_title.setText("直播课堂");
 		tv_classname.setText(zhibodata.getTitle());
 		tv_vo_nj.setText(zhibodata.getCidname());
@@ -169,7 +169,7 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 				DingDan dingdan = GsonUtil.jsonParse(response, DingDan.class);
 				if (dingdan.returnCode == 0) {
 					if (isCheck) { 
-						if (aFlag) {
+						if (wifiFlag) {
 							Intent intent = new Intent(VideoDetailActivity_zb.this,
 									ZhiBoWebView.class);
 							intent.putExtra("path", zhibodata.getVideo());
@@ -179,13 +179,13 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 							Toast.makeText(getApplicationContext(), "请在wifi状态下观看或者去更改设置！", 0).show();
 						}
 					} else {
-						if (bFlag) {
+						if (netFlag) {
 							Intent intent = new Intent(VideoDetailActivity_zb.this,
 									ZhiBoWebView.class);
 							intent.putExtra("path", zhibodata.getVideo());
 							startActivityForResult(intent, 2);
 							finish();
-							if (!aFlag) {
+							if (!wifiFlag) {
 								Toast.makeText(getApplicationContext(),
 										"当前网络是移动网络，请注意流量 ......", 0).show();
 							}

@@ -8,7 +8,7 @@ public class NetWorks {
 	/**
 	 * 是否连接了WiFi
 	 */
-	public static boolean isNetworkAvailable(Context context) {
+	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
@@ -17,7 +17,7 @@ public class NetWorks {
 	/**
 	 * 是否有网络（WiFi或移动网络）
 	 */
-	public static boolean isNetworkAvailableA(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

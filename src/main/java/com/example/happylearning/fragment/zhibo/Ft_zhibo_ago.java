@@ -88,8 +88,8 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 	private List<String> kemlist = new ArrayList<String>();
 	private String type;
 
-	private boolean aFlag; // 是否连接wifi
-	private boolean bFlag; // 是否有网络
+	private boolean wifiFlag; // 是否连接wifi
+	private boolean netFlag; // 是否有网络
 	private boolean isCheck;
 	private String surl;
 
@@ -131,8 +131,8 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 	private void initView() {
 		isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck",
 				false);
-		aFlag = NetWorks.isNetworkAvailable(getActivity());
-		bFlag = NetWorks.isNetworkAvailableA(getActivity());
+		wifiFlag = NetWorks.isWifiConnected(getActivity());
+		netFlag = NetWorks.isNetworkConnected(getActivity());
 		mShowView = new CommonShowView(getActivity(), pullLV);
 		ll_class_pupleft.setOnClickListener(this);
 		ll_class_pupright.setOnClickListener(this);
@@ -535,8 +535,8 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					// 点击时的网络和设置
 					isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
-					aFlag = NetWorks.isNetworkAvailable(getActivity());
-					bFlag = NetWorks.isNetworkAvailableA(getActivity());
+					wifiFlag = NetWorks.isWifiConnected(getActivity());
+					netFlag = NetWorks.isNetworkConnected(getActivity());
 					Surl = "http://lessons.example:9080/portal/Isdingdan?leixing=2&cId="
 							+ user.getC_id() + "&vid="
 							+ mData.get(position).getId() + "&sid="
@@ -568,7 +568,7 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 										if (dingdan.returnCode == 0) {
 											if (isCheck) {// 设置了仅wifi下观看
 												// 判断网络
-												if (aFlag) {
+												if (wifiFlag) {
 													Intent intent = new Intent(
 															getActivity(),
 															ZhiBoWebView.class);
@@ -588,8 +588,8 @@ public class Ft_zhibo_ago extends Fragment implements View.OnClickListener {
 															.show();
 												}
 											} else {
-												if (bFlag) {
-													if (!aFlag) {
+												if (netFlag) {
+													if (!wifiFlag) {
 														Toast.makeText(
 																getActivity(),
 																"当前网络是移动网络，请注意流量 ......",

@@ -91,8 +91,8 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
     private CommonShowView mShowView;
     //判断是外网 和 wifi
     private boolean isCheck;
-    private boolean aFlag;
-    private boolean bFlag;
+    private boolean wifiFlag;
+    private boolean netFlag;
 
     //集合，放置查询数据的集合
     private List<String> nianjlist = new ArrayList<String>();
@@ -135,8 +135,8 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
 
     private void initView() {
         isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
-        aFlag = NetWorks.isNetworkAvailable(getActivity());
-        bFlag = NetWorks.isNetworkAvailableA(getActivity());
+        wifiFlag = NetWorks.isWifiConnected(getActivity());
+        netFlag = NetWorks.isNetworkConnected(getActivity());
         mShowView = new CommonShowView(getActivity(), pullLV);
         ll_class_pupleft.setOnClickListener(this);
         ll_class_pupright.setOnClickListener(this);
@@ -531,8 +531,8 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     //点击时的网络和设置
                     isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
-                    aFlag = NetWorks.isNetworkAvailable(getActivity());
-                    bFlag = NetWorks.isNetworkAvailableA(getActivity());
+                    wifiFlag = NetWorks.isWifiConnected(getActivity());
+                    netFlag = NetWorks.isNetworkConnected(getActivity());
                     Surl = "http://edu-server.example:9080/leexuewar/Isdingdan" + "?leixing=2"
                             + "&cId=" + user.getC_id() + "&vid=" + mData.get(position).getId()+"&sid="+user.getId();
                     HttpUtil.getConn(getActivity(), Surl, 1, new HttpUtil.DoParse() {
@@ -558,7 +558,7 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                             } else if (type.equals("2")) {
                                 if (dingdan.returnCode == 0) {
                                     if (isCheck) {
-                                        if (aFlag) {
+                                        if (wifiFlag) {
                                             Intent intent = new Intent(
                                                     getActivity(),
                                                     ZhiBoWebView.class);
@@ -569,8 +569,8 @@ public class Ft_zhibo_now extends Fragment implements View.OnClickListener {
                                             Toast.makeText(getActivity(), "请在wifi状态下观看或者去更改设置！", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        if (bFlag) {
-                                            if (!aFlag) {
+                                        if (netFlag) {
+                                            if (!wifiFlag) {
                                                 Toast.makeText(getActivity(), "当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
                                             }
                                             Intent intent = new Intent(

@@ -85,8 +85,8 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	private List<String> kemlist = new ArrayList<String>();
 	private MyPOpAdapter popnjdapter;
 	private MyPOpAdapter popkmdapter;
-	private boolean aFlag;
-	private boolean bFlag;
+	private boolean wifiFlag;
+	private boolean netFlag;
 	private boolean isCheck;
 	int totalCount;
 	int nextPage = 1;
@@ -134,8 +134,8 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 	private void initView() {
 		this.isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(),
 				"isCheck", false);
-		this.aFlag = NetWorks.isNetworkAvailable(getActivity());
-		this.bFlag = NetWorks.isNetworkAvailableA(getActivity());
+		this.wifiFlag = NetWorks.isWifiConnected(getActivity());
+		this.netFlag = NetWorks.isNetworkConnected(getActivity());
 		mShowView = new CommonShowView(getActivity(), pullLV);
 		ll_class_pupleft.setOnClickListener(this);
 		ll_class_pupright.setOnClickListener(this);
@@ -558,8 +558,8 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					// 点击时的网络和设置
 					isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
-					aFlag = NetWorks.isNetworkAvailable(getActivity());
-					bFlag = NetWorks.isNetworkAvailableA(getActivity());
+					wifiFlag = NetWorks.isWifiConnected(getActivity());
+					netFlag = NetWorks.isNetworkConnected(getActivity());
 					Surl="http://cloud.example:9080/leexuewar/"+ "Isdingdan?leixing=2&cId="+user.getC_id()+"&vid="+mData.get(position).getId()+"&sid="+user.getId();
 					HttpUtil.getConn(getActivity(), Surl, 1, new HttpUtil.DoParse() {
 
@@ -583,7 +583,7 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 								if(dingdan.returnCode==0){
 									//如果在wifi下只观看wifi网络
 									if(isCheck){
-										if(aFlag){
+										if(wifiFlag){
 											Intent intent = new Intent(getActivity(),
 													ZhiBoWebView.class);
 											intent.putExtra("path", mData.get(position).getVideo());
@@ -593,8 +593,8 @@ public class Ft_zhibo_will extends Fragment implements View.OnClickListener {
 											Toast.makeText(getActivity(), "请在wifi状态下观看或者去更改设置！", Toast.LENGTH_SHORT).show();
 										}
 									}else{
-										if (bFlag) {
-											if(!aFlag){
+										if (netFlag) {
+											if(!wifiFlag){
 												Toast.makeText(getActivity(), "当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
 											}
 											Intent intent = new Intent(getActivity(),

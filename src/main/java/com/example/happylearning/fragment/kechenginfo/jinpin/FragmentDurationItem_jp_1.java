@@ -45,8 +45,8 @@ public class FragmentDurationItem_jp_1 extends Fragment {
 	private GouWuChe.GouWuInfo pdata;
 	private VideoDetailActivity_jx detailActivity;
 	private boolean isCheck;
-	private boolean aFlag;
-	private boolean bFlag;
+	private boolean wifiFlag;
+	private boolean netFlag;
 	private String Surl;
 
 	public FragmentDurationItem_jp_1() {
@@ -99,22 +99,22 @@ public class FragmentDurationItem_jp_1 extends Fragment {
 	private void init(View view){
 		detailActivity = (VideoDetailActivity_jx) getActivity();
 		isCheck = SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
-		aFlag = NetWorks.isNetworkAvailable(getActivity());
-		bFlag=NetWorks.isNetworkAvailableA(getActivity());
+		wifiFlag = NetWorks.isWifiConnected(getActivity());
+		netFlag=NetWorks.isNetworkConnected(getActivity());
 	}
 	/**
 	 * 按网络状态播放课程，并加载目录
 	 */
 	public void isNetDuration() {
 		if(isCheck){
-			if(aFlag){
+			if(wifiFlag){
 				managePath(0,jingpindata.getVideo());
 			}else{
 				managePath(2,jingpindata.getPic());
 			}
-		}else if(bFlag){
+		}else if(netFlag){
 			managePath(0, jingpindata.getVideo());
-			if(!aFlag){
+			if(!wifiFlag){
 				Toast.makeText(getActivity(),"当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
 			}
 		}else{
@@ -159,15 +159,15 @@ public class FragmentDurationItem_jp_1 extends Fragment {
 							int position, long id) {
 						pdata = py.datas.get(position);
 						if(isCheck){
-							if(aFlag){
+							if(wifiFlag){
 								managePath(1,pdata.getVideo());
 							}else{
 								managePath(2, pdata.getPic());//预览图片
 							}
 						}
-						else if(bFlag){
+						else if(netFlag){
 							managePath(1,pdata.getVideo());
-							if(!aFlag){
+							if(!wifiFlag){
 								Toast.makeText(getActivity(),"当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
 							}
 						}else{

@@ -47,8 +47,8 @@ public class FragmentDurationItem_py_1 extends Fragment {
 	private String cid;
 	private int userid;
 	private boolean isCheck;
-	private boolean aFlag;
-	private boolean bFlag;
+	private boolean wifiFlag;
+	private boolean netFlag;
 
 	public FragmentDurationItem_py_1() {
 	}
@@ -127,8 +127,8 @@ public class FragmentDurationItem_py_1 extends Fragment {
 	private void init(View view){
 		detailActivity = (VideoDetailActivity_py) getActivity();
 		isCheck=SharedpreferencesUtil.getBooleanSP(getActivity(), "isCheck", false);
-		aFlag=NetWorks.isNetworkAvailable(getActivity());
-		bFlag=NetWorks.isNetworkAvailableA(getActivity());
+		wifiFlag=NetWorks.isWifiConnected(getActivity());
+		netFlag=NetWorks.isNetworkConnected(getActivity());
 	}
 	
 	@Override
@@ -190,14 +190,14 @@ public class FragmentDurationItem_py_1 extends Fragment {
 			} else if(type.equals("2")){
 				if (dingdan.returnCode==0) {
 					if(isCheck){
-						if(aFlag){
+						if(wifiFlag){
 							managePath(0,null);
 						}else{
 							managePath(4, null);
 						}
-					}else if(bFlag){
+					}else if(netFlag){
 						managePath(0, null);
-						if(!aFlag){
+						if(!wifiFlag){
 							Toast.makeText(getActivity(),"当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
 						}
 					}else{
@@ -217,14 +217,14 @@ public class FragmentDurationItem_py_1 extends Fragment {
 			}else if(type.equals("2")){
 				if (dingd.returnCode==0) {
 					if(isCheck){
-						if(aFlag){
+						if(wifiFlag){
 							managePath(2,info);
 						}else{
 							managePath(5, info);
 						}
-					}else if(bFlag){
+					}else if(netFlag){
 						managePath(2, info);
-						if(!aFlag){
+						if(!wifiFlag){
 							Toast.makeText(getActivity(),"当前网络是移动网络，请注意流量 ......", Toast.LENGTH_SHORT).show();
 						}
 					}else{

@@ -48,8 +48,8 @@ public class FragmentDurationItem_wk_1 extends Fragment{
 	private List<GouWuChe.GouWuInfo> plist=new ArrayList<GouWuChe.GouWuInfo>();
 	@ViewInject(R.id.iv_kemulu)
 	private ImageView iv_kemulu;
-	private boolean aFlag;
-	private boolean bFlag;
+	private boolean wifiFlag;
+	private boolean netFlag;
 
 	public FragmentDurationItem_wk_1() {
 	}
@@ -116,8 +116,8 @@ public class FragmentDurationItem_wk_1 extends Fragment{
 		detailActivity=(VideoDetailActivity_wk) getActivity();
 		// isCheck is false when the setting was never stored.
 		isCheck = SharedpreferencesUtil.getBooleanSP(getActivity() , "isCheck" , false);
-		aFlag=NetWorks.isNetworkAvailable(getActivity());
-		bFlag=NetWorks.isNetworkAvailableA(getActivity());
+		wifiFlag=NetWorks.isWifiConnected(getActivity());
+		netFlag=NetWorks.isNetworkConnected(getActivity());
 	}
 
 	/**
@@ -125,20 +125,20 @@ public class FragmentDurationItem_wk_1 extends Fragment{
 	 */
 	public void isNetDuration() {
 
-		// With isCheck set, only aFlag plays the video, and otherwise the picture is shown.
-		// Without it, bFlag plays the video, with a toast when aFlag is false, and otherwise only
+		// With isCheck set, only wifiFlag plays the video, and otherwise the picture is shown.
+		// Without it, netFlag plays the video, with a toast when wifiFlag is false, and otherwise only
 		// a toast is shown.
 		if (isCheck) {
 			//是否走数据流量
-			if (aFlag) {//是wifi
+			if (wifiFlag) {//是wifi
 				managePath(0,jingpindata.getVideo());
 			}else {//不是wifi
 				managePath(2,jingpindata.getPic());
 			}
 		}else {
-			if (bFlag) {
+			if (netFlag) {
 				managePath(0,jingpindata.getVideo());
-				if (!aFlag) {
+				if (!wifiFlag) {
 					Toast.makeText(getActivity(),"当前网络是移动网络，请注意流量 ......" , Toast.LENGTH_SHORT).show();
 				}
 			}else {
@@ -199,15 +199,15 @@ public class FragmentDurationItem_wk_1 extends Fragment{
 						//是否走数据流量
 						if (isCheck) {
 							//是否走数据流量
-							if (aFlag) {//是wifi
+							if (wifiFlag) {//是wifi
 								managePath(1, pdata.getVideo());
 							}else {//不是wifi
 								managePath(2,pdata.getPic());
 							}
 						}else {
-							if (bFlag) {
+							if (netFlag) {
 								managePath(1, pdata.getVideo());
-								if (!aFlag) {
+								if (!wifiFlag) {
 									Toast.makeText(getActivity(),"当前网络是移动网络，请注意流量 ......" , Toast.LENGTH_SHORT).show();
 								}
 							}else {

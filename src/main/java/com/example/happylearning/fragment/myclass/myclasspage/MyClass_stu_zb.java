@@ -46,8 +46,8 @@ public class MyClass_stu_zb extends Fragment {
 	@ViewInject(R.id.plv_my_class1)
 	private PullToRefreshListView pullLV;
 	private boolean isCheck;
-	private boolean aFlag ;
-	private boolean bFlag ;
+	private boolean wifiFlag ;
+	private boolean netFlag ;
 	private String Surl;
 	private PeiYouAdapter adapter;
 	private List<GouWuChe.GouWuInfo> plist = new ArrayList<GouWuChe.GouWuInfo>();
@@ -91,8 +91,8 @@ public class MyClass_stu_zb extends Fragment {
 				"isCheck", false);
 		// Both network flags are read only once, here. Later clicks use these stored values, so a
 		// network change is not seen until the view is created again.
-		aFlag = NetWorks.isNetworkAvailable(getActivity());
-		bFlag = NetWorks.isNetworkAvailableA(getActivity());
+		wifiFlag = NetWorks.isWifiConnected(getActivity());
+		netFlag = NetWorks.isNetworkConnected(getActivity());
 		// 本人课堂
 		Surl = "http://learning-host.example:9080/appwar/MyCourseData?cId="
 				+ user.getC_id() + "&sid=" + user.getId();
@@ -241,7 +241,7 @@ public class MyClass_stu_zb extends Fragment {
 				public void onClick(View v) {
 					// 点击直播条目，跳转播放
 					if (isCheck) {
-						if (aFlag){
+						if (wifiFlag){
 							Intent intent = new Intent(getActivity(),
 									ZhiBoWebView.class);
 							intent.putExtra("path", mData.get(position)
@@ -254,8 +254,8 @@ public class MyClass_stu_zb extends Fragment {
 									Toast.LENGTH_SHORT).show();	
 						}
 					} else {
-						if (bFlag) {
-							if (!aFlag) {
+						if (netFlag) {
+							if (!wifiFlag) {
 								Toast.makeText(getActivity(),
 										"当前网络是移动网络，请注意流量 ......",
 										Toast.LENGTH_SHORT).show();
