@@ -42,7 +42,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qihoo.jiasdk.CameraVideoView;
 import com.qihoo.jiasdk.entity.Camera;
 
-/** Issue 10: 平安校园 lists, the purchase screen, payment and the camera view. */
+/** 平安校园 lists, the purchase screen, payment and the camera view. */
 public class CameraJobsTest extends AppTestSupport {
 
 	@After

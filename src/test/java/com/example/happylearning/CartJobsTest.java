@@ -26,7 +26,7 @@ import com.example.happylearning.modle.GouMaiParam;
 import com.example.happylearning.modle.GouWuChe.GouWuInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Issue 7: the shopping cart, opened from the Me tab (student01's cart: py 1002, py 1003, live 4002). */
+/** The shopping cart, opened from the Me tab (student01's cart: py 1002, py 1003, live 4002). */
 @Config(qualifiers = "w480dp-h1280dp") // room for every row of a page
 public class CartJobsTest extends AppTestSupport {
 

@@ -44,7 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import stubserver.StubServer;
 
-/** Issue 6: the Courses tab and its 培优 / 精品 / 微课 lists. Helpers here serve LiveJobsTest and DetailJobsTest too. */
+/** The Courses tab and its 培优 / 精品 / 微课 lists. Helpers here serve LiveJobsTest and DetailJobsTest too. */
 public class CourseJobsTest extends AppTestSupport {
 
 	@Test

@@ -41,7 +41,7 @@ import com.example.happylearning.util.SharedpreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-/** Issue 6: the 精品 / 微课 / 培优 / 直播 detail screens, favourites, cart and purchase. */
+/** The 精品 / 微课 / 培优 / 直播 detail screens, favourites, cart and purchase. */
 public class DetailJobsTest extends AppTestSupport {
 
 	@After

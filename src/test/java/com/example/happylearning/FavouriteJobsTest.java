@@ -34,7 +34,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * Issue 7: favourites, opened from the Me tab. student01 has, newest first: live 4001 (bought),
+ * Favourites, opened from the Me tab. student01 has, newest first: live 4001 (bought),
  * 微课 3001, 精品 2001, 培优 1001; teacher01 has live 4005 and 微课 3002; student02 has none.
  */
 @Config(qualifiers = "w480dp-h2000dp") // room for every row of a page

@@ -46,7 +46,7 @@ import stubserver.Servlet;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Issue 9, jobs 2-7: the homework hub, homework, the wrong-question book, self-tests and publishing. */
+/** The homework hub, homework, the wrong-question book, self-tests and publishing. */
 public class HomeworkJobsTest extends AppTestSupport {
 
 	private static final int[] BOX = { R.id.radioA_ziwoceshi, R.id.radioB_ziwoceshi, R.id.radioC_ziwoceshi,

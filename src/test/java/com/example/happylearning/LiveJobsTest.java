@@ -46,7 +46,7 @@ import com.example.happylearning.util.SharedpreferencesUtil;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
-/** Issue 6: the Live tab (now / past / upcoming) and what tapping a lesson opens. */
+/** The Live tab (now / past / upcoming) and what tapping a lesson opens. */
 public class LiveJobsTest extends AppTestSupport {
 
 	@Test

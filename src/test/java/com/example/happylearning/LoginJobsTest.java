@@ -27,7 +27,7 @@ import com.example.happylearning.activity.SmsCodeActivity;
 import com.example.happylearning.base.BasePager;
 import com.example.happylearning.util.SharedpreferencesUtil;
 
-/** Issue 5: splash auto-login, the login pages, bind phone and forgot password. */
+/** Splash auto-login, the login pages, bind phone and forgot password. */
 public class LoginJobsTest extends AppTestSupport {
 
 	@Test

@@ -40,7 +40,7 @@ import com.example.happylearning.fragment.mainfrag.Ft_zhibo;
 import com.example.happylearning.modle.User_Teacher;
 import com.google.gson.JsonObject;
 
-/** Issue 5: the main screen with its tabs, Home and Me. */
+/** The main screen with its tabs, Home and Me. */
 public class MainJobsTest extends AppTestSupport {
 
 	@Test

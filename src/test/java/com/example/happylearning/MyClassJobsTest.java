@@ -46,7 +46,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import stubserver.Store;
 
-/** Issue 9, job 1: my courses (teacher's micro-lessons; student's bought tutoring and live courses). */
+/** My courses (teacher's micro-lessons; student's bought tutoring and live courses). */
 public class MyClassJobsTest extends AppTestSupport {
 
 	/** The intent Ft_me / Ft_shouye build for MyClassActivity and MyZuoYeActivity. */

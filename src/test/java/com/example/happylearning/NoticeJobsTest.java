@@ -21,7 +21,7 @@ import com.example.happylearning.activity.TongZhiXiangQingActivity;
 import com.example.happylearning.util.CommonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Issue 8: notices, and the teacher's classes. */
+/** Notices, and the teacher's classes. */
 public class NoticeJobsTest extends AppTestSupport {
 
 	@Test

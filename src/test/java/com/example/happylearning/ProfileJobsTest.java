@@ -34,7 +34,7 @@ import com.example.happylearning.activity.UpPhoneActivity;
 import com.example.happylearning.activity.UpdatePassActivity;
 import com.google.gson.JsonObject;
 
-/** Issue 8: personal info, the avatar, password and phone changes. */
+/** Personal info, the avatar, password and phone changes. */
 public class ProfileJobsTest extends AppTestSupport {
 
 	/** Logs in, opens the Me tab once its login filled the name, and taps the entry; returns the intent it starts. */

@@ -27,7 +27,7 @@ import com.example.happylearning.util.SharedpreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-/** Issue 8: settings, feedback and about. */
+/** Settings, feedback and about. */
 public class SettingsJobsTest extends AppTestSupport {
 
 	private SheZhiActivity open() throws Exception {
