@@ -117,7 +117,7 @@ public class VideoDetailActivity_zb extends FragmentActivity {
 		code = getIntent().getIntExtra("code", 0);
 		isCheck = SharedpreferencesUtil.getBooleanSP(getApplicationContext(), "isCheck", false);// 是否仅在WiFi网络下观看视频
 		wifiFlag = NetWorks.isWifiConnected(getApplicationContext());// WiFi网络
-		netFlag = NetWorks.isNetworkConnected(getApplicationContext());// 移动网络
+		netFlag = NetWorks.isNetworkConnected(getApplicationContext());// 任意网络(WiFi或移动网络)
 		tv_title.setText("直播课堂");
 		tv_classname.setText(zhibodata.getTitle());
 		tv_vo_nj.setText(zhibodata.getCidname());
